@@ -1,0 +1,63 @@
+package com.briririx.betterguide.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v7.preference.PreferenceManager;
+
+import com.briririx.betterguide.models.SettingModel;
+
+import java.util.ArrayList;
+
+public class SettingsManager {
+    private static SettingsManager instance;
+    private SharedPreferences preferences;
+    private Context context;
+
+    private SettingsManager() {
+    }
+
+    public static SettingsManager getInstance() {
+        if (instance == null) {
+            instance = new SettingsManager();
+        }
+        return instance;
+    }
+
+    public int getPlayerMode() {
+        return preferences.getInt("prefPlayerMode", 0);
+    }
+
+    public void setPlayerMode(int onlinePlayer) {
+        preferences.edit().putInt("prefPlayerMode", onlinePlayer).apply();
+    }
+
+    public int getVolumeMode() {
+        return preferences.getInt("prefVolumeMode", 0);
+    }
+
+    public void setVolumeMode(int volumeMode) {
+        preferences.edit().putInt("prefVolumeMode", volumeMode).apply();
+    }
+
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    public void init(Context context) {
+        this.context = context;
+        preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+    }
+
+
+    public ArrayList<SettingModel> getSettingModels() {
+        ArrayList<SettingModel> settings = new ArrayList<>();
+        SettingModel voiceMode = new SettingModel();
+        voiceMode.primaryText = "Volume Mode";
+        voiceMode.secondaryText = "Select you preferred volume mode";
+        voiceMode.tertiaryText = "prefVolumeMode";
+        voiceMode.number = 3;
+        settings.add(voiceMode);
+
+        return settings;
+    }
+}

@@ -1,0 +1,86 @@
+package com.briririx.betterguide.voiceAnalysis.Signal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ProgressBar;
+
+import com.briririx.betterguide.helpers.Utils;
+import com.briririx.betterguide.manager.AppController;
+
+public class VoiceFreq {
+    public static void start(Context context,
+                             Activity activity,
+                             ProgressBar progress,
+                             VisualizerView visualizer,
+                             WaveformView waveform) {
+        Signal.start(context, activity, progress, visualizer, waveform);
+    }
+
+    /**
+     * Returns null while no speech is detected.
+     */
+    public static double[] getFrequencies()
+    {
+        return Signal.speaking?Signal.computeSpectrum():null;
+    }
+
+    /**
+     * Reads Signal.recorder directly, so it must already be set before this is called.
+     */
+    public static long getLevelAt(long offset)
+    {
+        return Signal.recorder.getLevelAt(offset);
+    }
+
+    public static void seek(long offset)
+    {
+        Signal.seek(offset);
+    }
+
+    public static boolean isActive() {
+        return Signal.isActive();
+    }
+
+    /**
+     * Pausing resets the signal state and does not stop it.
+     */
+    public static void pause()
+    {
+        Signal.reset();
+    }
+
+    public static void stop()
+    {
+        Signal.stop();
+    }
+
+    public static void release() {
+        Signal.stopPlayback();
+    }
+
+    public static void attachVisualizer(VisualizerView visualizer) {
+        Signal.attachVisualizer(visualizer);
+    }
+
+    /**
+     * When scores are computed they are sorted descending together with arr, so the caller's array
+     * is reordered in place; the result log is appended even when scores is null.
+     */
+    public static double[] sortFrequencies(double[] arr)
+    {
+        double[] scores;
+
+        if(Signal.speaking) {
+            scores = FreqFinder.computeScores(arr);
+            if (scores != null) {
+                FreqFinder.sortDescending(scores, arr);
+            }
+        }
+        else {
+            scores = null;
+        }
+        AppController.getInstance().getVaResultsBuilder().append(null);
+        AppController.getInstance().getVaResultsBuilder().append("Sorted result: "+ Utils.joinDoubles(scores));
+        return scores;
+    }
+}
