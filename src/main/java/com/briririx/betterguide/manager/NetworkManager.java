@@ -53,7 +53,7 @@ public class NetworkManager {
         logger.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(com.briririx.betterguide.server.Config.getBaseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -9,6 +9,6 @@ public class Config {
     }
 
     private static void initBaseUrl() {
-        baseUrl = "http://203.0.113.10/";
+        baseUrl = System.getProperty("betterguide.baseUrl", "http://203.0.113.10/");
     }
 }
