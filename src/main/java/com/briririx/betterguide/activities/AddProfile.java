@@ -36,7 +36,6 @@ import com.arasthel.asyncjob.AsyncJob;
 import com.crashlytics.android.Crashlytics;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.ImagePickerSheetView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -176,7 +175,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
         EasyImage.a(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
             public void a(Exception e, EasyImage.ImageSource source, int type) {
-                ThrowableExtension.a(e);
+                e.printStackTrace();
             }
 
             @Override
@@ -536,7 +535,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                 } catch (JSONException e) {
                     // A malformed response shows no dialog, since the progress dialog was already
                     // dismissed above.
-                    ThrowableExtension.a(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -602,7 +601,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                                 ProgressBarDialog.dismiss(AddProfile.this);
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.a(e);
+                            e.printStackTrace();
                             ProgressBarDialog.dismiss(AddProfile.this);
                         }
                     }

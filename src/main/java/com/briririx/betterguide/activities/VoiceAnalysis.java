@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.design.R;
+import com.briririx.betterguide.R;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -43,7 +43,7 @@ public class VoiceAnalysis extends Activity implements View.OnClickListener {
         // Layout scaling runs only on screens narrower than 1536 pixels, scaling against a 1134 by
         // 720 reference size.
         if (width < 1536) {
-            new ASSL(this, (RelativeLayout) findViewById(R.id_2.container), 1134, 720, false);
+            new ASSL(this, (RelativeLayout) findViewById(R.id.container), 1134, 720, false);
         }
         permissionHelper = new MarshMallowPermission(this);
         initViews();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.design.R;
+import com.briririx.betterguide.R;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -44,7 +44,7 @@ public class VoiceAnalysisCamera extends Activity implements View.OnClickListene
         // Same 1536-pixel width threshold and 1134 by 720 reference as the other screens in this
         // flow.
         if (width < 1536) {
-            new ASSL(this, (RelativeLayout) findViewById(R.id_2.container), 1134, 720, false);
+            new ASSL(this, (RelativeLayout) findViewById(R.id.container), 1134, 720, false);
         }
         this.permissionHelper = new MarshMallowPermission(this);
         initViews();

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.R;
+import com.briririx.betterguide.R;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -40,7 +40,7 @@ public class VoiceAnalysisGoogle extends Activity implements View.OnClickListene
         int width = size.x;
         int height = size.y;
         if (width < 1536) {
-            new ASSL(this, (RelativeLayout) findViewById(R.id_2.container), 1134, 720, false);
+            new ASSL(this, (RelativeLayout) findViewById(R.id.container), 1134, 720, false);
         }
         initViews();
     }

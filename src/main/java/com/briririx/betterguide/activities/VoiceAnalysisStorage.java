@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.design.R;
+import com.briririx.betterguide.R;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +41,7 @@ public class VoiceAnalysisStorage extends Activity implements View.OnClickListen
         int width = size.x;
         int height = size.y;
         if (width < 1536) {
-            new ASSL(this, (RelativeLayout) findViewById(R.id_2.container), 1134, 720, false);
+            new ASSL(this, (RelativeLayout) findViewById(R.id.container), 1134, 720, false);
         }
         this.permissionHelper = new MarshMallowPermission(this);
         initViews();

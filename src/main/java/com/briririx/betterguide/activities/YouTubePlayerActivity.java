@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import com.briririx.betterguide.controls.YouTubeFragment;
 
-import io.intercom.android.sdk.R;
+import com.briririx.betterguide.R;
 
 /**
  * Hosts a YouTubeFragment for the video id passed as the "videoId" intent extra.
@@ -26,7 +26,7 @@ public class YouTubePlayerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(2130968611);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().b(true);
         getSupportActionBar().a("BetterGuide Tutorials");

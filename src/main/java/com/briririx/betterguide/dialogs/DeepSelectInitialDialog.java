@@ -23,7 +23,7 @@ import com.briririx.betterguide.manager.JourneyManager;
 import com.briririx.betterguide.mediaplayer.BetterGuidePlayer;
 import com.briririx.betterguide.models.JourneyPhase;
 import com.briririx.betterguide.models.VoiceScanPhase;
-import com.michaelmuenzer.android.scrollablennumberpicker.R;
+import com.briririx.betterguide.R;
 import com.polyak.iconswitch.IconSwitch;
 
 import java.util.ArrayList;

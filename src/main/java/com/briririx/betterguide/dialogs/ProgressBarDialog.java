@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.facebook.stetho.R;
+import com.briririx.betterguide.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import fr.castorflex.android.circularprogressbar.CircularProgressDrawable;
@@ -62,7 +62,7 @@ public class ProgressBarDialog {
     private static void configureProgressBar(Activity activity) {
         CircularProgressDrawable circularProgressDrawable =
                 new CircularProgressDrawable.Builder(activity)
-                        .style(CircularProgressDrawable.Style.ROUNDED)
+                        .style(CircularProgressDrawable.STYLE_ROUNDED)
                         .build();
 
         progressBar.setIndeterminateDrawable(circularProgressDrawable);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.briririx.betterguide.R;
 import com.briririx.betterguide.manager.AppController;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -128,7 +127,7 @@ public class UpdateDialog {
 
             dialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

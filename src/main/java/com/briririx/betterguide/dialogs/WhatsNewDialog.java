@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.briririx.betterguide.R;
 import com.briririx.betterguide.manager.AppController;
 import com.crashlytics.android.Crashlytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.regex.Pattern;
 
@@ -61,7 +60,7 @@ public class WhatsNewDialog {
 
             dialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Crashlytics.logException(e);
         }
     }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,7 +96,7 @@ public class Utils {
       hash = sb.toString();
 
     } catch (NoSuchAlgorithmException ex) {
-      ThrowableExtension.printStackTrace(ex);
+      ex.printStackTrace();
     }
 
     return hash;
@@ -370,7 +369,7 @@ public class Utils {
         ((ViewGroup) v).removeAllViews();
       }
     } catch (Exception ex) {
-      ThrowableExtension.printStackTrace(ex);
+      ex.printStackTrace();
     }
   }
 

@@ -12,7 +12,6 @@ import com.briririx.betterguide.manager.StorageManager;
 import com.briririx.betterguide.models.Journey;
 import com.briririx.betterguide.models.JourneyPhase;
 import com.crashlytics.android.Crashlytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -170,7 +169,7 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
                 try {
                     wavBytes = org.apache.commons.io.FileUtils.readFileToByteArray(file);
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 // The .coil copy is stored through StorageManager and the temporary WAV is
@@ -233,7 +232,7 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             conVal = null;
         }
         return conVal;
