@@ -172,38 +172,38 @@ public class AddProfile extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        EasyImage.a(requestCode, resultCode, data, this, new DefaultCallback() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
-            public void a(Exception e, EasyImage.ImageSource source, int type) {
+            public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(EasyImage.ImageSource source, int type) {
+            public void onCanceled(EasyImage.ImageSource source, int type) {
                 if (source == EasyImage.ImageSource.CAMERA) {
-                    File photoFile = EasyImage.a(AddProfile.this);
+                    File photoFile = EasyImage.lastlyTakenButCanceledPhoto(AddProfile.this);
                     if (photoFile != null) photoFile.delete();
                 }
             }
 
             @Override
-            public void a(List<File> imageFiles, EasyImage.ImageSource source, int type) {
+            public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int type) {
                 // Each picked file is decoded with a sample size of 500 and compressed on a
                 // background thread, and then the crop starts on the main thread. If an
                 // IOException is thrown, imageFile keeps whatever value it had before.
                 for (File file : imageFiles) {
-                    AsyncJob.a((AsyncJob.OnBackgroundJob) () -> {
+                    AsyncJob.doInBackground((AsyncJob.OnBackgroundJob) () -> {
 
                         try {
                             File compressedThumbFile = ImageHelper.saveBitmapToFile(
                                     ImageHelper.decodeSampledBitmap(getContentResolver(), Uri.fromFile(file), 500));
                             imageFile = new Compressor(AddProfile.this)
-                                    .a(compressedThumbFile);
+                                    .compressToFile(compressedThumbFile);
                         } catch (IOException e) {
                             Crashlytics.logException(e);
                         }
 
-                        AsyncJob.a((AsyncJob.OnMainThreadJob) () -> {
+                        AsyncJob.doOnMainThread((AsyncJob.OnMainThreadJob) () -> {
                             startCrop(Uri.fromFile(imageFile));
                         });
 
@@ -216,14 +216,14 @@ public class AddProfile extends Activity implements View.OnClickListener {
         // 203: crop activity request, 204: crop error result
         if (requestCode == 203) {
             // The result is read before checking resultCode because both branches use it.
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // The same crop result is previewed and passed to compressAndSaveImage, which sets
                 // imageFile, the file that gets uploaded.
-                loadProfileImage(result.b());
-                compressAndSaveImage(result.b().getPath());
+                loadProfileImage(result.getUri());
+                compressAndSaveImage(result.getUri().getPath());
             } else if (resultCode == 204) {
-                Crashlytics.logException(result.c());
+                Crashlytics.logException(result.getError());
             }
         } else if (requestCode == 9001 && resultCode == RESULT_OK) {
             String imagePath = data.getStringExtra(CameraActivity.filePathExtra);
@@ -236,16 +236,16 @@ public class AddProfile extends Activity implements View.OnClickListener {
             if ((fileSize) <= 4096) {
                 startCrop(Uri.fromFile(file));
             } else {
-                AsyncJob.a((AsyncJob.OnBackgroundJob) () -> {
+                AsyncJob.doInBackground((AsyncJob.OnBackgroundJob) () -> {
 
                     try {
                         imageFile = new Compressor(this)
-                                .a(file);
+                                .compressToFile(file);
                     } catch (IOException e) {
                         Crashlytics.logException(e);
                     }
 
-                    AsyncJob.a((AsyncJob.OnMainThreadJob) () -> {
+                    AsyncJob.doOnMainThread((AsyncJob.OnMainThreadJob) () -> {
                         startCrop(Uri.fromFile(imageFile));
                     });
 
@@ -262,9 +262,9 @@ public class AddProfile extends Activity implements View.OnClickListener {
     private void compressAndSaveImage(String imagePath) {
         try {
             File compressedImageFile = new Compressor(this)
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .a(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
-                    .a(new File(imagePath), UUID.randomUUID().toString() + ".jpg");
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
+                    .compressToFile(new File(imagePath), UUID.randomUUID().toString() + ".jpg");
 
             File imagePathFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             if (imagePathFile.exists()) {
@@ -283,15 +283,15 @@ public class AddProfile extends Activity implements View.OnClickListener {
      * request 203.
      */
     private void startCrop(Uri uri) {
-        CropImage.a(uri)
-                .a(CropImageView.Guidelines.ON)
-                .a(1, 1)
-                .a(true)
-                .d(true)
-                .c(true)
-                .b(true)
-                .a("Crop")
-                .a(this);
+        CropImage.activity(uri)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setAspectRatio(1, 1)
+                .setFixAspectRatio(true)
+                .setAllowRotation(true)
+                .setAutoZoomEnabled(true)
+                .setMultiTouchEnabled(true)
+                .setActivityTitle("Crop")
+                .start(this);
     }
 
     private void bindViews() {
@@ -330,36 +330,36 @@ public class AddProfile extends Activity implements View.OnClickListener {
      */
     private void showImagePicker() {
         ImagePickerSheetView sheetView = new ImagePickerSheetView.Builder(this)
-                .a(60)
-                .a(getCameraIntent() != null)
-                .b(getPickImageIntent() != null)
-                .a((view, imageUri, position) -> {
+                .setMaxItems(60)
+                .setShowCameraOption(getCameraIntent() != null)
+                .setShowPickerOption(getPickImageIntent() != null)
+                .setImageProvider((view, imageUri, position) -> {
                     Picasso.with(this)
                             .load(imageUri)
                             .resize(500, 500)
                             .centerCrop()
                             .into(view);
                 })
-                .a(tile -> {
+                .setOnTileSelectedListener(tile -> {
 
-                    bottomSheet.c();
+                    bottomSheet.dismissSheet();
 
-                    if (tile.c()) {
+                    if (tile.isCameraTile()) {
                         Intent i = new Intent(this, CameraActivity.class);
                         overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
                         startActivityForResult(i, 9001);
-                    } else if (tile.d()) {
-                        EasyImage.a(this, 0);
-                    } else if (tile.b()) {
-                        startCrop(tile.a());
+                    } else if (tile.isPickerTile()) {
+                        EasyImage.openGallery(this, 0);
+                    } else if (tile.isImageTile()) {
+                        startCrop(tile.getImageUri());
                     } else {
                         showGenericError();
                     }
                 })
-                .a("Choose a profile image...")
-                .a();
+                .setTitle("Choose a profile image...")
+                .create();
 
-        bottomSheet.a(sheetView);
+        bottomSheet.showWithSheetView(sheetView);
     }
 
     private void loadProfileImage(Uri imageUri) {

@@ -44,8 +44,8 @@ public class AdminActivity extends AppCompatActivity implements AdminJourneyRecy
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("Admin Mode");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Admin Mode");
 
         bindViews();
 

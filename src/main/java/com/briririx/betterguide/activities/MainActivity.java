@@ -517,7 +517,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             result = CropImage.getActivityResult(data);
             // -1 is Activity.RESULT_OK.
             if (resultCode == -1) {
-                String path = result.b().getPath();
+                String path = result.getUri().getPath();
                 try {
                     // The cropped file is compressed again before upload. A compression failure is
                     // only logged, and nothing is uploaded.
@@ -1068,7 +1068,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     }
 
     private void startImageCrop(Uri imageURI) {
-        CropImage.activity(imageURI).setGuidelines(CropImageView.Guidelines.ON).a(1, 1).a(true).d(true).c(true).b(true).a("Crop").a(this);
+        CropImage.activity(imageURI).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1).setFixAspectRatio(true).setAllowRotation(true).setAutoZoomEnabled(true).setMultiTouchEnabled(true).setActivityTitle("Crop").start(this);
     }
 
     private void showProfileImagePicker() {
@@ -1077,29 +1077,29 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
             this.drawerLayout.closeDrawer(Gravity.END);
         }
-        ImagePickerSheetView.Builder pickerBuilder = new ImagePickerSheetView.Builder(this).a(60);
+        ImagePickerSheetView.Builder pickerBuilder = new ImagePickerSheetView.Builder(this).setMaxItems(60);
         if (getCameraIntent() != null) {
             z = true;
         } else {
             z = false;
         }
-        ImagePickerSheetView builder = pickerBuilder.a(z).b(getGalleryIntent() != null).a((tileView, uri, size) -> Picasso.with(this).load(uri).resize(500, 500).centerCrop().into(tileView)).a(tile -> {
-            MainActivity.this.bottomSheet.c();
+        ImagePickerSheetView builder = pickerBuilder.setShowCameraOption(z).setShowPickerOption(getGalleryIntent() != null).setImageProvider((tileView, uri, size) -> Picasso.with(this).load(uri).resize(500, 500).centerCrop().into(tileView)).setOnTileSelectedListener(tile -> {
+            MainActivity.this.bottomSheet.dismissSheet();
             // Camera tiles open CameraActivity (result 9001), picker tiles open EasyImage, and
             // image tiles go straight to cropping.
-            if (tile.c()) {
+            if (tile.isCameraTile()) {
                 Intent intent = new Intent(MainActivity.this, CameraActivity.class);
                 MainActivity.this.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
                 MainActivity.this.startActivityForResult(intent, 9001);
-            } else if (tile.d()) {
-                EasyImage.a(MainActivity.this, 0);
-            } else if (tile.b()) {
-                MainActivity.this.startImageCrop(tile.a());
+            } else if (tile.isPickerTile()) {
+                EasyImage.openGallery(MainActivity.this, 0);
+            } else if (tile.isImageTile()) {
+                MainActivity.this.startImageCrop(tile.getImageUri());
             } else {
                 MainActivity.this.showGenericError();
             }
-        }).a("Choose a profile image...").a();
-        this.bottomSheet.a(builder);
+        }).setTitle("Choose a profile image...").create();
+        this.bottomSheet.showWithSheetView(builder);
     }
 
     private Intent getGalleryIntent() {
@@ -1174,8 +1174,8 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
 
     private void setupViews() {
         this.density = getResources().getDisplayMetrics().density;
-        this.playDrawable = new MediaControlDrawable.Builder(this).a(-1).a(1.0f * this.density).a(MediaControlDrawable.State.PLAY).a();
-        this.miniPlayDrawable = new MediaControlDrawable.Builder(this).a(-1).a(1.0f * this.density).a(MediaControlDrawable.State.PLAY).a();
+        this.playDrawable = new MediaControlDrawable.Builder(this).setColor(-1).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
+        this.miniPlayDrawable = new MediaControlDrawable.Builder(this).setColor(-1).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
         this.playImage.setImageDrawable(this.playDrawable);
         this.playImage.setOnClickListener(this);
         this.miniPlayImage.setImageDrawable(this.miniPlayDrawable);
@@ -1565,15 +1565,15 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
 
     private void updatePlayPauseIcons(boolean isPlaying) {
         if (isPlaying) {
-            this.playDrawable.a(MediaControlDrawable.State.PAUSE);
-            this.miniPlayDrawable.a(MediaControlDrawable.State.PAUSE);
+            this.playDrawable.setMediaControlState(MediaControlDrawable.State.PAUSE);
+            this.miniPlayDrawable.setMediaControlState(MediaControlDrawable.State.PAUSE);
             // Showing the pause icon also starts the idle timer, whichever path set the playing
             // state.
             startElapsedTimer();
             return;
         }
-        this.playDrawable.a(MediaControlDrawable.State.PLAY);
-        this.miniPlayDrawable.a(MediaControlDrawable.State.PLAY);
+        this.playDrawable.setMediaControlState(MediaControlDrawable.State.PLAY);
+        this.miniPlayDrawable.setMediaControlState(MediaControlDrawable.State.PLAY);
     }
 
     @Override

@@ -200,11 +200,11 @@ public class SignIn extends Activity implements View.OnClickListener {
                 if (clickCount >= 8) {
                     clickCount = 0;
                     new MaterialDialog.Builder(this)
-                            .a(Theme.LIGHT)
-                            .b(PrefsManager.getInstance().isDevMode() ? "Switch to Production Mode" : "Switch to Development Mode")
-                            .d("Cancel")
-                            .c("OK")
-                            .a((dialog, which) -> {
+                            .theme(Theme.LIGHT)
+                            .content(PrefsManager.getInstance().isDevMode() ? "Switch to Production Mode" : "Switch to Development Mode")
+                            .negativeText("Cancel")
+                            .positiveText("OK")
+                            .onPositive((dialog, which) -> {
                                 if (PrefsManager.getInstance().isDevMode()) {
                                     PrefsManager.getInstance().setDevMode(false);
                                     modeLabel.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 
                                 NetworkManager.getInstance().init(this);
                             })
-                            .c();
+                            .show();
                 } else if (clickCount == 7) {
                     clickCount++;
                     Toast.makeText(this, "One more click", Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                             JSONArray jsonArray = jsonObject.getJSONArray("profile");
                             ArrayList<Profile> profiles = gson.fromJson(jsonArray.toString(),
                                     new TypeToken<List<Profile>>() {
-                                    }.b());
+                                    }.getType());
                             dataLogin.getProfiles().clear();
                             dataLogin.setProfiles(profiles);
                             Prefs.getInstance(SignIn.this).save("dataLogin", dataLogin);

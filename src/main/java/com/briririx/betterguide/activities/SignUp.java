@@ -215,9 +215,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 			if (resultCode == Activity.RESULT_OK) {
 				// The preview loads the crop output directly. imageFile is replaced below by a
 				// compressed copy of that file, which is what gets uploaded.
-				this.loadProfileImage(result.b());
+				this.loadProfileImage(result.getUri());
 
-				String filePath = result.b().getPath();
+				String filePath = result.getUri().getPath();
 
 				try {
 					imageFile = new Compressor(SignUp.this).compressToFile(new File(filePath));
@@ -258,13 +258,13 @@ public class SignUp extends Activity implements View.OnClickListener {
 		// onActivityResult with request code 203.
 		CropImage.activity(sourceImage)
 		 .setGuidelines(CropImageView.Guidelines.ON)
-		 .a(1, 1)
-		 .a(true)
-		 .d(true)
-		 .c(true)
-		 .b(true)
-		 .a("Crop")
-		 .a(this);
+		 .setAspectRatio(1, 1)
+		 .setFixAspectRatio(true)
+		 .setAllowRotation(true)
+		 .setAutoZoomEnabled(true)
+		 .setMultiTouchEnabled(true)
+		 .setActivityTitle("Crop")
+		 .start(this);
 	}
 	
 	/**
@@ -298,16 +298,16 @@ public class SignUp extends Activity implements View.OnClickListener {
 	
 	private void showImagePicker () {
 		ImagePickerSheetView sheetView = new ImagePickerSheetView.Builder(this)
-		.a(60)
-		.a(this.captureImageIntent() != null)
-		.b(this.pickImageIntent() != null)
-		.a((imageView, uri, size) -> Picasso.with(SignUp.this).load(uri).resize(500, 500).centerCrop().into(imageView))
-		.a(tile -> {
+		.setMaxItems(60)
+		.setShowCameraOption(this.captureImageIntent() != null)
+		.setShowPickerOption(this.pickImageIntent() != null)
+		.setImageProvider((imageView, uri, size) -> Picasso.with(SignUp.this).load(uri).resize(500, 500).centerCrop().into(imageView))
+		.setOnTileSelectedListener(tile -> {
 			// The sheet is closed before the chosen tile is acted on.
-			bottomSheet.c();
+			bottomSheet.dismissSheet();
 
 			// Take photo
-			if (tile.c()) {
+			if (tile.isCameraTile()) {
 				Intent cameraIntent = new Intent(this, CameraActivity.class);
                 
 				// The transition is set before the activity starts; the result returns with
@@ -316,19 +316,19 @@ public class SignUp extends Activity implements View.OnClickListener {
 				startActivityForResult(cameraIntent, 9001);
 				
 			// Pick from gallery
-			} else if (tile.d()) {
-				EasyImage.a(this, 0);
+			} else if (tile.isPickerTile()) {
+				EasyImage.openGallery(this, 0);
 			// Picked profile image
-			} else if (tile.b()) {
-				this.cropImage(tile.a());
+			} else if (tile.isImageTile()) {
+				this.cropImage(tile.getImageUri());
 			} else {
 				this.showDefaultError();
 			}
 		})
-		.a("Choose a profile image...")
-		.a();
+		.setTitle("Choose a profile image...")
+		.create();
 		
-		bottomSheet.a(sheetView);
+		bottomSheet.showWithSheetView(sheetView);
 	}
 	
 	/**
@@ -583,7 +583,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 						// Profiles are parsed separately from the "profile" array and replace the
 						// list Gson put into loginData. This relies on getProfiles() returning a
 						// non-null list.
-						ArrayList<Profile> profiles = gson.fromJson(resultObj.getJSONArray("profile").toString(), new TypeToken<List<Profile>>(){}.b());
+						ArrayList<Profile> profiles = gson.fromJson(resultObj.getJSONArray("profile").toString(), new TypeToken<List<Profile>>(){}.getType());
 						loginData.getProfiles().clear();
 						loginData.setProfiles(profiles);
 						Prefs.getInstance(SignUp.this).putObject("dataLogin", loginData);

@@ -28,8 +28,8 @@ public class YouTubePlayerActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("BetterGuide Tutorials");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("BetterGuide Tutorials");
 
         fragmentManager = getSupportFragmentManager();
 

@@ -80,7 +80,7 @@ public class FrequencyAdapter extends SelectableAdapter{
 		notifyItemRemoved(position);
 		// The full refresh 500 ms after the removal animation rebinds rows so that numbers and
 		// even or odd backgrounds match their new positions.
-		handler.a(() -> notifyDataSetChanged(), 500);
+		handler.postDelayed(() -> notifyDataSetChanged(), 500);
 		
 	}
 	

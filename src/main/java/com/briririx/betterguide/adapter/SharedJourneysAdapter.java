@@ -60,7 +60,7 @@ public class SharedJourneysAdapter extends RecyclerView.Adapter<SharedJourneysAd
             final PrettyTime time = new PrettyTime();
             // The date value is taken as milliseconds since the epoch, as the Date constructor
             // expects.
-            holder.timeText.setText(time.b(new Date(journey.getDateAdded())));
+            holder.timeText.setText(time.format(new Date(journey.getDateAdded())));
         }
     }
 

@@ -102,7 +102,7 @@ public class ShareJourneyDialog implements View.OnClickListener {
                     // dismissed whether or not the share was sent.
                     if (EventBus.getDefault().hasSubscriberForEvent(NoNetworkEvent.class)) {
                         NoNetworkEvent event = new NoNetworkEvent("No Internet Connection!", "You need an internet connection to share a journey. Please connect to the internet and try again");
-                        EventBus.getDefault().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 } else {
                     //user has internet

@@ -75,10 +75,10 @@ public class AudioGeneratorFragment extends Fragment implements View.OnClickList
         // Initialize media player controls
         density = getResources().getDisplayMetrics().density;
         controlDrawable = new MediaControlDrawable.Builder(getActivity())
-                .a(Color.BLACK)
-                .a(1f * density)
-                .a(MediaControlDrawable.State.PLAY)
-                .a();
+                .setColor(Color.BLACK)
+                .setPadding(1f * density)
+                .setInitialState(MediaControlDrawable.State.PLAY)
+                .build();
         playButton.setImageDrawable(controlDrawable);
         playButton.setOnClickListener(this);
         return contentView;
@@ -110,9 +110,9 @@ public class AudioGeneratorFragment extends Fragment implements View.OnClickList
      */
     private void setPlayingState(boolean playing) {
         if (playing) {
-            controlDrawable.a(MediaControlDrawable.State.PAUSE);
+            controlDrawable.setMediaControlState(MediaControlDrawable.State.PAUSE);
         } else {
-            controlDrawable.a(MediaControlDrawable.State.PLAY);
+            controlDrawable.setMediaControlState(MediaControlDrawable.State.PLAY);
         }
     }
 

@@ -101,17 +101,17 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
                 // it again.
                 clickCount = 0;
                 new MaterialDialog.Builder(getActivity())
-                        .a("Voice Analysis Summary")
-                        .b("Export the file for viewing")
-                        .c("Export")
-                        .d("Cancel")
-                        .a((dialog, which) -> {
+                        .title("Voice Analysis Summary")
+                        .content("Export the file for viewing")
+                        .positiveText("Export")
+                        .negativeText("Cancel")
+                        .onPositive((dialog, which) -> {
                             Intent ei = new Intent(Intent.ACTION_SEND);
                             ei.setType("text/*");
                             ei.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
                             startActivity(Intent.createChooser(ei, "Share VA results with"));
                         })
-                        .c();
+                        .show();
             } else {
                 clickCount++;
             }

@@ -373,7 +373,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
             loadJourney();
             if(journey.isBeta()){
                 // Turns on the beta switch for beta journeys, so that a later save keeps the flag.
-                betaSwitch.a();
+                betaSwitch.toggle();
             }
         } else {
             emptyStateLayout.setVisibility(View.GONE);

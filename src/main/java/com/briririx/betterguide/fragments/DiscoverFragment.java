@@ -107,7 +107,7 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
 
         // After 3 seconds, and only if playback is active at that moment, this shows the syncing
         // notice.
-        handler.a(() ->{
+        handler.postDelayed(() ->{
             if(AppController.getInstance().isPlaying()){
                 showSyncingDialog();
             }
@@ -121,19 +121,19 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
      * it.
      */
     private void showSyncingDialog(){
-        CookieBar.a(getActivity())
-                .a("Syncing Custom Journeys")
-                .b("You can dismiss this dialog and we will let you know when they are ready")
-                .a(2130837745)
-                .f(2131099655)
-                .b(R.color.white)
-                .e(R.color.white)
-                .c(R.color.white)
-                .d(2131623963)
-                .g(Gravity.BOTTOM)
-                .a(3 * 60 * 1000)
-                .a("Dismiss", () -> CookieBar.b(getActivity()))
-                .b();
+        CookieBar.build(getActivity())
+                .setTitle("Syncing Custom Journeys")
+                .setMessage("You can dismiss this dialog and we will let you know when they are ready")
+                .setIcon(2130837745)
+                .setIconAnimation(2131099655)
+                .setTitleColor(R.color.white)
+                .setMessageColor(R.color.white)
+                .setActionColor(R.color.white)
+                .setBackgroundColor(2131623963)
+                .setCookiePosition(Gravity.BOTTOM)
+                .setDuration(3 * 60 * 1000)
+                .setAction("Dismiss", () -> CookieBar.dismiss(getActivity()))
+                .show();
     }
 
     /**
@@ -141,18 +141,18 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
      * not only from view setup.
      */
     private void showSyncReadyDialog(){
-        CookieBar.a(mainActivity)
-                .a("Ready!")
-                .b("Your custom journeys are now synced")
-                .a(2130837699)
-                .b(R.color.white)
-                .e(R.color.white)
-                .c(R.color.white)
-                .d(2131623963)
-                .g(Gravity.BOTTOM)
-                .a(5 * 1000)
-                .a("Dismiss", () -> CookieBar.b(getActivity()))
-                .b();
+        CookieBar.build(mainActivity)
+                .setTitle("Ready!")
+                .setMessage("Your custom journeys are now synced")
+                .setIcon(2130837699)
+                .setTitleColor(R.color.white)
+                .setMessageColor(R.color.white)
+                .setActionColor(R.color.white)
+                .setBackgroundColor(2131623963)
+                .setCookiePosition(Gravity.BOTTOM)
+                .setDuration(5 * 1000)
+                .setAction("Dismiss", () -> CookieBar.dismiss(getActivity()))
+                .show();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
         AppController.getInstance().setSoundEnabled(true);
 
         // permission, sync and update checks run after a short delay
-        handler.a(() -> {
+        handler.postDelayed(() -> {
             permission = new MarshMallowPermission(getActivity());
             // The sound meter starts only when the record permission is already granted; it is
             // never requested here.
@@ -205,12 +205,12 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
         super.onStart();
         // The fragment is registered with the event bus only between onStart and onStop, so sync
         // events that arrive while it is stopped are missed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop(){
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -290,9 +290,9 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
         if(AppController.getInstance().getNetworkState() != NetworkInfo.State.CONNECTED){
             // The no-network event is only posted if something subscribes to NoNetworkEvent;
             // otherwise the tap does nothing.
-            if(EventBus.a().a(NoNetworkEvent.class)) {
+            if(EventBus.getDefault().hasSubscriberForEvent(NoNetworkEvent.class)) {
                 NoNetworkEvent event = new NoNetworkEvent("No Internet Connection!", "You need an internet connection to share a journey. Please connect to the internet and try again");
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }else {
             Journey journey = adapter.getJourney(position);

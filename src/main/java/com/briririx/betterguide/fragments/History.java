@@ -171,7 +171,7 @@ public class History extends Fragment implements View.OnClickListener {
                             Gson gson = new Gson();
                             String json = jsonArray.toString();
                             Type type = new TypeToken<List<com.briririx.betterguide.models.History>>() {
-                            }.b();
+                            }.getType();
                             ArrayList<com.briririx.betterguide.models.History> result = gson.fromJson(json, type);
 
                             HistoryAdapter adapter = new HistoryAdapter(getActivity(), result);

@@ -80,16 +80,16 @@ public class HistoryCleanseFragment extends Fragment {
 			if(tapCount >= 5){
 				tapCount = 0;
 				new MaterialDialog.Builder(getActivity())
-						.a("Voice Analysis Source")
-						.c(2131689532)
+						.title("Voice Analysis Source")
+						.items(2131689532)
 						.itemsCallbackSingleChoice(Prefs.getInstance(getActivity()).getInt("voiceAnalysisSource", 0), (MaterialDialog dialog, View view, int which, CharSequence text) -> {
 							// Stores the chosen item index; 0 is the default when nothing has been
 							// stored yet.
 							Prefs.getInstance(getActivity()).putInt("voiceAnalysisSource", which);
 							return true;
 						})
-						.c("Choose")
-						.c();
+						.positiveText("Choose")
+						.show();
 			}else {
 				tapCount++;
 			}
@@ -115,7 +115,7 @@ public class HistoryCleanseFragment extends Fragment {
 			((MainActivity)getActivity()).openDiscover();
 		});
 
-		handler.a(() -> {
+		handler.postDelayed(() -> {
 			// The syncing notice is shown after 3 seconds only if AppController reports ready at
 			// that point.
 			if(AppController.getInstance().isReady()) {
@@ -129,12 +129,12 @@ public class HistoryCleanseFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop(){
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
@@ -159,33 +159,33 @@ public class HistoryCleanseFragment extends Fragment {
 	}
 
 	private void showSyncingDialog(){
-		CookieBar.a(getActivity())
-				.a("Syncing Cleanse History")
-				.b("You can dismiss this dialog and we will let you know when it's ready")
-				.a(2130837745)
-				.f(2131099655)
-				.b(R.color.white)
-				.e(R.color.white)
-				.c(R.color.white)
-				.d(2131623963)
-				.g(Gravity.BOTTOM)
-				.a(3 * 60 * 1000)
-				.a("Dismiss", () -> CookieBar.b(getActivity()))
-				.b();
+		CookieBar.build(getActivity())
+				.setTitle("Syncing Cleanse History")
+				.setMessage("You can dismiss this dialog and we will let you know when it's ready")
+				.setIcon(2130837745)
+				.setIconAnimation(2131099655)
+				.setTitleColor(R.color.white)
+				.setMessageColor(R.color.white)
+				.setActionColor(R.color.white)
+				.setBackgroundColor(2131623963)
+				.setCookiePosition(Gravity.BOTTOM)
+				.setDuration(3 * 60 * 1000)
+				.setAction("Dismiss", () -> CookieBar.dismiss(getActivity()))
+				.show();
 	}
 
 	private void showSyncReadyDialog(){
-		CookieBar.a(getActivity())
-				.a("Ready!")
-				.b("Your cleanse history is now synced")
-				.a(2130837699)
-				.b(R.color.white)
-				.e(R.color.white)
-				.c(R.color.white)
-				.d(2131623963)
-				.g(Gravity.BOTTOM)
-				.a(5 * 1000)
-				.a("Dismiss", () -> CookieBar.b(getActivity()))
-				.b();
+		CookieBar.build(getActivity())
+				.setTitle("Ready!")
+				.setMessage("Your cleanse history is now synced")
+				.setIcon(2130837699)
+				.setTitleColor(R.color.white)
+				.setMessageColor(R.color.white)
+				.setActionColor(R.color.white)
+				.setBackgroundColor(2131623963)
+				.setCookiePosition(Gravity.BOTTOM)
+				.setDuration(5 * 1000)
+				.setAction("Dismiss", () -> CookieBar.dismiss(getActivity()))
+				.show();
 	}
 }

@@ -98,7 +98,7 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.journey_steps, container, false);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         journeyKey = getArguments().getString("journey", "");
         tag = getArguments().getString("tag", "");
@@ -143,7 +143,7 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void bindViews(View v){

@@ -353,7 +353,7 @@ public class ListenRecording extends Fragment implements View.OnClickListener{
 
                 // The view is touched only inside the OnMainThreadJob lambda, after the track is
                 // already playing.
-                AsyncJob.a((AsyncJob.OnMainThreadJob) () -> visualizer.link(audioTrack));
+                AsyncJob.doOnMainThread((AsyncJob.OnMainThreadJob) () -> visualizer.link(audioTrack));
 
                 while (isPlaying && dis.available() > 0) {
                     int i = 0;

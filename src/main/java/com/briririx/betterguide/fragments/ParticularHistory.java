@@ -38,6 +38,7 @@ import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.helper.DateAsXAxisLabelFormatter;
 import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LabelledDataPoint;
 import com.jjoe64.graphview.series.LineGraphSeries;
 
 import java.lang.reflect.Type;
@@ -274,7 +275,7 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                                 e.printStackTrace();
                                             }
                                             Date date2 = c2.getTime();
-                                            dataPoints[indexer] = new DataPoint(date2, -4.0, "", "");
+                                            dataPoints[indexer] = new LabelledDataPoint(date2, -4.0, "", "");
                                         } else {
                                             SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy");
                                             Calendar c2 = Calendar.getInstance();
@@ -287,53 +288,53 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                             // Each value must parse as a double; a non-numeric
                                             // value throws NumberFormatException, which the
                                             // JSONException handler does not catch.
-                                            dataPoints[indexer] = new DataPoint(date2, Double.parseDouble(resultsArray.get(j).getValue()), resultsArray.get(j).getTime(), resultsArray.get(j).getDate());
+                                            dataPoints[indexer] = new LabelledDataPoint(date2, Double.parseDouble(resultsArray.get(j).getValue()), resultsArray.get(j).getTime(), resultsArray.get(j).getDate());
                                         }
                                         indexer++;
                                     }
                                     final LineGraphSeries<com.jjoe64.graphview.series.DataPoint> series = new LineGraphSeries<>(dataPoints);
-                                    series.b(true);
+                                    series.setDrawDataPoints(true);
 
-                                    series.a(Color.parseColor("#2D80FF"));
-                                    series.c(Color.parseColor("#EFEFFA"));
-                                    series.a(true);
-                                    graphView.c();
-                                    graphView.a(series);
-                                    series.a(Color.BLUE);
-                                    series.b(true);
-                                    series.a((float) 5.0);
-                                    series.b(5);
+                                    series.setColor(Color.parseColor("#2D80FF"));
+                                    series.setBackgroundColor(Color.parseColor("#EFEFFA"));
+                                    series.setDrawBackground(true);
+                                    graphView.removeAllSeries();
+                                    graphView.addSeries(series);
+                                    series.setColor(Color.BLUE);
+                                    series.setDrawDataPoints(true);
+                                    series.setDataPointsRadius((float) 5.0);
+                                    series.setThickness(5);
 
                                     // show the details of a tapped point
-                                    series.a((series1, dataPoint) -> {
+                                    series.setOnDataPointTapListener((series1, dataPoint) -> {
                                         int index;
-                                        double getX = dataPoint.c();
-                                        double getY = dataPoint.d();
+                                        double getX = dataPoint.getX();
+                                        double getY = dataPoint.getY();
                                         for (index = 0; index < resultsArray.size(); index++) {
                                             if (Double.parseDouble(resultsArray.get(index).getValue()) == getX) {
                                                 break;
                                             }
                                         }
-                                        String time = dataPoint.a() + "\n" + dataPoint.b();
+                                        String time = ((LabelledDataPoint) dataPoint).getTime() + "\n" + ((LabelledDataPoint) dataPoint).getDate();
                                         new DetailsDialog().show(getActivity(), particularName, time, false, false, 0, "Voice Result : " + getY);
                                     });
 
-                                    graphView.getGridLabelRenderer().c(Color.parseColor("#B5B5B5"));
-                                    graphView.getGridLabelRenderer().a(true);
-                                    graphView.getGridLabelRenderer().b(Color.parseColor("#B5B5B5"));
-                                    graphView.getGridLabelRenderer().a(Color.BLACK);
-                                    graphView.getGridLabelRenderer().a(Paint.Align.LEFT);
-                                    graphView.getGridLabelRenderer().a(24.0F);
-                                    graphView.getGridLabelRenderer().a(GridLabelRenderer.GridStyle.HORIZONTAL);
-                                    graphView.getGridLabelRenderer().b();
+                                    graphView.getGridLabelRenderer().setGridColor(Color.parseColor("#B5B5B5"));
+                                    graphView.getGridLabelRenderer().setHighlightZeroLines(true);
+                                    graphView.getGridLabelRenderer().setHorizontalLabelsColor(Color.parseColor("#B5B5B5"));
+                                    graphView.getGridLabelRenderer().setVerticalLabelsColor(Color.BLACK);
+                                    graphView.getGridLabelRenderer().setVerticalLabelsAlign(Paint.Align.LEFT);
+                                    graphView.getGridLabelRenderer().setTextSize(24.0F);
+                                    graphView.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.HORIZONTAL);
+                                    graphView.getGridLabelRenderer().reloadStyles();
 
-                                    graphView.getGridLabelRenderer().a(new DateAsXAxisLabelFormatter(getActivity()));
+                                    graphView.getGridLabelRenderer().setLabelFormatter(new DateAsXAxisLabelFormatter(getActivity()));
                                     // Three horizontal labels are used when there are more than
                                     // two entries, otherwise two.
                                     if (resultsArray.size() > 2) {
-                                        graphView.getGridLabelRenderer().d(3);
+                                        graphView.getGridLabelRenderer().setNumHorizontalLabels(3);
                                     } else {
-                                        graphView.getGridLabelRenderer().d(2);
+                                        graphView.getGridLabelRenderer().setNumHorizontalLabels(2);
                                     }
                                     graphView.setTitleTextSize(32);
 
@@ -354,17 +355,17 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
 
                                     // a single entry gets fixed x bounds around its date
                                     if (resultsArray.size() <= 1) {
-                                        graphView.getViewport().d(date2.getTime());
-                                        graphView.getViewport().c(date4.getTime());
-                                        graphView.getViewport().f(true);
+                                        graphView.getViewport().setMinX(date2.getTime());
+                                        graphView.getViewport().setMaxX(date4.getTime());
+                                        graphView.getViewport().setXAxisBoundsManual(true);
                                     }
                                     // The y axis is fixed to -4..6, so values outside that range
                                     // are drawn off the view.
-                                    graphView.getViewport().b(-4.0);
-                                    graphView.getViewport().a(6.0);
-                                    graphView.a(false, false);
-                                    graphView.getViewport().a(Color.WHITE);
-                                    graphView.getViewport().a(true);
+                                    graphView.getViewport().setMinY(-4.0);
+                                    graphView.getViewport().setMaxY(6.0);
+                                    graphView.onDataChanged(false, false);
+                                    graphView.getViewport().setBackgroundColor(Color.WHITE);
+                                    graphView.getViewport().setYAxisBoundsManual(true);
                                 }
                             } else {
                                 // Any message other than "success" must carry validation_errors,

@@ -111,11 +111,11 @@ public class SettingsFragment extends Fragment implements SettingsRecyclerItemLi
 
                 final List<String> players = Arrays.asList(getResources().getStringArray(R.array.playerModes));
 
-                new MaterialDialog.Builder(context).a(Theme.LIGHT)
-                        .b(R.color.redPrimary)
-                        .a("Select Player Mode")
-                        .a(players)
-                        .a(prefs.getInt("prefPlayerMode", 0), (dialog, itemView, which, text) -> {
+                new MaterialDialog.Builder(context).theme(Theme.LIGHT)
+                        .titleColorRes(R.color.redPrimary)
+                        .title("Select Player Mode")
+                        .items(players)
+                        .itemsCallbackSingleChoice(prefs.getInt("prefPlayerMode", 0), (dialog, itemView, which, text) -> {
                             if (text.toString()
                                     .isEmpty() == false) {
                                 // The mode is matched by label text against the first two array
@@ -134,8 +134,8 @@ public class SettingsFragment extends Fragment implements SettingsRecyclerItemLi
                             }
                             return true;
                         })
-                        .c("Choose")
-                        .c();
+                        .positiveText("Choose")
+                        .show();
 
                 break;
 
@@ -143,11 +143,11 @@ public class SettingsFragment extends Fragment implements SettingsRecyclerItemLi
 
                 final List<String> volumeModes = Arrays.asList(getResources().getStringArray(R.array.volumeModes));
 
-                new MaterialDialog.Builder(context).a(Theme.LIGHT)
-                        .b(R.color.redPrimary)
-                        .a("Select Volume Mode")
-                        .a(volumeModes)
-                        .a(prefs.getInt("prefVolumeMode", 0), (dialog, itemView, which, text) -> {
+                new MaterialDialog.Builder(context).theme(Theme.LIGHT)
+                        .titleColorRes(R.color.redPrimary)
+                        .title("Select Volume Mode")
+                        .items(volumeModes)
+                        .itemsCallbackSingleChoice(prefs.getInt("prefVolumeMode", 0), (dialog, itemView, which, text) -> {
                             if (text.toString()
                                     .isEmpty() == false) {
                                 // Only the first two volume labels change the mode; any other
@@ -162,8 +162,8 @@ public class SettingsFragment extends Fragment implements SettingsRecyclerItemLi
                             }
                             return true;
                         })
-                        .c("Choose")
-                        .c();
+                        .positiveText("Choose")
+                        .show();
                 break;
             default:
                 break;

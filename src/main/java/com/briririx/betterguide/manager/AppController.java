@@ -153,19 +153,19 @@ public class AppController {
     private void observeNetwork() {
 
         ReactiveNetwork.observeNetworkConnectivity(context)
-                .b(Schedulers.from(ThreadManager.getInstance().getExecutor()))
-                .a(Schedulers.from(ThreadManager.getInstance().getExecutor()))
-                .a((Consumer<Connectivity>) connectivity -> {
-                    NetworkInfo.State state = connectivity.b();
+                .subscribeOn(Schedulers.from(ThreadManager.getInstance().getExecutor()))
+                .observeOn(Schedulers.from(ThreadManager.getInstance().getExecutor()))
+                .subscribe((Consumer<Connectivity>) connectivity -> {
+                    NetworkInfo.State state = connectivity.state();
                     // The previous state is kept so the connected callback fires only on a
                     // transition into CONNECTED, not on every repeated CONNECTED event.
                     previousNetworkState = networkState;
                     networkState = state;
 
-                    connectivity.c();
+                    connectivity.type();
                     // Only the Wi-Fi network type counts here; any other type leaves wifiConnected
                     // false.
-                    wifiConnected = connectivity.c() == ConnectivityManager.TYPE_WIFI;
+                    wifiConnected = connectivity.type() == ConnectivityManager.TYPE_WIFI;
 
                     // Reconnection is ignored while nobody is logged in, so onNetworkConnected
                     // runs only for a logged-in user.
@@ -218,8 +218,8 @@ public class AppController {
     public void init(Context context) {
         this.context = context;
 
-        DeviceName.a(this.context).a((info, error) -> {
-            deviceName = info.b;
+        DeviceName.with(this.context).request((info, error) -> {
+            deviceName = info.marketName;
         });
 
         // Must come after the context is assigned, because the network observer is built from it.

@@ -453,7 +453,7 @@ public class FirebaseManager {
                             AppController.getInstance().setReady(false);
                             if (EventBus.getDefault().hasSubscriberForEvent(HistoryLoadCompleteEvent.class)) {
                                 HistoryLoadCompleteEvent event = new HistoryLoadCompleteEvent(0);
-                                EventBus.getDefault().c(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
                     });
@@ -465,7 +465,7 @@ public class FirebaseManager {
                     AppController.getInstance().setReady(false);
                     if (EventBus.getDefault().hasSubscriberForEvent(HistoryLoadCompleteEvent.class)) {
                         HistoryLoadCompleteEvent event = new HistoryLoadCompleteEvent(0);
-                        EventBus.getDefault().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             };
@@ -526,7 +526,7 @@ public class FirebaseManager {
                         AppController.getInstance().setPlaying(false);
                         if (EventBus.getDefault().hasSubscriberForEvent(CustomJourneyLoadCompleteEvent.class)) {
                             CustomJourneyLoadCompleteEvent event = new CustomJourneyLoadCompleteEvent(0);
-                            EventBus.getDefault().c(event);
+                            EventBus.getDefault().post(event);
                         }
                     }
                 });
@@ -538,7 +538,7 @@ public class FirebaseManager {
                 AppController.getInstance().setPlaying(false);
                 if (EventBus.getDefault().hasSubscriberForEvent(CustomJourneyLoadCompleteEvent.class)) {
                     CustomJourneyLoadCompleteEvent event = new CustomJourneyLoadCompleteEvent(0);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         };
@@ -832,7 +832,7 @@ public class FirebaseManager {
                                     .replace("_updatelink", updateChecker.getUpdateLink()));
                             AppController.getInstance().setUpdateChecker(updateChecker);
 
-                            EventBus.getDefault().c(new UpdaterEvent(updateChecker));
+                            EventBus.getDefault().post(new UpdaterEvent(updateChecker));
                         }
                     }
                 }

@@ -182,16 +182,16 @@ public class AudioGeneratorTask extends AsyncTask<Void, String, Void> {
                 }
             }
         }
-        this.progressDialog = new MaterialDialog.Builder(context).a("Generating Audio").b("Please wait")
-                .a(false).a(false, this.totalPhases, true)
-                .c();
+        this.progressDialog = new MaterialDialog.Builder(context).title("Generating Audio").content("Please wait")
+                .cancelable(false).progress(false, this.totalPhases, true)
+                .show();
     }
 
 
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        this.progressDialog.a("Complete");
+        this.progressDialog.setContent("Complete");
         PlayEndJourneyTone.getInstance().play();
         // Keeps the "Complete" message on screen for 4 s before the dialog is dismissed.
         handler.postDelayed(() -> progressDialog.dismiss(), 4000);
@@ -200,6 +200,6 @@ public class AudioGeneratorTask extends AsyncTask<Void, String, Void> {
     @Override
     protected void onProgressUpdate(String... values) {
         super.onProgressUpdate(values);
-        this.progressDialog.a(1);
+        this.progressDialog.incrementProgress(1);
     }
 }
