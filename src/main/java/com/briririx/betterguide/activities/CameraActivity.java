@@ -79,31 +79,31 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         CameraFragmentApi cameraFragmentApi = getCameraFragment();
         if (view == cameraSettingsView) {
             if(cameraFragmentApi != null) {
-                cameraFragmentApi.a();
+                cameraFragmentApi.openSettingDialog();
             }
         } else if(view == flashSwitchView) {
             if(cameraFragmentApi != null) {
-                cameraFragmentApi.d();
+                cameraFragmentApi.toggleFlashMode();
             }
         } else if(view == cameraSwitchView) {
             if(cameraFragmentApi != null) {
-                cameraFragmentApi.b();
+                cameraFragmentApi.switchCameraTypeFrontBack();
             }
         } else if(view == recordButton) {
             if(cameraFragmentApi != null) {
-                cameraFragmentApi.a(new CameraFragmentResultAdapter() {
+                cameraFragmentApi.takePhotoOrCaptureVideo(new CameraFragmentResultAdapter() {
                     @Override
-                    public void a(String filePath) {
+                    public void onVideoRecorded(String filePath) {
                     }
 
                     @Override
-                    public void a(byte[] bytes, String filePath) {
+                    public void onPhotoTaken(byte[] bytes, String filePath) {
                     }
                 }, "/storage/self/primary", "photo0");
             }
         } else if(view == mediaActionSwitchView) {
             if(cameraFragmentApi != null) {
-                cameraFragmentApi.c();
+                cameraFragmentApi.switchActionPhotoVideo();
             }
         }
     }
@@ -125,25 +125,25 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         int hasCameraPermission = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
         if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
-            cameraFragment = CameraFragment.a(new Configuration.Builder()
-                    .c(6)
-                    .b(2)
-                    .a(14)
-                    .a());
+            cameraFragment = CameraFragment.newInstance(new Configuration.Builder()
+                    .setCamera(6)
+                    .setFlashMode(2)
+                    .setMediaQuality(14)
+                    .build());
             // Fragment host view of the camera layout
             getSupportFragmentManager().beginTransaction().replace(2131755198, cameraFragment, "camera").commitAllowingStateLoss();
         }
 
         if (cameraFragment != null) {
-            cameraFragment.a(new CameraFragmentResultListener() {
+            cameraFragment.setResultListener(new CameraFragmentResultListener() {
                 @Override
-                public void a(String filePath) {
-                    Intent intent = PreviewActivity.a(CameraActivity.this, filePath);
+                public void onVideoRecorded(String filePath) {
+                    Intent intent = PreviewActivity.newIntentPhoto(CameraActivity.this, filePath);
                     startActivityForResult(intent, 1001);
                 }
 
                 @Override
-                public void a(final byte[] bytes, final String filePath) {
+                public void onPhotoTaken(final byte[] bytes, final String filePath) {
                     AsyncJob.doOnMainThread(() -> ProgressBarDialog.showProgress(CameraActivity.this, ""));
 
                     if (mode == 0) {
@@ -198,69 +198,69 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             });
-            cameraFragment.a(new CameraFragmentStateAdapter() {
+            cameraFragment.setStateListener(new CameraFragmentStateAdapter() {
                 @Override
-                public void a(File photoFile) {
+                public void onStartVideoRecord(File photoFile) {
                 }
 
                 @Override
-                public void a() {
+                public void onCurrentCameraBack() {
                     CameraActivity.this.mode = 1;
-                    cameraSwitchView.b();
+                    cameraSwitchView.displayBackCamera();
                 }
 
                 @Override
-                public void b() {
+                public void onCurrentCameraFront() {
                     CameraActivity.this.mode = 0;
-                    cameraSwitchView.a();
+                    cameraSwitchView.displayFrontCamera();
                 }
 
                 @Override
-                public void c() {
-                    flashSwitchView.c();
+                public void onFlashAuto() {
+                    flashSwitchView.displayFlashAuto();
                 }
 
                 @Override
-                public void d() {
-                    flashSwitchView.b();
+                public void onFlashOn() {
+                    flashSwitchView.displayFlashOn();
                 }
 
                 @Override
-                public void e() {
-                    flashSwitchView.a();
+                public void onFlashOff() {
+                    flashSwitchView.displayFlashOff();
                 }
 
                 @Override
-                public void f() {
-                    mediaActionSwitchView.b();
-                    recordButton.c();
+                public void onCameraSetupForPhoto() {
+                    mediaActionSwitchView.displayActionWillSwitchVideo();
+                    recordButton.displayPhotoState();
                     flashSwitchView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void g() {
-                    mediaActionSwitchView.a();
-                    recordButton.a();
+                public void onCameraSetupForVideo() {
+                    mediaActionSwitchView.displayActionWillSwitchPhoto();
+                    recordButton.displayVideoRecordStateReady();
                     flashSwitchView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void h() {
-                    recordButton.a();
+                public void onRecordStateVideoReadyForRecord() {
+                    recordButton.displayVideoRecordStateReady();
                 }
 
                 @Override
-                public void i() {
-                    recordButton.b();
+                public void onRecordStateVideoInProgress() {
+                    recordButton.displayVideoRecordStateInProgress();
                 }
 
                 @Override
-                public void j() {
-                    recordButton.c();
+                public void onRecordStatePhoto() {
+                    recordButton.displayPhotoState();
                 }
 
                 @Override
-                public void a(int viewId) {
+                public void shouldRotateControls(int viewId) {
                     ViewCompat.setRotation(cameraSwitchView, viewId);
                     ViewCompat.setRotation(mediaActionSwitchView, viewId);
                     ViewCompat.setRotation(flashSwitchView, viewId);
@@ -269,14 +269,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void k() {
+                public void onStopVideoRecord() {
                     hintView.setVisibility(View.GONE);
                     cameraSettingsView.setVisibility(View.VISIBLE);
                 }
             });
-            cameraFragment.a(new CameraFragmentControlsAdapter() {
+            cameraFragment.setControlsListener(new CameraFragmentControlsAdapter() {
                 @Override
-                public void a() {
+                public void lockControls() {
                     cameraSwitchView.setEnabled(false);
                     recordButton.setEnabled(false);
                     cameraSettingsView.setEnabled(false);
@@ -284,7 +284,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void b() {
+                public void unLockControls() {
                     cameraSwitchView.setEnabled(true);
                     recordButton.setEnabled(true);
                     cameraSettingsView.setEnabled(true);
@@ -292,38 +292,38 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void a(boolean shouldBeVisible) {
+                public void allowCameraSwitching(boolean shouldBeVisible) {
                     cameraSwitchView.setVisibility(shouldBeVisible ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
-                public void b(boolean shouldBeVisible) {
+                public void allowRecord(boolean shouldBeVisible) {
                     recordButton.setEnabled(shouldBeVisible);
                 }
 
                 @Override
-                public void c(boolean shouldBeVisible) {
+                public void setMediaActionSwitchVisible(boolean shouldBeVisible) {
                     mediaActionSwitchView.setVisibility(shouldBeVisible ? View.VISIBLE : View.INVISIBLE);
                 }
             });
-            cameraFragment.a(new CameraFragmentVideoRecordTextAdapter() {
+            cameraFragment.setTextListener(new CameraFragmentVideoRecordTextAdapter() {
                 @Override
-                public void a(boolean shouldBeVisible) {
+                public void setRecordSizeTextVisible(boolean shouldBeVisible) {
                     hintView.setVisibility(shouldBeVisible ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
-                public void a(String text) {
+                public void setRecordDurationText(String text) {
                     recordTimeView.setText(text);
                 }
 
                 @Override
-                public void b(boolean shouldBeVisible) {
+                public void setRecordDurationTextVisible(boolean shouldBeVisible) {
                     recordTimeView.setVisibility(shouldBeVisible ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
-                public void a(long recordTime, String currentTime) {
+                public void setRecordSizeText(long recordTime, String currentTime) {
                     hintView.setText(currentTime);
                 }
             });
