@@ -70,7 +70,7 @@ public class SignIn extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
-        Appsee.a("YOUR_APPSEE_API_KEY");
+        Appsee.start("YOUR_APPSEE_API_KEY");
         Prefs.getInstance(this).save("isAlreadyLoggedIn", 4);
 
         Display display = getWindowManager().getDefaultDisplay();

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import com.briririx.betterguide.controls.YouTubeFragment;
 
-import io.intercom.android.sdk.R;
+import com.briririx.betterguide.R;
 
 /**
  * Hosts a YouTubeFragment for the video id passed as the "videoId" intent extra.

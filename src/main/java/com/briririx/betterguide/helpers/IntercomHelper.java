@@ -37,7 +37,7 @@ public class IntercomHelper
                 {
                     email = session.getProfiles().get(0).getEmail();
                 }
-                Appsee.b(email);
+                Appsee.setUserId(email);
                 // For example, profile "Ann Lee" gives "annlee-<hash>@mail.example"; withEmail
                 // below must use the same string.
                 Registration registration = Registration.create().withEmail(profile.getName().replace(" ", "").toLowerCase() + "-" + email.hashCode() + "@mail.example");
@@ -56,7 +56,7 @@ public class IntercomHelper
         }
 
         // The first profile's name is sent at the end, after any email sent in the loop.
-        Appsee.b(session.getProfiles().get(0).getName());
+        Appsee.setUserId(session.getProfiles().get(0).getName());
     }
 
     public static void identifyMainUser(Context context, DataLogin session)
@@ -77,7 +77,7 @@ public class IntercomHelper
                     email = session.getProfiles().get(0).getEmail();
                 }
 
-                Appsee.b(email);
+                Appsee.setUserId(email);
                 Intercom.client().logout();
                 Registration registration = Registration.create().withEmail(email);
                 Intercom.client().registerIdentifiedUser(registration);

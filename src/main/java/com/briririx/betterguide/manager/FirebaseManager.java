@@ -140,7 +140,7 @@ public class FirebaseManager {
 
     public void init(Context context) {
         this.context = context;
-        FirebaseApp.a(context);
+        FirebaseApp.initializeApp(context);
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
         signIn();
     }
@@ -149,11 +149,11 @@ public class FirebaseManager {
         try {
             auth = FirebaseAuth.getInstance();
 
-            auth.c().addOnCompleteListener(task -> {
-                if (!task.b()) {
+            auth.signInAnonymously().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
                     Log.w(TAG, "Firebase login failed", task.getException());
                 } else {
-                    Log.d(TAG, "Firebase login successful" + task.b());
+                    Log.d(TAG, "Firebase login successful" + task.isSuccessful());
 
                     // Clear current journey data
                     JourneyRealmHelper.clearJourneys();
@@ -174,45 +174,45 @@ public class FirebaseManager {
         sharedJourneyIds.clear();
 
         if(historyListener != null && historyRef != null)
-            historyRef.c(historyListener);
+            historyRef.removeEventListener(historyListener);
 
         if(journeysListener != null && journeysRef != null)
-            journeysRef.c(journeysListener);
+            journeysRef.removeEventListener(journeysListener);
 
         if(customJourneysListener != null && customJourneysRef != null) {
-            customJourneysRef.c(customJourneysListener);
+            customJourneysRef.removeEventListener(customJourneysListener);
             AppController.getInstance().setPlaying(false);
         }
 
         if(journeyListenerFallback != null && journeyRefFallback != null)
-            journeyRefFallback.c(journeyListenerFallback);
+            journeyRefFallback.removeEventListener(journeyListenerFallback);
 
         if(sharedJourneysListenerForEmail!=null && sharedJourneysRefForEmail!=null)
-            sharedJourneysRefForEmail.c(sharedJourneysListenerForEmail);
+            sharedJourneysRefForEmail.removeEventListener(sharedJourneysListenerForEmail);
 
         if(otherSharedJourneysListener!=null && otherSharedJourneysRef!=null)
-            otherSharedJourneysRef.c(otherSharedJourneysListener);
+            otherSharedJourneysRef.removeEventListener(otherSharedJourneysListener);
 
         if(sharedJourneysListener!=null && sharedJourneysRef!=null)
-            sharedJourneysRef.c(sharedJourneysListener);
+            sharedJourneysRef.removeEventListener(sharedJourneysListener);
 
         if(historyListener != null && historyRef != null)
-            historyRef.c(historyListener);
+            historyRef.removeEventListener(historyListener);
 
         if(tracksListener != null && voiceAnalysisRef != null)
-            voiceAnalysisRef.c(tracksListener);
+            voiceAnalysisRef.removeEventListener(tracksListener);
 
         if(configListener != null && configRef != null)
-            configRef.c(configListener);
+            configRef.removeEventListener(configListener);
 
         if(versionListener != null && versionRef != null)
-            versionRef.c(versionListener);
+            versionRef.removeEventListener(versionListener);
 
         if(extraDeepsListener != null && extraDeepsRef != null)
-            extraDeepsRef.c(extraDeepsListener);
+            extraDeepsRef.removeEventListener(extraDeepsListener);
 
         if(voiceAnalysisListener != null && voiceAnalysisRef != null)
-            voiceAnalysisRef.c(voiceAnalysisListener);
+            voiceAnalysisRef.removeEventListener(voiceAnalysisListener);
     }
 
     public void startListening() {
@@ -248,9 +248,9 @@ public class FirebaseManager {
     public void saveVoiceAnalysis(VoiceAnalysisItem voiceAnalysisItem){
         voiceAnalysisRef = getVoiceAnalysisHistoryRef();
 
-        voiceAnalysisRef.child(voiceAnalysisItem.getVoiceAnalysisId()).a(voiceAnalysisItem, (databaseError, databaseReference) -> {
+        voiceAnalysisRef.child(voiceAnalysisItem.getVoiceAnalysisId()).setValue(voiceAnalysisItem, (databaseError, databaseReference) -> {
             if (databaseError != null) {
-                Log.w(TAG, databaseError.b(), databaseError.toException());
+                Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                 Crashlytics.logException(databaseError.toException());
             }
         });
@@ -266,9 +266,9 @@ public class FirebaseManager {
         userRef = getUsersRef().child(data.getUniqueId());
 
         if(userRef != null) {
-            userRef.a(userItem, (databaseError, databaseReference) -> {
+            userRef.setValue(userItem, (databaseError, databaseReference) -> {
                 if (databaseError != null) {
-                    Log.w(TAG, databaseError.b(), databaseError.toException());
+                    Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                     Crashlytics.logException(databaseError.toException());
                 }
             });
@@ -278,9 +278,9 @@ public class FirebaseManager {
     public void saveCustomJourney(Activity activity, Journey journey){
         customJourneysRef = getCustomJourneysRef().child(AppController.getInstance().getDataLogin().getProfileId());
 
-        customJourneysRef.child(journey.getJourneyId()).a(journey, (databaseError, databaseReference) -> {
+        customJourneysRef.child(journey.getJourneyId()).setValue(journey, (databaseError, databaseReference) -> {
             if (databaseError != null) {
-                Log.w(TAG, databaseError.b(), databaseError.toException());
+                Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                 Crashlytics.logException(databaseError.toException());
 
                 BasicDialog basicDialog = new BasicDialog();
@@ -294,16 +294,16 @@ public class FirebaseManager {
     }
 
     public void shareJourney(Activity activity, String email, Journey journey){
-        getSharedJourneysRef().child(toFirebaseKey(email)).child(journey.getJourneyId()).a(journey, (databaseError, databaseReference) -> {
+        getSharedJourneysRef().child(toFirebaseKey(email)).child(journey.getJourneyId()).setValue(journey, (databaseError, databaseReference) -> {
             if (databaseError != null) {
-                Log.w(TAG, databaseError.b(), databaseError.toException());
+                Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                 Crashlytics.logException(databaseError.toException());
             }
         });
 
-        getSharedJourneysRef().child(journey.getJourneyId()).a(journey, (databaseError, databaseReference) -> {
+        getSharedJourneysRef().child(journey.getJourneyId()).setValue(journey, (databaseError, databaseReference) -> {
             if (databaseError != null) {
-                Log.w(TAG, databaseError.b(), databaseError.toException());
+                Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                 Crashlytics.logException(databaseError.toException());
             }else{
                 // handle success
@@ -317,9 +317,9 @@ public class FirebaseManager {
         // update custom journey
         customJourneysRef = getCustomJourneysRef().child(AppController.getInstance().getDataLogin().getProfileId());
 
-        customJourneysRef.child(journey.getJourneyId()).a(journey, (databaseError, databaseReference) -> {
+        customJourneysRef.child(journey.getJourneyId()).setValue(journey, (databaseError, databaseReference) -> {
             if (databaseError != null) {
-                Log.w(TAG, databaseError.b(), databaseError.toException());
+                Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                 Crashlytics.logException(databaseError.toException());
 
                 BasicDialog basicDialog = new BasicDialog();
@@ -334,12 +334,12 @@ public class FirebaseManager {
         // shared journey
         getSharedJourneysRef().child(journey.getJourneyId()).child(journey.getJourneyId()).removeValue((databaseError, databaseReference) -> {
             if (databaseError != null) {
-                Log.w(TAG, databaseError.b(), databaseError.toException());
+                Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                 Crashlytics.logException(databaseError.toException());
             }else{
-                getSharedJourneysRef().child(journey.getJourneyId()).a(journey, (databaseError1, databaseReference1) -> {
+                getSharedJourneysRef().child(journey.getJourneyId()).setValue(journey, (databaseError1, databaseReference1) -> {
                     if (databaseError1 != null) {
-                        Log.w(TAG, databaseError1.b(), databaseError1.toException());
+                        Log.w(TAG, databaseError1.getMessage(), databaseError1.toException());
                         Crashlytics.logException(databaseError1.toException());
                     }
                 });
@@ -352,7 +352,7 @@ public class FirebaseManager {
 
         customJourneysRef.child(journey.getJourneyId()).removeValue((databaseError, databaseReference) -> {
             if (databaseError != null) {
-                Log.w(TAG, databaseError.b(), databaseError.toException());
+                Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                 Crashlytics.logException(databaseError.toException());
 
                 BasicDialog basicDialog = new BasicDialog();
@@ -375,7 +375,7 @@ public class FirebaseManager {
 
             getSharedJourneysRef().child(toFirebaseKey(email)).child(journey.getJourneyId()).removeValue((databaseError, databaseReference) -> {
                 if (databaseError != null) {
-                    Log.w(TAG, databaseError.b(), databaseError.toException());
+                    Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                     Crashlytics.logException(databaseError.toException());
                 }
             });
@@ -387,9 +387,9 @@ public class FirebaseManager {
         if(data != null){
             historyRef = getHistoryRef().child(data.getUniqueId());
 
-            historyRef.child(historyItem.getHistoryId()).a(historyItem, (databaseError, databaseReference) -> {
+            historyRef.child(historyItem.getHistoryId()).setValue(historyItem, (databaseError, databaseReference) -> {
                 if (databaseError != null) {
-                    Log.w(TAG, databaseError.b(), databaseError.toException());
+                    Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                     Crashlytics.logException(databaseError.toException());
                 }
             });
@@ -413,9 +413,9 @@ public class FirebaseManager {
         if(data != null){
             historyRef = getHistoryRef().child(data.getUniqueId());
 
-            historyRef.child(historyItem.getHistoryId()).a(historyItem, (databaseError, databaseReference) -> {
+            historyRef.child(historyItem.getHistoryId()).setValue(historyItem, (databaseError, databaseReference) -> {
                 if (databaseError != null) {
-                    Log.w(TAG, databaseError.b(), databaseError.toException());
+                    Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                     Crashlytics.logException(databaseError.toException());
                 }
             });
@@ -434,7 +434,7 @@ public class FirebaseManager {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     AsyncJob.doInBackground(() -> {
-                        if (dataSnapshot.a()) {
+                        if (dataSnapshot.exists()) {
                             AppController.getInstance().setReady(true);
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 HistoryItem historyItem = postSnapshot.getValue(HistoryItem.class);
@@ -470,7 +470,7 @@ public class FirebaseManager {
                 }
             };
 
-            historyRef.a(historyListener);
+            historyRef.addValueEventListener(historyListener);
         }
     }
 
@@ -481,7 +481,7 @@ public class FirebaseManager {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 AsyncJob.doInBackground(() -> {
-                    if(dataSnapshot.a()){
+                    if(dataSnapshot.exists()){
                         for(DataSnapshot postSnapshot: dataSnapshot.getChildren()){
                             Journey journey = postSnapshot.getValue(Journey.class);
 
@@ -501,7 +501,7 @@ public class FirebaseManager {
                 Crashlytics.logException(databaseError.toException());
             }
         };
-        journeysRef.a(journeysListener);
+        journeysRef.addValueEventListener(journeysListener);
     }
 
     public void listenToCustomJourneys(){
@@ -511,7 +511,7 @@ public class FirebaseManager {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 AsyncJob.doInBackground(() -> {
-                    if(dataSnapshot.a()){
+                    if(dataSnapshot.exists()){
                         AppController.getInstance().setPlaying(true);
                         for(DataSnapshot postSnapshot: dataSnapshot.getChildren()){
                             Journey journey = postSnapshot.getValue(Journey.class);
@@ -542,7 +542,7 @@ public class FirebaseManager {
                 }
             }
         };
-        customJourneysRef.a(customJourneysListener);
+        customJourneysRef.addValueEventListener(customJourneysListener);
     }
 
     private synchronized void listenToSharedIds(){
@@ -551,7 +551,7 @@ public class FirebaseManager {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 AsyncJob.doInBackground(() -> {
-                    if(dataSnapshot.a()){
+                    if(dataSnapshot.exists()){
                         for(DataSnapshot postSnapshot: dataSnapshot.getChildren()){
 
                             Journey journey = postSnapshot.getValue(Journey.class);
@@ -571,7 +571,7 @@ public class FirebaseManager {
                 Crashlytics.logException(databaseError.toException());
             }
         };
-        sharedJourneysRefForEmail.a(sharedJourneysListenerForEmail);
+        sharedJourneysRefForEmail.addValueEventListener(sharedJourneysListenerForEmail);
     }
 
     private synchronized void listenToOtherSharedIds(){
@@ -579,7 +579,7 @@ public class FirebaseManager {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 AsyncJob.doInBackground(() -> {
-                    if(dataSnapshot.a()){
+                    if(dataSnapshot.exists()){
                         for(DataSnapshot postSnapshot: dataSnapshot.getChildren()){
 
                             Journey journey = postSnapshot.getValue(Journey.class);
@@ -598,7 +598,7 @@ public class FirebaseManager {
                 Crashlytics.logException(databaseError.toException());
             }
         };
-        otherSharedJourneysRef.a(otherSharedJourneysListener);
+        otherSharedJourneysRef.addValueEventListener(otherSharedJourneysListener);
     }
 
     private synchronized void listenToSharedJourneys(){
@@ -608,7 +608,7 @@ public class FirebaseManager {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 AsyncJob.doInBackground(() -> {
-                    if(dataSnapshot.a()){
+                    if(dataSnapshot.exists()){
                         for(DataSnapshot postSnapshot: dataSnapshot.getChildren()){
 
                             Journey journey = postSnapshot.getValue(Journey.class);
@@ -627,7 +627,7 @@ public class FirebaseManager {
                 Crashlytics.logException(databaseError.toException());
             }
         };
-        sharedJourneysRef.a(sharedJourneysListener);
+        sharedJourneysRef.addValueEventListener(sharedJourneysListener);
     }
 
     private void listenToVoiceAnalysis(){
@@ -643,7 +643,7 @@ public class FirebaseManager {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     AsyncJob.doInBackground(() -> {
-                        if(dataSnapshot.a()) {
+                        if(dataSnapshot.exists()) {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 VoiceAnalysisItem voiceAnalysisItem = postSnapshot.getValue(VoiceAnalysisItem.class);
                                 if (voiceAnalysisItem != null) {
@@ -661,7 +661,7 @@ public class FirebaseManager {
                 }
             };
 
-            voiceAnalysisRef.a(voiceAnalysisListener);
+            voiceAnalysisRef.addValueEventListener(voiceAnalysisListener);
         }
     }
 
@@ -678,7 +678,7 @@ public class FirebaseManager {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     AsyncJob.doInBackground(() -> {
-                        if(dataSnapshot.a()) {
+                        if(dataSnapshot.exists()) {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 UserItem userItem = postSnapshot.getValue(UserItem.class);
                                 if (userItem != null) {
@@ -696,7 +696,7 @@ public class FirebaseManager {
                 }
             };
 
-            userRef.a(userListener);
+            userRef.addValueEventListener(userListener);
         }
     }
 
@@ -707,7 +707,7 @@ public class FirebaseManager {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 AsyncJob.doInBackground(() -> {
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             Config config = postSnapshot.getValue(Config.class);
                             if (config != null) {
@@ -723,7 +723,7 @@ public class FirebaseManager {
                 Crashlytics.logException(databaseError.toException());
             }
         };
-        configRef.a(configListener);
+        configRef.addValueEventListener(configListener);
     }
 
     private void listenToTracks(){
@@ -732,7 +732,7 @@ public class FirebaseManager {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 AsyncJob.doInBackground(() -> {
-                    if(dataSnapshot.a()) {
+                    if(dataSnapshot.exists()) {
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             Journey journey = postSnapshot.getValue(Journey.class);
                             if (journey != null) {
@@ -769,7 +769,7 @@ public class FirebaseManager {
                 Crashlytics.logException(databaseError.toException());
             }
         };
-        tracksRef.b(tracksListener);
+        tracksRef.addListenerForSingleValueEvent(tracksListener);
     }
 
     private void listenToExtraDeeps(){
@@ -779,7 +779,7 @@ public class FirebaseManager {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 AsyncJob.doInBackground(() -> {
-                    if(dataSnapshot.a()){
+                    if(dataSnapshot.exists()){
 
                         JourneyRealmHelper.clearExtraDeeps();
 
@@ -800,12 +800,12 @@ public class FirebaseManager {
                 Crashlytics.logException(databaseError.toException());
             }
         };
-        extraDeepsRef.a(extraDeepsListener);
+        extraDeepsRef.addValueEventListener(extraDeepsListener);
     }
 
     public void listenToUpdates() {
         if(versionListener != null && versionRef != null){
-            versionRef.c(versionListener);
+            versionRef.removeEventListener(versionListener);
         }
 
         versionRef = getVersionRef();
@@ -813,7 +813,7 @@ public class FirebaseManager {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if(dataSnapshot.a()) {
+                if(dataSnapshot.exists()) {
 
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         UpdateChecker updateChecker = postSnapshot.getValue(UpdateChecker.class);
@@ -843,7 +843,7 @@ public class FirebaseManager {
                 Crashlytics.logException(databaseError.toException());
             }
         };
-        versionRef.a(versionListener);
+        versionRef.addValueEventListener(versionListener);
     }
 
 }

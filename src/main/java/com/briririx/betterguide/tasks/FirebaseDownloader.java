@@ -59,7 +59,7 @@ public class FirebaseDownloader {
                 fileKey = phase.getPhaseName();
             }
             file = FileUtils.getCoilFile(journey, fileKey, deepLength);
-            storageRef = FirebaseStorage.getInstance().a(FileUtils.getCloudUrl(journey, fileKey, deepLength));
+            storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(FileUtils.getCloudUrl(journey, fileKey, deepLength));
             if (file.exists()) {
                 // The local digest is Base64 and trimmed so it can be compared as a string with
                 // the metadata hash from storage.
@@ -67,7 +67,7 @@ public class FirebaseDownloader {
                 storageRef.getMetadata().addOnSuccessListener(storageMetadata -> {
                     // A hash mismatch deletes the stale copy before writing a fresh one to the
                     // same path.
-                    if (storageMetadata.a().equals(localHash)) {
+                    if (storageMetadata.getMd5Hash().equals(localHash)) {
                         // file exists
                         Log.i(TAG, trackData.getJourney().getJourneyName() + " - " + trackData.getPhase().getPhaseName() + " already in sync");
                         if (listener != null) {
