@@ -196,7 +196,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                     AsyncJob.a((AsyncJob.OnBackgroundJob) () -> {
 
                         try {
-                            File compressedThumbFile = ImageHelper.saveBitmapToFile(
+                            File compressedThumbFile = ImageHelper.saveToFile(
                                     ImageHelper.decodeSampledBitmap(getContentResolver(), Uri.fromFile(file), 500));
                             imageFile = new Compressor(AddProfile.this)
                                     .a(compressedThumbFile);

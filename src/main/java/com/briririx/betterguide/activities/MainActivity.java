@@ -500,7 +500,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                         try {
                             // Scales the image with a limit of 500 before compressing, to keep the
                             // upload small.
-                            Bitmap bitmap = ImageHelper.loadScaledImage(MainActivity.this.getContentResolver(), Uri.fromFile(file), 500);
+                            Bitmap bitmap = ImageHelper.decodeSampledBitmap(MainActivity.this.getContentResolver(), Uri.fromFile(file), 500);
                             MainActivity.this.imageFile = new Compressor(MainActivity.this).compressToFile(ImageHelper.saveToFile(bitmap));
                         } catch (IOException e) {
                             Crashlytics.logException(e);

@@ -193,7 +193,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 					AsyncJob.doInBackground(() -> {
 				
 						try {
-							Bitmap bitmap = ImageHelper.getScaledBitmap(getContentResolver(), Uri.fromFile(file), 500);
+							Bitmap bitmap = ImageHelper.decodeSampledBitmap(getContentResolver(), Uri.fromFile(file), 500);
 							File cachedFile = ImageHelper.saveToFile(bitmap);
 							// Scales to 500, caches the result, then compresses it. If any step
 							// throws, imageFile keeps its previous value (possibly null), and the
