@@ -144,7 +144,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void a(final byte[] bytes, final String filePath) {
-                    AsyncJob.doOnMainThread(() -> ProgressBarDialog.showProgress(CameraActivity.this, ""));
+                    AsyncJob.doOnMainThread(() -> ProgressBarDialog.show(CameraActivity.this, ""));
 
                     if (mode == 0) {
                         AsyncJob.doInBackground(() -> {
@@ -168,7 +168,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             intent.putExtra(filePathExtra, mypath.getPath());
                             setResult(RESULT_OK, intent);
 
-                            AsyncJob.doOnMainThread(() -> ProgressBarDialog.dismissProgress(CameraActivity.this));
+                            AsyncJob.doOnMainThread(() -> ProgressBarDialog.dismiss(CameraActivity.this));
                             finish();
                         });
                     } else {
@@ -192,7 +192,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             intent.putExtra(filePathExtra, mypath.getPath());
                             setResult(RESULT_OK, intent);
 
-                            AsyncJob.doOnMainThread(() -> ProgressBarDialog.dismissProgress(CameraActivity.this));
+                            AsyncJob.doOnMainThread(() -> ProgressBarDialog.dismiss(CameraActivity.this));
                             finish();
                         });
                     }

@@ -141,7 +141,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
             case R.id.submitLayout:
                 if (validateInputs()) {
-                    if (!Utils.isNetworkAvailable(ChangePassword.this)){
+                    if (!Utils.isNetworkConnected(ChangePassword.this)){
                         BasicDialog alert = new BasicDialog();
                         alert.showDialog(ChangePassword.this,"No Internet Connection!",getString(R.string.internetNotAvailable),false,false, 0);
                     } else {
@@ -156,21 +156,21 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
 
     private void submitPasswordChange(){
-        ProgressBarDialog.showProgress(ChangePassword.this, "");
+        ProgressBarDialog.show(ChangePassword.this, "");
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("email", emailField.getText().toString().trim());
         map.put("password", passwordField.getText().toString().trim());
-        RestClient.getApiService(ChangePassword.this).forgotPassword(map, new Callback<String>() {
+        RestClient.getApi(ChangePassword.this).forgotPassword(map, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                LogHelper.log("SignInResponse==", ",," + s);
-                ProgressBarDialog.dismissProgress(ChangePassword.this);
+                LogHelper.error("SignInResponse==", ",," + s);
+                ProgressBarDialog.dismiss(ChangePassword.this);
                 handleSuccess(s,response);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                ProgressBarDialog.dismissProgress(ChangePassword.this);
+                ProgressBarDialog.dismiss(ChangePassword.this);
             }
         });
     }

@@ -140,7 +140,7 @@ public class ProfileActivity extends Activity implements ProfileDeleteDialog.Pro
                 }
             }
             String isProfileChoose = Prefs.getInstance(ProfileActivity.this).getString("isProfleChoose", "");
-            LogHelper.log("status",""+dataLogin.getSaveStatuses());
+            LogHelper.debug("status",""+dataLogin.getSaveStatuses());
             if (isProfileChoose != null && isProfileChoose.equalsIgnoreCase("yes")) {
                 if (dataLogin.getProfileId() != null) {
                     Intent intent;
@@ -188,7 +188,7 @@ public class ProfileActivity extends Activity implements ProfileDeleteDialog.Pro
             Prefs.getInstance(ProfileActivity.this).putString("isBackPressed", "");
             FirebaseManager.getInstance().removeListeners();
             FirebaseManager.getInstance().startListening();
-            IntercomHelper.registerUser(ProfileActivity.this, dataLogin);
+            IntercomHelper.identifyAllProfiles(ProfileActivity.this, dataLogin);
             Intercom.client().handlePushMessage();
         }
     }

@@ -71,7 +71,7 @@ public class SignIn extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
         Appsee.a("YOUR_APPSEE_API_KEY");
-        Prefs.getInstance(this).save("isAlreadyLoggedIn", 4);
+        Prefs.getInstance(this).putInt("isAlreadyLoggedIn", 4);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -231,7 +231,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                 break;
             case R.id.login:
                 if (validateInputs()) {
-                    if (Utils.isNetworkAvailable(this)) {
+                    if (Utils.isNetworkConnected(this)) {
                         Frequencies.frequencyItems = new ArrayList<>();
                         login();
                     } else {
@@ -263,7 +263,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         String result = jsonObject.getString("message");
                         if (result.equalsIgnoreCase("success")) {
-                            Prefs.getInstance(SignIn.this).save("email", emailInput.getText().toString());
+                            Prefs.getInstance(SignIn.this).putString("email", emailInput.getText().toString());
                             Gson gson = new Gson();
                             DataLogin dataLogin = gson.fromJson(jsonObject.toString(), DataLogin.class);
                             JSONArray jsonArray = jsonObject.getJSONArray("profile");
@@ -272,14 +272,14 @@ public class SignIn extends Activity implements View.OnClickListener {
                                     }.b());
                             dataLogin.getProfiles().clear();
                             dataLogin.setProfiles(profiles);
-                            Prefs.getInstance(SignIn.this).save("dataLogin", dataLogin);
-                            Prefs.getInstance(SignIn.this).save("Email", emailInput.getText().toString());
+                            Prefs.getInstance(SignIn.this).putObject("dataLogin", dataLogin);
+                            Prefs.getInstance(SignIn.this).putString("Email", emailInput.getText().toString());
                             String status = jsonObject.getString("status");
                             if (jsonObject.has("key")) {
-                                Prefs.getInstance(SignIn.this).save("isActivated", "activated");
+                                Prefs.getInstance(SignIn.this).putString("isActivated", "activated");
                                 new BasicDialog().showDialog(SignIn.this, "Success!", "Congratulations! You have been successfully logged in.", false, false, 6);
                             } else {
-                                Prefs.getInstance(SignIn.this).save("isActivated", "");
+                                Prefs.getInstance(SignIn.this).putString("isActivated", "");
                                 new BasicDialog().showDialog(SignIn.this, "Success!", "Congratulations! You have been successfully logged in.", false, false, 999);
                             }
                             IntercomHelper.identifyMainUser(SignIn.this, dataLogin);

@@ -81,7 +81,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter{
 		if(!payloads.isEmpty()){
 			Journey journey = journeys.get(position);
 			
-			if((BetterGuideService.currentJourney != null) && (SettingsManager.getInstance().getJourneyMode() == 2)){
+			if((BetterGuideService.currentJourney != null) && (SettingsManager.getInstance().getPlaybackMode() == 2)){
 				if(!journey.isSync()){
 					if(journey.getJourneyId().equalsIgnoreCase(BetterGuideService.currentJourney.getJourneyId())) {
 						holder.progressView.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter{
 			// "Downloading" only for the journey currently downloading. All other cases read
 			// "Begin Journey".
 			if(!journey.isCustom()){
-				if((SettingsManager.getInstance().getJourneyMode() == 2)){
+				if((SettingsManager.getInstance().getPlaybackMode() == 2)){
 					if(!journey.isSync()){
 						holder.downloadContainer.setVisibility(View.VISIBLE);
 						if(BetterGuideService.currentJourney != null) {
@@ -171,7 +171,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter{
 				else {
 					holder.editButton.setVisibility(View.INVISIBLE);
 					holder.deleteButton.setVisibility(View.INVISIBLE);
-					String cover = JourneyManager.getInstance().getCoverPath(journey.getJourneyId());
+					String cover = JourneyManager.getInstance().getJourneyImageUrl(journey.getJourneyId());
 					// With no stored cover the image is not reset, so a recycled row can keep an
 					// earlier cover.
 					if(cover != null){

@@ -156,7 +156,7 @@ public class HistoryCleanseAdapter extends RecyclerView.Adapter<HistoryCleanseAd
                     // item was already used above, so this check only matters for the restore
                     // path.
                     if (item != null) {
-                        JourneyManager.getInstance().restoreFromHistory(item);
+                        JourneyManager.getInstance().setHistoryItem(item);
                         AppController.getInstance().setSyncing(item.isHasExtraDeeps());
                         String journeyName = item.getJourneyName();
 

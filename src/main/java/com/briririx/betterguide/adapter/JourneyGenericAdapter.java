@@ -145,7 +145,7 @@ public class JourneyGenericAdapter extends RecyclerView.Adapter<JourneyGenericAd
             if (phase.getLengthSecondsTotal() == -1) {
                 holder.subtitle.setText("Custom");
             } else {
-                holder.subtitle.setText(Utils.formatDuration(JourneyManager.getInstance().getDuration(phase)));
+                holder.subtitle.setText(Utils.formatDuration(JourneyManager.getInstance().getPhaseDuration(phase)));
             }
         }
     }

@@ -38,7 +38,7 @@ public class HistoryRealmHelper {
      * @param journey      the journey
      * @param hasExtraDeep indicator to suggest the current step has extra deeps or not
      */
-    public static void saveJourneyWithSteps(String journeyName,
+    public static void saveAlbumHistory(String journeyName,
                                      DataLogin dataLogin,
                                      ArrayList<Integer> stepPosition,
                                      String[] allSteps,
@@ -134,7 +134,7 @@ public class HistoryRealmHelper {
      * @param journey      the journey
      * @param hasExtraDeep indicator to suggest the current step has extra deeps or not
      */
-    public static void saveJourneyPlay(String journeyName,
+    public static void saveJourneyHistory(String journeyName,
                                 DataLogin dataLogin,
                                 String[] allSteps,
                                 ArrayList<VoiceScanPhase> deeps,
@@ -163,7 +163,7 @@ public class HistoryRealmHelper {
                 // reused.
                 if (existingStepNames.containsAll(allStepsName) && existingStepNames.size() == allStepsName.size()) {
                     historyExists = true;
-                    // Unlike saveJourneyWithSteps, a match here does not push the updated item to
+                    // Unlike saveAlbumHistory, a match here does not push the updated item to
                     // Firebase.
                     incrementTimesPlayed(item.getHistoryId());
                     break;
@@ -268,6 +268,46 @@ public class HistoryRealmHelper {
         for (HistoryChildItem hci : historyItem.getChildItems()) {
             saveChildItem(historyItem.getHistoryId(), hci.getStepName(), hci.getIndexPosition());
         }
+    }
+
+    /**
+     * Brings the stored deeps and steps of a history in line with the given copy. saveHistoryItem
+     * only adds and overwrites rows, so this removes the ones the copy no longer holds.
+     * @param historyItem the history item as last saved remotely
+     */
+    public static void updateHistoryItem(HistoryItem historyItem) {
+        List<String> deepIds = new ArrayList<>();
+        for (VoiceScanPhase deep : historyItem.getRandomItems()) {
+            deepIds.add(Utils.sha1Hex(historyItem.getHistoryId() + deep.getPhaseName()));
+        }
+        List<String> childIds = new ArrayList<>();
+        for (HistoryChildItem child : historyItem.getChildItems()) {
+            childIds.add(Utils.sha1Hex(historyItem.getHistoryId() + child.getStepName()));
+        }
+
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(realm1 -> {
+            List<HistoryRandomItemRealm> staleDeeps = new ArrayList<>();
+            for (HistoryRandomItemRealm deep : realm.where(HistoryRandomItemRealm.class).equalTo("historyId", historyItem.getHistoryId()).findAll()) {
+                if (!deepIds.contains(deep.getHistoryRandomId())) {
+                    staleDeeps.add(deep);
+                }
+            }
+            for (HistoryRandomItemRealm deep : staleDeeps) {
+                deep.deleteFromRealm();
+            }
+
+            List<HistoryChildItemRealm> staleChildren = new ArrayList<>();
+            for (HistoryChildItemRealm child : realm.where(HistoryChildItemRealm.class).equalTo("historyId", historyItem.getHistoryId()).findAll()) {
+                if (!childIds.contains(child.getChildId())) {
+                    staleChildren.add(child);
+                }
+            }
+            for (HistoryChildItemRealm child : staleChildren) {
+                child.deleteFromRealm();
+            }
+        });
+        realm.close();
     }
 
     /**

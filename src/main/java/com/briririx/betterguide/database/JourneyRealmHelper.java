@@ -92,6 +92,47 @@ public class JourneyRealmHelper {
     }
 
     /**
+     * This removes every journey with its steps and phases, the "extraDeeps" pool included.
+     */
+    public static void clearJourneys() {
+
+        final Realm realm = Realm.getDefaultInstance();
+
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm bgRealm) {
+                realm.where(JourneyRealm.class).findAll().deleteAllFromRealm();
+                realm.where(JourneyStepRealm.class).findAll().deleteAllFromRealm();
+                realm.where(JourneyPhaseRealm.class).findAll().deleteAllFromRealm();
+            }
+        });
+
+        realm.close();
+    }
+
+    /**
+     * This removes the rest of the stored data: the journeys' sync flags and the play histories,
+     * which are loaded again from Firebase.
+     */
+    public static void clearRealm() {
+
+        final Realm realm = Realm.getDefaultInstance();
+
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm bgRealm) {
+                realm.where(JourneySyncRealm.class).findAll().deleteAllFromRealm();
+                realm.where(JourneyHistoryRealm.class).findAll().deleteAllFromRealm();
+                realm.where(HistoryItemRealm.class).findAll().deleteAllFromRealm();
+                realm.where(HistoryRandomItemRealm.class).findAll().deleteAllFromRealm();
+                realm.where(HistoryChildItemRealm.class).findAll().deleteAllFromRealm();
+            }
+        });
+
+        realm.close();
+    }
+
+    /**
      * This deletes the journey row and its journey-level phases. The cleanse journey keeps its
      * custom tune-up phases.
      */
@@ -480,7 +521,7 @@ public class JourneyRealmHelper {
      * Phases stored under the fixed journey id "extraDeeps" form a separate pool that is not
      * attached to any real journey.
      */
-    public static void deleteExtraDeepPhases() {
+    public static void clearExtraDeeps() {
 
         final Realm realm = Realm.getDefaultInstance();
 

@@ -163,12 +163,12 @@ public class DeepSelectInitialDialog implements View.OnClickListener, RadioGroup
                 // added, checked or not, each set to the journey's default duration.
                 BetterGuidePlayer.getInstance().getVoiceScanPhases().clear();
                 for (VoiceScanPhase phase : adapter.getPhases()) {
-                    phase.setDuration(JourneyManager.getInstance().getDefaultDuration());
+                    phase.setDuration(JourneyManager.getInstance().getSessionDurationMs());
                     BetterGuidePlayer.getInstance().addVoiceScanPhase(phase);
                 }
                 // With nothing checked, the player is also set to the journey's current phase.
                 if(adapter.countChecked()==0){
-                    BetterGuidePlayer.getInstance().setPhase(JourneyManager.getInstance().getCurrentPhase());
+                    BetterGuidePlayer.getInstance().setPhase(JourneyManager.getInstance().createNoneJourneyPhase());
                 }
                 if (selectedListener != null) {
                     selectedListener.onSelected();

@@ -166,7 +166,7 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
             permission = new MarshMallowPermission(getActivity());
             // The sound meter starts only when the record permission is already granted; it is
             // never requested here.
-            if(permission.hasRecordPermission()){
+            if(permission.hasRecordAudioPermission()){
                 SoundMeter.getInstance().start();
                 MyApplication.initialized = true;
             }

@@ -201,7 +201,7 @@ public class JourneyAlbumFragment extends Fragment implements View.OnClickListen
         // Stopping also reopens the album through the activity and drops the history item, so
         // later refreshes are no longer blocked by history.
         stopLayout.setOnClickListener(v -> {
-            BetterGuidePlayer.getInstance().stopPlayback();
+            BetterGuidePlayer.getInstance().stop();
             mainActivity.openJourneyAlbum(journey,tag);
             stopLayout.setVisibility(View.INVISIBLE);
             historyItem = null;
@@ -371,7 +371,7 @@ public class JourneyAlbumFragment extends Fragment implements View.OnClickListen
                 new BasicDialog().showDialog(getActivity(), "Warning", "Please first exit history to customize tracks", false, false, 0);
             } else {
                 DeepSelectDialog deepSelectDialog = new DeepSelectDialog();
-                deepSelectDialog.show(getActivity(), JourneyManager.getInstance().getDeepSelectItems(getActivity(), journey), this);
+                deepSelectDialog.show(getActivity(), JourneyManager.getInstance().buildVoiceScanPhases(getActivity(), journey), this);
             }
         }
     }

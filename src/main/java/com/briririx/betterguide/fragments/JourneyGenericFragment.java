@@ -195,7 +195,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
         // The ORGANS and NUTRITION lists end in an extra "album" row with an empty second field
         // and -1.0. onJourneyPhaseSelected takes any index past the real phases as the album row.
         if (tag.equals(BetterConstants.journeys.ORGANS.name())) {
-            JourneyPhase phase = JourneyManager.getInstance().getOrgansPhase(journey);
+            JourneyPhase phase = JourneyManager.getInstance().getParentPhase(journey);
             phases.add(phase);
 
             JourneyPhase phase2 = new JourneyPhase("Organs Album", "", -1.0);
@@ -247,7 +247,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
                     dialog.dismiss();
 
                     DeepSelectInitialDialog dialog1 = new DeepSelectInitialDialog();
-                    dialog1.show(getActivity(), JourneyManager.getInstance().getDeepSelections(getActivity(), journey), JourneyGenericFragment.this);
+                    dialog1.show(getActivity(), JourneyManager.getInstance().buildVoiceScanPhases(getActivity(), journey), JourneyGenericFragment.this);
                 }, 2500);
             }
         } else if (tag.equals(BetterConstants.journeys.CLEANSE_SMART.name())) {
@@ -376,7 +376,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
             }
         } else if (tag.equals(BetterConstants.journeys.CLEANSE.name())) {
             ArrayList<JourneyPhase> phases2 = new ArrayList<>();
-            phases2.addAll(JourneyManager.getInstance().getCleanseSmartPhases());
+            phases2.addAll(JourneyManager.getInstance().getDeepSelectedPhases());
 
             // For CLEANSE, row 0 starts the whole CLEANSE_SMART phase list. Every other row stops
             // playback and opens the cleanse album.
@@ -417,7 +417,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
                     volumeDialog.start();
                 } else if (tag.equals(BetterConstants.journeys.CLEANSE.name())) {
                     ArrayList<JourneyPhase> phases = new ArrayList<>();
-                    phases.addAll(JourneyManager.getInstance().getCleanseSmartPhases());
+                    phases.addAll(JourneyManager.getInstance().getDeepSelectedPhases());
                     volumeDialog = new VolumeSelectDialog(getActivity(), BetterConstants.journeys.CLEANSE_SMART.name(), journey, phases, 0);
                     volumeDialog.start();
                 } else {

@@ -126,7 +126,7 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
 
         // This is a reference comparison. It holds only when the player holds this very Journey
         // instance, not just one with the same id.
-        if(BetterGuidePlayer.getInstance().getCurrentJourney() == this.journey){
+        if(BetterGuidePlayer.getInstance().getJourney() == this.journey){
             isActiveJourney = true;
             queueState = BetterGuidePlayer.getInstance().getQueueState();
         }
@@ -178,7 +178,7 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
             itineraryText.setText(journey.getItinerary());
         }
 
-        Picasso.with(getActivity()).load(JourneyManager.getInstance().getJourneyImage(journey.getJourneyId())).error(R.drawable.error_drawable).into(journeyImage);
+        Picasso.with(getActivity()).load(JourneyManager.getInstance().getJourneyImageUrl(journey.getJourneyId())).error(R.drawable.error_drawable).into(journeyImage);
 
         // populate() runs again on JourneyCompleteEvent, so the list is emptied before refilling
         // to avoid duplicate steps. A fresh adapter then replaces the old one.
@@ -216,13 +216,13 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgressEvent(ProgressEvent event){
-        if(journey.getJourneyId().equals(BetterGuidePlayer.getInstance().getCurrentJourney().getJourneyId())){
+        if(journey.getJourneyId().equals(BetterGuidePlayer.getInstance().getJourney().getJourneyId())){
             for (int i = 0; i < adapter.getSteps().size(); i++){
                 JourneyStep step = adapter.getSteps().get(i);
                 // A step matches only when its name is equal and its order equals its list index,
                 // so orders are taken as zero-based positions.
-                if(BetterGuidePlayer.getInstance().getCurrentStep().getStepName().equals(step.getStepName())&&
-                        BetterGuidePlayer.getInstance().getCurrentStep().getOrder()==(i)){
+                if(BetterGuidePlayer.getInstance().getStep().getStepName().equals(step.getStepName())&&
+                        BetterGuidePlayer.getInstance().getStep().getOrder()==(i)){
                     // The value passed on is duration minus position, the time left: a duration of
                     // 60000 and a position of 15000 give 45000.
                     int percentage = (event.getDuration() - event.getPosition());
@@ -289,7 +289,7 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
         String stepName = String.valueOf(steps.get(position).getOrder()) + " " + steps.get(position).getStepName();
         // The step is handed to the player before the dialog opens. position indexes the journey's
         // own step list for the dialog, so the adapter's list must keep the same order.
-        BetterGuidePlayer.getInstance().setCurrentStep(step);
+        BetterGuidePlayer.getInstance().setStep(step);
         volumeDialog = new VolumeSelectDialog(getActivity(), tag, this.journey,
                 this.journey.getSteps().get(position), 0);
         volumeDialog.show();

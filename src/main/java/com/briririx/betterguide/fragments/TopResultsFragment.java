@@ -60,7 +60,7 @@ public class TopResultsFragment extends Fragment {
 
         // When the data is missing, the fields keep their empty lists and setupResults is skipped.
         // The recycler then gets no layout manager or adapter, and only the dialog is shown.
-        voiceData = Prefs5.a(getActivity()).a("VoiceData", VoiceData.class);
+        voiceData = Prefs5.getInstance(getActivity()).getObject("VoiceData", VoiceData.class);
 
         if (voiceData != null) {
 
@@ -92,7 +92,7 @@ public class TopResultsFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // When "ComingFrom" is unset, this default matches, so the cleanse results are shown. The
         // later checks are reached only when a different value is stored.
-        if (Prefs.a(getActivity()).b("ComingFrom", "organ")
+        if (Prefs.getInstance(getActivity()).getString("ComingFrom", "organ")
                 .equalsIgnoreCase("organ")) {
 
             // A stored value of "organ" selects the cleanse names and sums, not the organ lists.
@@ -100,13 +100,13 @@ public class TopResultsFragment extends Fragment {
             recyclerView.setAdapter(voiceAdapter);
             infoText.setText("Cleanse Album Indicates the cleanseAlbum stressors of most concern");
 
-        } else if (Prefs.a(getActivity()).b("ComingFrom", "path")
+        } else if (Prefs.getInstance(getActivity()).getString("ComingFrom", "path")
                 .equalsIgnoreCase("path")) {
 
             VoiceAdapter voiceAdapter = new VoiceAdapter(getActivity(), nutritionNames, nutritionSums);
             recyclerView.setAdapter(voiceAdapter);
             infoText.setText("Nutrition Album Indicates the nutrition stressors of most concern");
-        } else if (Prefs.a(getActivity()).b("ComingFrom", "stressed")
+        } else if (Prefs.getInstance(getActivity()).getString("ComingFrom", "stressed")
                 .equalsIgnoreCase("stressed")) {
 
             VoiceAdapter voiceAdapter = new VoiceAdapter(getActivity(), organNames, organSums);

@@ -7,7 +7,7 @@ public class StringBuilderPlus {
    * A null argument adds only a line break. The separator comes from the platform, not a fixed
    * "\n".
    */
-  public void appendLine(String stringToAppend) {
+  public void append(String stringToAppend) {
     builder.append(stringToAppend == null ? "" : stringToAppend).append(System.getProperty("line.separator"));
   }
 

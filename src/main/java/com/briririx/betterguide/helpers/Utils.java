@@ -288,7 +288,7 @@ public class Utils {
    * Needs at least seven comma-separated values and ignores any extras. Each value is truncated
    * toward zero, so "1.9,-2.7,..." gives "(1,-2,...)". Fewer values give null.
    */
-  public static String formatTupleAsInts(String toTupleString) {
+  public static String formatHz(String toTupleString) {
     String tuple;
     try {
       String[] stringValues = toTupleString.split(",");

@@ -51,6 +51,7 @@ public class AppController {
     private HashMap<String, CustomTrackGeneratorTask> trackGenerators = new HashMap<>();
     private boolean soundEnabled = true;
     private boolean syncing;
+    private boolean journeyChanged;
     private ArrayList<VoiceAnalysisItem> voiceAnalysisItems = new ArrayList<>();
     private ArrayList<UserItem> userItems = new ArrayList<>();
     private StringBuilderPlus vaResultsBuilder;
@@ -127,6 +128,10 @@ public class AppController {
         this.enabled = enabled;
     }
 
+    public void setJourneyChanged(boolean journeyChanged) {
+        this.journeyChanged = journeyChanged;
+    }
+
     /**
      * Any failure to start the view activity, such as no handler for the URI, is logged and
      * swallowed, so callers get no error.
@@ -185,18 +190,18 @@ public class AppController {
      * Clears the stored "vaResults" text file and starts a new builder whose first line is the
      * current time, for example "Mon, 3 Jun 2024, 14:05".
      */
-    public void resetVaResults() {
+    public void resetAnalysisLog() {
         Utils.deleteTextFile( "vaResults");
         vaResultsBuilder = new StringBuilderPlus();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm");
         String currentDateAndTime = simpleDateFormat.format(Calendar.getInstance().getTime());
-        getVaResultsBuilder().appendLine(currentDateAndTime);
+        getAnalysisLog().append(currentDateAndTime);
     }
 
     /**
-     * Null until resetVaResults has run at least once.
+     * Null until resetAnalysisLog has run at least once.
      */
-    public StringBuilderPlus getVaResultsBuilder() {
+    public StringBuilderPlus getAnalysisLog() {
         return vaResultsBuilder;
     }
 

@@ -73,6 +73,27 @@ public class AudioTrackManager {
         }
     }
 
+    /**
+     * Before a protected or beta journey plays, a music volume above the maximum is lowered to
+     * the safe level. For example, 14 of 15 (93%) becomes 12 of 15 (80%).
+     */
+    public void prepare() {
+        int stream = AudioManager.STREAM_MUSIC;
+        int maxVolume = audioManager.getStreamMaxVolume(stream);
+        if (audioManager.getStreamVolume(stream) * 100 > maxVolumePercent * maxVolume) {
+            audioManager.setStreamVolume(stream, maxVolume * safeVolumePercent / 100, 0);
+        }
+        currentVolumePercent = audioManager.getStreamVolume(stream) * 100 / maxVolume;
+    }
+
+    /**
+     * A volume key pressed during a protected or beta journey shows the system volume panel
+     * without changing the volume.
+     */
+    public void handleVolumeKey() {
+        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+    }
+
     private void clampVolume() {
         int stream = AudioManager.STREAM_MUSIC;
         // Example: volume 13 of a maximum 15 gives about 86.7 percent, which is above the 85

@@ -739,21 +739,21 @@ public class FirebaseManager {
                                 if(journey.getJourneyId().equals(BetterConstants.journeys.CLEANSE.name())){
                                     //cleansing journey
                                     OldVoiceAnalysisTracks.getInstance().setCleanseTracks(
-                                            OldVoiceAnalysisTracks.getInstance().getTracks(journey)
+                                            OldVoiceAnalysisTracks.getInstance().buildFreqs(journey)
                                     );
                                 }
 
                                 if(journey.getJourneyId().equals(BetterConstants.journeys.ORGANS.name())){
                                     // Organs journey
                                     OldVoiceAnalysisTracks.getInstance().setOrgansTracks(
-                                            OldVoiceAnalysisTracks.getInstance().getTracks(journey)
+                                            OldVoiceAnalysisTracks.getInstance().buildFreqs(journey)
                                     );
                                 }
 
                                 if(journey.getJourneyId().equals(BetterConstants.journeys.NUTRITION.name())){
                                     // Nutrition journey
                                     OldVoiceAnalysisTracks.getInstance().setNutritionTracks(
-                                            OldVoiceAnalysisTracks.getInstance().getTracks(journey)
+                                            OldVoiceAnalysisTracks.getInstance().buildFreqs(journey)
                                     );
                                 }
                             }

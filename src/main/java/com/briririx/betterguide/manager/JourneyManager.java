@@ -47,6 +47,13 @@ public class JourneyManager {
         return instance;
     }
 
+    /**
+     * Keeps the context the asset loading and playback builders use.
+     */
+    public void init(Context context) {
+        this.context = context;
+    }
+
     public ArrayList<VoiceScanPhase> buildVoiceScanPhases(Context context, Journey journey) {
         ArrayList<VoiceScanPhase> tPhases = new ArrayList<>();
         List<String> journeyPhaseNames = Arrays.asList(JourneyManager.getInstance().getPhaseNames(journey));
@@ -90,7 +97,7 @@ public class JourneyManager {
         return tPhases;
     }
 
-    public TrackData buildTrackData(Journey journey, JourneyStep step, JourneyPhase phase, deepLength deep) {
+    public TrackData getTrackData(Journey journey, JourneyStep step, JourneyPhase phase, deepLength deep) {
         TrackData trackData;
         if (journey.getJourneyId().equalsIgnoreCase(journeys.CLEANSE.name())) {
             trackData = new TrackData(journey, phase, deep);
@@ -122,7 +129,7 @@ public class JourneyManager {
         }
     }
 
-    public void cacheTrack(Journey journey, JourneyPhase journeyPhase) {
+    public void generatePhase(Journey journey, JourneyPhase journeyPhase) {
         File mFile = FileUtils.findCoilFile(journey, journeyPhase.getPhaseName(), null);
         if (mFile == null) {
             new CustomTrackGeneratorTask(journeyPhase, null, FileUtils.getWavFileName(journey, journeyPhase.getPhaseName(), null))
@@ -140,7 +147,7 @@ public class JourneyManager {
         return voiceScanPhase;
     }
 
-    private JourneyPhase createNoneJourneyPhase() {
+    public JourneyPhase createNoneJourneyPhase() {
         JourneyPhase noneJourneyPhase = new JourneyPhase();
         noneJourneyPhase.setPhaseName("None selected");
         noneJourneyPhase.setLengthSecondsTotal(0);
@@ -149,7 +156,7 @@ public class JourneyManager {
         return noneJourneyPhase;
     }
 
-    public String getImageUrl(String journeyId) {
+    public String getJourneyImageUrl(String journeyId) {
         String imageUrl = null;
 
         try {
@@ -164,7 +171,7 @@ public class JourneyManager {
         return imageUrl;
     }
 
-    public RifeSampleFreqs[] getVoiceAnalysisFreqs(Context context, String journeyId) {
+    public RifeSampleFreqs[] getJourneySamples(Context context, String journeyId) {
         RifeSampleFreqs[] freqs = null;
 
         switch (Prefs.getInstance(context).getInt("voiceAnalysisSource", 0)) {
@@ -232,7 +239,7 @@ public class JourneyManager {
         return phases.toArray(new String[phases.size()]);
     }
 
-    public JourneyPhase buildParentPhase(Journey journey) {
+    public JourneyPhase getParentPhase(Journey journey) {
         String name = "";
         double totalLength = 0.0;
 
@@ -263,7 +270,7 @@ public class JourneyManager {
         return doubleArray;
     }
 
-    public long getStepDurationMs(JourneyStep journeyStep) {
+    public long getDuration(JourneyStep journeyStep) {
         long stepDurationMs = 0;
         for (JourneyPhase phase: journeyStep.getPhases()) {
             stepDurationMs += phase.getLengthSecondsTotal() * 1000;
@@ -271,7 +278,7 @@ public class JourneyManager {
         return  stepDurationMs;
     }
 
-    public long getPhaseDurationMs(JourneyPhase journeyPhase) {
+    public long getPhaseDuration(JourneyPhase journeyPhase) {
 
         long phaseDurationMs;
         if (journeyPhase.getLengthSecondsTotal() == 0 && !journeyPhase.getPhaseName().equalsIgnoreCase("None selected")) {
@@ -284,7 +291,7 @@ public class JourneyManager {
         return phaseDurationMs;
     }
 
-    public ArrayList<JourneyPhase> getCleanseOptions() {
+    public ArrayList<JourneyPhase> getCleansePhases() {
         ArrayList<JourneyPhase> playbackOptions = new ArrayList<>();
 
         JourneyPhase standardPhase = new JourneyPhase("Cleanse *Smart Journey", "", getCleanseTotalLength());
@@ -297,7 +304,7 @@ public class JourneyManager {
     }
 
     // Detached phases builder for playback functionality
-    public ArrayList<JourneyPhase> buildPlaybackPhases() {
+    public ArrayList<JourneyPhase> getDeepSelectedPhases() {
         ArrayList<JourneyPhase> tPhases = new ArrayList<>();
         int affirmationsCount = 0;
 
@@ -417,17 +424,17 @@ public class JourneyManager {
     }
 
     // Playback (Cleanse) Phase names
-    public String[] getPlaybackPhaseNames() {
+    public String[] getHistoryData() {
         ArrayList<String> tmpPhaseNames = new ArrayList<>();
 
-        for (JourneyPhase phase : buildPlaybackPhases()) {
+        for (JourneyPhase phase : getDeepSelectedPhases()) {
             tmpPhaseNames.add(phase.getPhaseName());
         }
 
         return tmpPhaseNames.toArray(new String[tmpPhaseNames.size()]);
     }
 
-    public long getTotalDurationMs(ArrayList<JourneyPhase> journeyPhases) {
+    public long getTotalLength(ArrayList<JourneyPhase> journeyPhases) {
         long totalDurationMs = 0;
         for (JourneyPhase phase: journeyPhases) {
             if (phase != null) {
@@ -440,7 +447,7 @@ public class JourneyManager {
     private long getCleanseTotalLength() {
         long totalLength = 0;
         ArrayList<JourneyPhase> journeyPhases = new ArrayList<>();
-        journeyPhases.addAll(buildPlaybackPhases());
+        journeyPhases.addAll(getDeepSelectedPhases());
         for (JourneyPhase phase: journeyPhases) {
             totalLength += phase.getLengthSecondsTotal();
         }
@@ -448,7 +455,7 @@ public class JourneyManager {
         return totalLength;
     }
 
-    public void loadJourneysFromAssets(boolean overwrite) {
+    public void loadJourneys(boolean overwrite) {
         ArrayList<Journey> journeys = JourneyRealmHelper.getAllJourneys();
         List<String> jns = null;
         try {
@@ -470,6 +477,15 @@ public class JourneyManager {
                 }
             }
         }
+    }
+
+    /**
+     * Reloads the old voice analysis tracks from the assets and records which standard journeys
+     * have all their tracks.
+     */
+    public void refreshData() {
+        loadOldVoiceAnalysisTracks();
+        syncStandardJourneys(context);
     }
 
     // Loading old Cleanse, Organs and Nutrition voice analysis tracks

@@ -23,15 +23,15 @@ public class PrefsManager {
         preferences = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    public boolean isDev() {
+    public boolean isDevMode() {
         return preferences.getBoolean("ISDEV", false);
     }
 
-    public void setDev(boolean isDev) {
+    public void setDevMode(boolean isDev) {
         preferences.edit().putBoolean("ISDEV", isDev).apply();
     }
 
-    public boolean isProtected() {
+    public boolean hasProtectedAccess() {
         return preferences.getBoolean("PROTECTED", false);
     }
 
@@ -39,32 +39,43 @@ public class PrefsManager {
         preferences.edit().putBoolean("PROTECTED", isProtected).apply();
     }
 
-    public void setStoragePerms(String permissionStatus) {
+    public void setStorageUri(String permissionStatus) {
         preferences.edit().putString("storageperms", permissionStatus).apply();
     }
 
-    public void setLastSync(long time) {
+    public void setLastSyncTime(long time) {
         preferences.edit().putLong("lastSync", time).apply();
     }
 
-    public void setLastUsed(long time) {
+    public void setLastPauseTime(long time) {
         preferences.edit().putLong("lastUsed", time).apply();
     }
 
-    public int getShowUpdate() {
+    public int getUpdatePromptVersionCode() {
         return preferences.getInt("showUpdate", 0);
     }
 
-    public void setShowUpdate(int times) {
+    public void setUpdatePromptVersionCode(int times) {
         preferences.edit().putInt("showUpdate", times).apply();
     }
 
-    public int getShowPostUpdate() {
+    public int getWhatsNewVersionCode() {
         return preferences.getInt("showPostUpdate", 0);
     }
 
-    public void setShowPostUpdate(int times) {
+    public void setWhatsNewVersionCode(int times) {
         preferences.edit().putInt("showPostUpdate", times).apply();
+    }
+
+    /**
+     * Set while the user is sent to update Google Play services, so the splash waits for it.
+     */
+    public boolean isUpdatingPlayServices() {
+        return preferences.getBoolean("UPDATINGPLAYSERVICES", false);
+    }
+
+    public void setUpdatingPlayServices(boolean updating) {
+        preferences.edit().putBoolean("UPDATINGPLAYSERVICES", updating).apply();
     }
 
     public boolean hasGms() {

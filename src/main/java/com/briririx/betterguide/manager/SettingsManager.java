@@ -23,7 +23,7 @@ public class SettingsManager {
         return instance;
     }
 
-    public int getPlayerMode() {
+    public int getPlaybackMode() {
         return preferences.getInt("prefPlayerMode", 0);
     }
 
@@ -31,12 +31,40 @@ public class SettingsManager {
         preferences.edit().putInt("prefPlayerMode", onlinePlayer).apply();
     }
 
-    public int getVolumeMode() {
+    public int getVolumeKeyMode() {
         return preferences.getInt("prefVolumeMode", 0);
     }
 
     public void setVolumeMode(int volumeMode) {
         preferences.edit().putInt("prefVolumeMode", volumeMode).apply();
+    }
+
+    /**
+     * 1 turns the journey sound off, so no volume is offered before playing.
+     */
+    public int getSoundMode() {
+        return preferences.getInt("prefSoundMode", 0);
+    }
+
+    /**
+     * Index into the quality names (R.array.quality).
+     */
+    public int getQualityIndex() {
+        return preferences.getInt("prefQualityIndex", 0);
+    }
+
+    /**
+     * Index into the tone level names.
+     */
+    public int getToneIndex() {
+        return preferences.getInt("prefToneIndex", 0);
+    }
+
+    /**
+     * Index into the volume names (R.array.volumes).
+     */
+    public int getVolumeIndex() {
+        return preferences.getInt("prefVolumeIndex", 0);
     }
 
     public SharedPreferences getPreferences() {
@@ -49,7 +77,7 @@ public class SettingsManager {
     }
 
 
-    public ArrayList<SettingModel> getSettingModels() {
+    public ArrayList<SettingModel> getSettings() {
         ArrayList<SettingModel> settings = new ArrayList<>();
         SettingModel voiceMode = new SettingModel();
         voiceMode.primaryText = "Volume Mode";

@@ -16,6 +16,7 @@ public class SoundMeter {
     private AudioRecord audioRecord = null;
     private int bufferSize;
     private boolean recording = false;
+    private boolean paused = false;
 
     private SoundMeter() {
     }
@@ -47,5 +48,31 @@ public class SoundMeter {
             Crashlytics.logException(e);
         }
         recording = false;
+    }
+
+    /**
+     * Stops the meter while another recording needs the microphone; resume restarts it only if
+     * it was running.
+     */
+    public void pause() {
+        paused = recording;
+        stop();
+    }
+
+    public void resume() {
+        if (paused) {
+            paused = false;
+            start();
+        }
+    }
+
+    /**
+     * Restarts a running meter, so a new phase is measured from a fresh recording.
+     */
+    public void reset() {
+        if (recording) {
+            stop();
+            start();
+        }
     }
 }

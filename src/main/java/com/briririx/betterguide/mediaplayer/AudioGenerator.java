@@ -85,14 +85,14 @@ public class AudioGenerator {
 
     public File createWavFile(Journey journey, JourneyPhase journeyPhase, BetterConstants.deepLength deeplength, String outputFileName) {
         File generatedFile = null;
-        String filePath = FileUtils.c();
+        String filePath = FileUtils.getTracksDirectory();
         File betterGuideDir = new File(filePath);
         if (!betterGuideDir.exists()) {
             if (!betterGuideDir.mkdirs()) {
-                LogHelper.c(TAG, "Error: Failed to Create BetterGuide Directory");
+                LogHelper.error(TAG, "Error: Failed to Create BetterGuide Directory");
                 return generatedFile;
             } else {
-                LogHelper.a(TAG, "BetterGuide Directory Created");
+                LogHelper.info(TAG, "BetterGuide Directory Created");
             }
         }
 
@@ -118,9 +118,9 @@ public class AudioGenerator {
             generatedFile.delete();
         }
 
-        LogHelper.b(TAG, "Writing " + outputFileName + " At : " + filePath);
+        LogHelper.debug(TAG, "Writing " + outputFileName + " At : " + filePath);
 
-        List<Double> frequencies = Arrays.asList(ArrayUtils.toObject(Utils.d(journeyPhase.getHz())));
+        List<Double> frequencies = Arrays.asList(ArrayUtils.toObject(Utils.parseDoubleArray(journeyPhase.getHz())));
         // This is a per-tone count of samples, with the total length split evenly across
         // frequencies. For example, 120 s and 4 frequencies give 30 * 44100 = 1323000.
         int toneLengthMS = (int) Math.ceil(lengthSeconds / frequencies.size() * 44100.0);
@@ -174,7 +174,7 @@ public class AudioGenerator {
                         }
                     }
 
-                    LogHelper.a(TAG, "Generating bytes for frequency " +thisFrequency + " " + "position" + " - " + i + "/" + frequencies.size());
+                    LogHelper.info(TAG, "Generating bytes for frequency " +thisFrequency + " " + "position" + " - " + i + "/" + frequencies.size());
                     byte[] audioData = generateToneBytes(thisFrequency, toneLengthMS);
 
                     // Each tone writes an equal share of bufferSize, so the total bytes written
@@ -184,13 +184,13 @@ public class AudioGenerator {
                 }
                 output.close();
             } else {
-                LogHelper.c(TAG, "Error: Failed to Create WAV File");
+                LogHelper.error(TAG, "Error: Failed to Create WAV File");
             }
         } catch (IOException e) {
-            LogHelper.c("Exception", "Error: File write failed: " + e.toString());
+            LogHelper.error("Exception", "Error: File write failed: " + e.toString());
             Crashlytics.logException(e);
         } catch (Exception e) {
-            LogHelper.c("Exception", "Error: File write failed: " + e.toString());
+            LogHelper.error("Exception", "Error: File write failed: " + e.toString());
             Crashlytics.logException(e);
         }
 

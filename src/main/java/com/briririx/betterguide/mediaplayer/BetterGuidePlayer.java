@@ -344,7 +344,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
     public void playJourney(String journeyName, Journey journey, ArrayList<JourneyPhase> phases, int startStep) {
         try {
             // The old thread and track must be torn down before the fields they read are replaced.
-            stopPlayback();
+            stop();
             this.journeyName = journeyName;
             //Set the local variables
             this.step = null;
@@ -404,7 +404,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
 
     public void playStep(String journeyName, Journey journey, JourneyStep step, int phaseIndex) {
         try {
-            stopPlayback();
+            stop();
             this.journeyName = journeyName;
             //Set the local variables
 
@@ -682,7 +682,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
     private void loadCurrentPhase() {
         // This stops the current thread from inside its own listener before the next phase's
         // thread starts.
-        stopPlayback();
+        stop();
 
         phase = phases.get(phaseIndex);
 
@@ -745,7 +745,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
 
     }
 
-    public void stopPlayback() throws IllegalStateException {
+    public void stop() throws IllegalStateException {
         try {
 
             if (playbackThread != null) {
@@ -786,7 +786,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
     }
 
     public void resetQueue() {
-        stopPlayback();
+        stop();
 
         getIndexes().clear();
 
@@ -801,7 +801,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
         getVoiceScanPhases().addAll(getVoiceScanQueue());
 
         if (getVoiceScanPhases().size() == 0)
-            getVoiceScanPhases().add(JourneyManager.getInstance().getDefaultVoiceScanPhase());
+            getVoiceScanPhases().add(JourneyManager.getInstance().createNoneVoiceScanPhase());
 
         getVoiceScanQueue().clear();
 
@@ -809,7 +809,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
     }
 
     public void clearState() {
-        stopPlayback();
+        stop();
         journeyName = null;
         phases.clear();
         phaseIndex = 0;

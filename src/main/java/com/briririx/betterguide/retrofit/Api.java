@@ -96,7 +96,7 @@ public interface Api
 	
 	@FormUrlEncoded
 	@POST("/dev/healthnavigation/activation/better_guide/API_V2/patient_report/api_saveResult")
-	void UpdateResult(@FieldMap HashMap<String, String> requestParam,
+	void UpdateResult(@FieldMap HashMap<String, Object> requestParam,
 			Callback<String> callback);
 	
 	@FormUrlEncoded

@@ -200,7 +200,7 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
             pendingJourneys.addAll(unsynced);
             pendingJourneys.addAll(synced);
 
-            if (SettingsManager.getInstance().getNotificationMode() == 2) {
+            if (SettingsManager.getInstance().getPlaybackMode() == 2) {
                 syncNotificationBuilder.setContentTitle("Syncing the latest coil data")
                         .setContentText("Preparing to sync")
                         .setSmallIcon(Utils.getPrimaryIconRes());
@@ -296,13 +296,13 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
                 totalTracks = pendingTracks.size();
                 syncing = true;
 
-                if (SettingsManager.getInstance().getNotificationMode() == 2) {
+                if (SettingsManager.getInstance().getPlaybackMode() == 2) {
                     startForeground(929169399, syncNotificationBuilder.build());
                 }
                 syncNextTrack();
             }
         } else {
-            if (SettingsManager.getInstance().getNotificationMode() == 2) {
+            if (SettingsManager.getInstance().getPlaybackMode() == 2) {
                 String contentText = getResources().getQuantityString(R.plurals.added_syncing, completedPhases, completedPhases);
                 syncNotificationBuilder.setContentText(contentText);
                 syncNotificationBuilder.setProgress(0, 0, false);
@@ -374,7 +374,7 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
             // across all journeys. For example, 3 of 12 tracks gives 25.0.
             double locationPercent = ((double) completedTracks * 100.0 / (double) totalTracks);
             double phasePercent = ((double) completedPhases * 100.0 / (double) totalPhases);
-            if (SettingsManager.getInstance().getNotificationMode() == 2) {
+            if (SettingsManager.getInstance().getPlaybackMode() == 2) {
                 this.phasePercent = (int) phasePercent;
 
                 syncNotificationBuilder.setContentText(String.format(getString(R.string.progress_percent), completedPhases, totalPhases));

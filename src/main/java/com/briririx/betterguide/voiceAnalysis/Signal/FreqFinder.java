@@ -43,8 +43,8 @@ class FreqFinder {
                 }
             }
 
-            AppController.getInstance().getVaResultsBuilder().append(null);
-            AppController.getInstance().getVaResultsBuilder().append("Result: "+Utils.joinDoubles(scores));
+            AppController.getInstance().getAnalysisLog().append(null);
+            AppController.getInstance().getAnalysisLog().append("Result: "+Utils.joinDoubles(scores));
 
             for (double x: scores){
                maxScore = Math.max(maxScore, x);
@@ -56,10 +56,10 @@ class FreqFinder {
             maxDiff = (double) Collections.max(list);
 
 
-            AppController.getInstance().getVaResultsBuilder().append(null);
-            AppController.getInstance().getVaResultsBuilder().append("Min Diff: "+minDiff);
-            AppController.getInstance().getVaResultsBuilder().append(null);
-            AppController.getInstance().getVaResultsBuilder().append("Max Diff: "+maxDiff);
+            AppController.getInstance().getAnalysisLog().append(null);
+            AppController.getInstance().getAnalysisLog().append("Min Diff: "+minDiff);
+            AppController.getInstance().getAnalysisLog().append(null);
+            AppController.getInstance().getAnalysisLog().append("Max Diff: "+maxDiff);
 
                     // Scores are divided by the largest distance, so the farthest track scores 0.
                     // If every distance is 0, the raw zeros are kept.
@@ -69,8 +69,8 @@ class FreqFinder {
                         }
                     }
 
-                    AppController.getInstance().getVaResultsBuilder().append(null);
-                    AppController.getInstance().getVaResultsBuilder().append("Scaled result: "+ Utils.joinDoubles(scores));
+                    AppController.getInstance().getAnalysisLog().append(null);
+                    AppController.getInstance().getAnalysisLog().append("Scaled result: "+ Utils.joinDoubles(scores));
 
             setError("");
 
@@ -113,7 +113,7 @@ class FreqFinder {
         double o2 = MusicFreq.snapToOctave(f2, 0);
         double diff = java.lang.Math.abs(o1 - o2);
 
-        AppController.getInstance().getVaResultsBuilder().append("Voice Hz: "+f1+" Octave: "+o1+" - Track Hz: "+f2+" Octave: "+o2+" = Diff: "+diff );
+        AppController.getInstance().getAnalysisLog().append("Voice Hz: "+f1+" Octave: "+o1+" - Track Hz: "+f2+" Octave: "+o2+" = Diff: "+diff );
         return diff;
     }
 

@@ -48,7 +48,7 @@ public class SpiralGraph extends AppCompatImageView
 
              Graph spiralGraph = new Graph( canvas );
              spiralGraph.drawRings(5);
-             spiralGraph.setData(Signal.spectrum, Conf.fftSize);
+             spiralGraph.paintData(Signal.spectrum, Conf.fftSize);
              int numDrawnPoints = 5;
              for ( pos = 0; pos < numDrawnPoints; pos++)
              {

@@ -29,16 +29,16 @@ public class VoiceFreq {
      */
     public static long getLevelAt(long offset)
     {
-        return Signal.recorder.getLevelAt(offset);
+        return Signal.recorder.stop(offset);
     }
 
     public static void seek(long offset)
     {
-        Signal.seek(offset);
+        Signal.stop(offset);
     }
 
     public static boolean isActive() {
-        return Signal.isActive();
+        return Signal.isSpeaking();
     }
 
     /**
@@ -51,7 +51,7 @@ public class VoiceFreq {
 
     public static void stop()
     {
-        Signal.stop();
+        Signal.registerListener();
     }
 
     public static void release() {
@@ -59,7 +59,7 @@ public class VoiceFreq {
     }
 
     public static void attachVisualizer(VisualizerView visualizer) {
-        Signal.attachVisualizer(visualizer);
+        Signal.addVisualizer(visualizer);
     }
 
     /**
@@ -79,8 +79,8 @@ public class VoiceFreq {
         else {
             scores = null;
         }
-        AppController.getInstance().getVaResultsBuilder().append(null);
-        AppController.getInstance().getVaResultsBuilder().append("Sorted result: "+ Utils.joinDoubles(scores));
+        AppController.getInstance().getAnalysisLog().append(null);
+        AppController.getInstance().getAnalysisLog().append("Sorted result: "+ Utils.joinDoubles(scores));
         return scores;
     }
 }
