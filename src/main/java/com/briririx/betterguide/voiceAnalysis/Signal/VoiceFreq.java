@@ -25,13 +25,17 @@ public class VoiceFreq {
     }
 
     /**
-     * Reads Signal.recorder directly, so it must already be set before this is called.
+     * Stops the recording and returns its length from the first loud block, in ms. Reads
+     * Signal.recorder directly, so it must already be set before this is called.
      */
     public static long getLevelAt(long offset)
     {
         return Signal.recorder.stop(offset);
     }
 
+    /**
+     * Stops the recording, as getLevelAt does, without returning its length.
+     */
     public static void seek(long offset)
     {
         Signal.stop(offset);
@@ -49,6 +53,11 @@ public class VoiceFreq {
         Signal.reset();
     }
 
+    /**
+     * Despite its name this starts nothing and stops nothing: it registers the listener that
+     * feeds each recorded block to the spectrum analysis. Called once, when the main screen is
+     * created.
+     */
     public static void stop()
     {
         Signal.registerListener();
