@@ -25,20 +25,24 @@ public class VoiceFreq {
     }
 
     /**
-     * Reads Signal.recorder directly, so it must already be set before this is called.
+     * Stops the recording and returns its length from the first loud block, in ms. Reads
+     * Signal.recorder directly, so it must already be set before this is called.
      */
     public static long getLevelAt(long offset)
     {
-        return Signal.recorder.getLevelAt(offset);
+        return Signal.recorder.stop(offset);
     }
 
+    /**
+     * Stops the recording, as getLevelAt does, without returning its length.
+     */
     public static void seek(long offset)
     {
-        Signal.seek(offset);
+        Signal.stop(offset);
     }
 
     public static boolean isActive() {
-        return Signal.isActive();
+        return Signal.isSpeaking();
     }
 
     /**
@@ -49,9 +53,14 @@ public class VoiceFreq {
         Signal.reset();
     }
 
+    /**
+     * Despite its name this starts nothing and stops nothing: it registers the listener that
+     * feeds each recorded block to the spectrum analysis. Called once, when the main screen is
+     * created.
+     */
     public static void stop()
     {
-        Signal.stop();
+        Signal.registerListener();
     }
 
     public static void release() {
@@ -59,7 +68,7 @@ public class VoiceFreq {
     }
 
     public static void attachVisualizer(VisualizerView visualizer) {
-        Signal.attachVisualizer(visualizer);
+        Signal.addVisualizer(visualizer);
     }
 
     /**
@@ -79,8 +88,8 @@ public class VoiceFreq {
         else {
             scores = null;
         }
-        AppController.getInstance().getVaResultsBuilder().append(null);
-        AppController.getInstance().getVaResultsBuilder().append("Sorted result: "+ Utils.joinDoubles(scores));
+        AppController.getInstance().getAnalysisLog().append(null);
+        AppController.getInstance().getAnalysisLog().append("Sorted result: "+ Utils.joinDoubles(scores));
         return scores;
     }
 }
