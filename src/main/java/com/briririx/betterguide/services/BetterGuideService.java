@@ -217,7 +217,7 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
     }
 
     @Override
-    public void onTrackDownloaded(TrackData track) {
+    public void onSuccess(TrackData track) {
         completedTracks++;
         completedPhases++;
         updateSyncProgress();
@@ -225,7 +225,7 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
     }
 
     @Override
-    public void onTrackDownloadFailed(TrackData track) {
+    public void onFailure(TrackData track) {
         // A failed download is retried at once, with no limit on attempts. Progress is not
         // advanced until the track succeeds.
         downloadTrack(track, true);
