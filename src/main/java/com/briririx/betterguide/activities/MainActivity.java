@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briririx.betterguide.R;
+import com.briririx.betterguide.database.JourneyRealmHelper;
 import com.briririx.betterguide.dialogs.BasicDialog;
 import com.briririx.betterguide.dialogs.ProgressBarDialog;
 import com.briririx.betterguide.dialogs.UpdateDialog;
@@ -75,6 +76,7 @@ import com.briririx.betterguide.manager.AppController;
 import com.briririx.betterguide.manager.AudioTrackManager;
 import com.briririx.betterguide.manager.BetterConstants.QUEUE_STATE;
 import com.briririx.betterguide.manager.BetterConstants.journeys;
+import com.briririx.betterguide.manager.FirebaseManager;
 import com.briririx.betterguide.manager.GsonManager;
 import com.briririx.betterguide.manager.JourneyManager;
 import com.briririx.betterguide.manager.PrefsManager;
@@ -118,6 +120,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import lal.adhish.gifprogressbar.GifView;
 
@@ -1458,6 +1461,60 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 }
             }
         });
+    }
+
+    /**
+     * The yes action of the search dialog (BasicDialog 112): imports the picked result, whose
+     * title the dropdown has put in the search box. The server copies the item to this profile and
+     * answers with it as a journey, which is then stored as a new custom journey the way
+     * CustomJourneyFragment stores one (Realm, Firebase, generated tracks), so Discover lists it.
+     */
+    public void importJourney() {
+        ProgressBarDialog.show(this, "");
+        HashMap<String, String> map = new HashMap<>();
+        map.put("profile_id", this.loginData.getProfileId());
+        map.put("item_id", this.searchItemIds.get(this.searchTitles.indexOf(this.searchInput.getText().toString())));
+        RestClient.getApi(this).importJourney(map, new Callback<String>() {
+            @Override
+            public void failure(RetrofitError error) {
+                ProgressBarDialog.dismiss(MainActivity.this);
+                new BasicDialog().showDialog(MainActivity.this, "Oops!", "Our server is not responding. Please check your internet connection and try again.", false, false, 0);
+            }
+
+            @Override
+            public void success(String s, Response response) {
+                ProgressBarDialog.dismiss(MainActivity.this);
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    if (jsonObject.getString("message").equalsIgnoreCase("success")) {
+                        Journey journey = GsonManager.getInstance().getGson().fromJson(jsonObject.getJSONObject("journey").toString(), Journey.class);
+                        journey.setJourneyId(UUID.randomUUID().toString());
+                        journey.setDateAdded(System.currentTimeMillis());
+                        journey.setCustom(true);
+                        JourneyRealmHelper.saveJourney(journey);
+                        FirebaseManager.getInstance().saveCustomJourney(MainActivity.this, journey);
+                        for (JourneyPhase phase : journey.getPhases()) {
+                            JourneyManager.getInstance().generatePhase(journey, phase);
+                        }
+                        openDiscover();
+                    } else {
+                        new BasicDialog().showDialog(MainActivity.this, "Oops!", jsonObject.getString("message"), false, false, 0);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * The footer of the steps screen opens the step the player holds, as the mini player does for
+     * a steps journey.
+     */
+    public void onFooterButtonClick() {
+        if (BetterGuidePlayer.getInstance().getStep() != null) {
+            openJourneyStepDetail(this.currentJourney, BetterGuidePlayer.getInstance().getJourneyName(), BetterGuidePlayer.getInstance().getStep(), 0);
+        }
     }
 
     @Override

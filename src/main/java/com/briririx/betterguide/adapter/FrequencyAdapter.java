@@ -43,9 +43,9 @@ public class FrequencyAdapter extends SelectableAdapter{
 	 */
 	private final ArrayList<Integer> selectedPositions = new ArrayList<>();
 	
-	public int selectedCount = 0;
+	public int editPosition = 0;
 	private boolean selected = false;
-	public boolean editable = false;
+	public boolean editing = false;
 	private WeakHandler handler = new WeakHandler();
 	
 	

@@ -457,14 +457,14 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
             float outOfBoundsRatio = Math.min(1,
                     1f * absOutOfBounds / viewSize);
             final int cappedScroll = (int) (direction * maxScroll
-                    * ItemTouchHelpers.dragViewScrollCapInterpolator.getInterpolation(outOfBoundsRatio));
+                    * ItemTouchHelpers.DECELERATE_INTERPOLATOR.getInterpolation(outOfBoundsRatio));
             final float timeRatio;
             if (msSinceStartScroll > 2000L) {
                 timeRatio = 1F;
             } else {
                 timeRatio = (float) msSinceStartScroll / 2000F;
             }
-            final int value = (int) (cappedScroll * ItemTouchHelpers.dragScrollInterpolator
+            final int value = (int) (cappedScroll * ItemTouchHelpers.EXPONENTIAL_INTERPOLATOR
                     .getInterpolation(timeRatio));
             // Never returns 0. A drag past the edge always moves at least 1 px in its direction.
             if (value == 0) {

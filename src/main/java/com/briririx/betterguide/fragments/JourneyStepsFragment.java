@@ -104,8 +104,8 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
         tag = getArguments().getString("tag", "");
         journey = JourneyRealmHelper.getJourney(journeyKey);
         mainActivity = (MainActivity)getActivity();
-        mainActivity.setJourney(this.journey);
-        mainActivity.setJourneyTag(tag);
+        mainActivity.setCurrentJourney(this.journey);
+        mainActivity.selectJourneyById(tag);
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -273,7 +273,7 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
             } else {
                 volumeDialog = new VolumeSelectDialog(getActivity(), tag, this.journey,
                         this.journey.getSteps().get(0), 0);
-                volumeDialog.show();
+                volumeDialog.start();
                 updatePlayButton(true);
             }
         } else if(v == footerButton){
@@ -292,6 +292,6 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
         BetterGuidePlayer.getInstance().setCurrentStep(step);
         volumeDialog = new VolumeSelectDialog(getActivity(), tag, this.journey,
                 this.journey.getSteps().get(position), 0);
-        volumeDialog.show();
+        volumeDialog.start();
     }
 }

@@ -74,7 +74,7 @@ public class TopResultsFragment extends Fragment {
             setupResults(layout);
 
         } else {
-            new BasicDialog().a(getActivity(), "Oops!", "No Data found.", false, false, 0);
+            new BasicDialog().showDialog(getActivity(), "Oops!", "No Data found.", false, false, 0);
         }
 
 
