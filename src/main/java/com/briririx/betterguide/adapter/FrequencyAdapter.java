@@ -242,6 +242,6 @@ public class FrequencyAdapter extends SelectableAdapter{
 	}
 	public int getFirstSelectedPosition(){
 		// Throws when nothing is selected.
-		return getSelectedItemPositions().get(0);
+		return (int) getSelectedItemPositions().get(0);
 	}
 }

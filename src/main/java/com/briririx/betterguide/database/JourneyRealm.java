@@ -20,6 +20,7 @@ public class JourneyRealm extends RealmObject {
      * Changing any field's name or type alters the stored schema and needs a Realm migration.
      */
     private boolean isProtected;
+    private String password;
     private String sharedBy;
     private boolean isShared;
     @Index private boolean isCustom;
@@ -47,6 +48,14 @@ public class JourneyRealm extends RealmObject {
         // As with every setter here, calling this on a managed object outside a write transaction
         // throws.
         isProtected = aProtected;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getSharedBy() {

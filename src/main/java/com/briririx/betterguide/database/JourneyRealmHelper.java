@@ -253,6 +253,7 @@ public class JourneyRealmHelper {
         journeyRealm.setShared(journey.isShared());
         journeyRealm.setSharedBy(journey.getSharedBy());
         journeyRealm.setProtected(journey.isProtected());
+        journeyRealm.setPassword(journey.getPassword());
         journeyRealm.setBeta(journey.isBeta());
 
         // A transaction is begun only if none is open, yet the commit below always runs. This line
@@ -317,6 +318,7 @@ public class JourneyRealmHelper {
         journeyRealm.setShared(journey.isShared());
         journeyRealm.setSharedBy(journey.getSharedBy());
         journeyRealm.setProtected(journey.isProtected());
+        journeyRealm.setPassword(journey.getPassword());
         journeyRealm.setBeta(journey.isBeta());
 
         if (!realm.isInTransaction()) {
@@ -605,6 +607,7 @@ public class JourneyRealmHelper {
 
             journey.setSharedBy(journeyRealm.getSharedBy());
             journey.setProtected(journeyRealm.isProtected());
+            journey.setPassword(journeyRealm.getPassword());
             journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
             journey.setBeta(journeyRealm.isBeta());
 
@@ -701,6 +704,7 @@ public class JourneyRealmHelper {
                 journey.setOrder(journeyRealm.getOrder());
                 journey.setCustom(journeyRealm.isCustom());
                 journey.setProtected(journeyRealm.isProtected());
+                journey.setPassword(journeyRealm.getPassword());
                 journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                 journey.setBeta(journeyRealm.isBeta());
 
@@ -792,6 +796,7 @@ public class JourneyRealmHelper {
                     journey.setOrder(journeyRealm.getOrder());
                     journey.setCustom(journeyRealm.isCustom());
                     journey.setProtected(journeyRealm.isProtected());
+                    journey.setPassword(journeyRealm.getPassword());
                     journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                     journey.setBeta(journeyRealm.isBeta());
 
@@ -894,6 +899,7 @@ public class JourneyRealmHelper {
                 journey.setOrder(journeyRealm.getOrder());
                 journey.setCustom(journeyRealm.isCustom());
                 journey.setProtected(journeyRealm.isProtected());
+                journey.setPassword(journeyRealm.getPassword());
                 journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                 journey.setBeta(journeyRealm.isBeta());
 
@@ -975,6 +981,7 @@ public class JourneyRealmHelper {
                 journey.setOrder(journeyRealm.getOrder());
                 journey.setCustom(journeyRealm.isCustom());
                 journey.setProtected(journeyRealm.isProtected());
+                journey.setPassword(journeyRealm.getPassword());
                 journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                 journey.setBeta(journeyRealm.isBeta());
 
@@ -1059,6 +1066,7 @@ public class JourneyRealmHelper {
                     journey.setOrder(journeyRealm.getOrder());
                     journey.setCustom(journeyRealm.isCustom());
                     journey.setProtected(journeyRealm.isProtected());
+                    journey.setPassword(journeyRealm.getPassword());
                     journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                     journey.setBeta(journeyRealm.isBeta());
 

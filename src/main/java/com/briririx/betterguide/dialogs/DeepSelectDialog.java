@@ -82,7 +82,7 @@ public class DeepSelectDialog implements View.OnClickListener, DeepAdapterListen
         }
         BetterGuidePlayer.getInstance().getVoiceScanPhases().clear();
         for (VoiceScanPhase phase : adapter.getPhases()) {
-            phase.setDuration(JourneyManager.getInstance().getDefaultDuration());
+            phase.setDuration(JourneyManager.getInstance().getSessionDurationMs());
             BetterGuidePlayer.getInstance().addVoiceScanPhase(phase);
         }
         if (selectedListener != null) {

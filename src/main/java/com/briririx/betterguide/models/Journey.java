@@ -42,6 +42,7 @@ public class Journey {
     private String sharedBy;
 
     private boolean isProtected;
+    private String password;
 
     private boolean sync;
 
@@ -190,6 +191,14 @@ public class Journey {
 
     public void setProtected(boolean aProtected) {
         isProtected = aProtected;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public boolean isSync() {
