@@ -51,6 +51,7 @@ public abstract class AppTest {
             {"com.briririx.betterguide.manager.AppController", "instance"},
             {"com.briririx.betterguide.manager.JourneyManager", "instance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"com.briririx.betterguide.dialogs.ProgressBarDialog", "dialog"},
     };
 
     @BeforeClass
@@ -59,6 +60,12 @@ public abstract class AppTest {
             backend = BackendServer.start(0);
             System.setProperty("betterguide.baseUrl", backend.getBaseUrl());
         }
+        // Retrofit 2 calls back on the main looper when it finds a "Dalvik" VM, as on a phone; the
+        // sandbox's JVM says so while Retrofit's platform is picked (once per sandbox).
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vmName);
     }
 
     @Before
