@@ -1,10 +1,12 @@
 package com.briririx.betterguide;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.briririx.betterguide.helpers.Prefs;
 import com.briririx.betterguide.models.DataLogin;
+import com.briririx.betterguide.models.Profile;
 import com.flipboard.bottomsheet.commons.ImagePickerSheetView;
 import com.google.gson.Gson;
 
@@ -32,9 +35,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +87,22 @@ public abstract class AccountTest extends AppTest {
         return dataLogin;
     }
 
+    /** Stores the login with one of its profiles chosen, as the profile screen stores it. */
+    protected static DataLogin storeLogin(Context context, JSONObject login, int chosen) throws Exception {
+        DataLogin dataLogin = storeLogin(context, login);
+        Profile profile = dataLogin.getProfiles().get(chosen);
+        dataLogin.setImage(profile.getImage());
+        dataLogin.setName(profile.getName());
+        dataLogin.setProfileId(profile.getProfile_id());
+        dataLogin.setUniqueId(profile.getUser_unique_id());
+        Prefs.getInstance(context).putObject("dataLogin", dataLogin);
+        return dataLogin;
+    }
+
+    protected static DataLogin storedLogin() {
+        return Prefs.getInstance(app()).getObject("dataLogin", DataLogin.class);
+    }
+
     protected static JSONObject post(String call, String... keysAndValues) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -114,6 +135,26 @@ public abstract class AccountTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /**
+     * The user answers the activity's pending permission request, and the system hands the answer
+     * back as it does on a phone (the activity's request is then no longer pending).
+     */
+    protected static void answerPermissionRequest(Activity activity, boolean grant) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf((Application) app()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class, Intent.class, String.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(activity, "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer, "permission answer");
     }
 
     /** A gallery app is installed: something answers ACTION_PICK for images. */

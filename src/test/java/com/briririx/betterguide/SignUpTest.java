@@ -3,6 +3,7 @@ package com.briririx.betterguide;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,12 +17,14 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +77,7 @@ public class SignUpTest extends AccountTest {
         assertTrue(stored.getProfiles().get(0).getImage().startsWith(backend.getBaseUrl() + "uploads/"));
         assertEquals("", Prefs.getInstance(signUp).getString("isActivated", null));
         assertEquals("Female", Prefs.getInstance(signUp).getString("Gender", ""));
-        assertEquals("success", post("users/api_login", "email", email, "password", "secret1").getString("message"));
+        assertEquals("F", post("users/api_login", "email", email, "password", "secret1").getString("gender"));
         pressOk();
         assertEquals(AwaitActivationActivity.class.getName(), started(signUp).getComponent().getClassName());
     }
@@ -87,11 +90,13 @@ public class SignUpTest extends AccountTest {
         ShadowActivity.IntentForResult camera = awaitStartedForResult(signUp);
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(9001, camera.requestCode);
+        CameraActivity cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        assertNotNull(cameraScreen.getSupportFragmentManager().findFragmentByTag("camera"));
 
         // CameraActivity keeps its photo at a device path; here the photo is one in the sandbox.
         File taken = photo();
         shadowOf(signUp).receiveResult(camera.intent, SignUp.RESULT_OK,
-                new android.content.Intent().putExtra(CameraActivity.filePathExtra, taken.getPath()));
+                new Intent().putExtra(CameraActivity.filePathExtra, taken.getPath()));
         ShadowActivity.IntentForResult crop = awaitStartedForResult(signUp);
         assertEquals(203, crop.requestCode);
         assertEquals(Uri.fromFile(taken), crop.intent.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
