@@ -51,6 +51,8 @@ public abstract class AppTest {
             {"com.briririx.betterguide.manager.AppController", "instance"},
             {"com.briririx.betterguide.manager.JourneyManager", "instance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"com.briririx.betterguide.dialogs.ProgressBarDialog", "dialog"},
+            {"com.briririx.betterguide.dialogs.ProgressBarDialog", "progressBar"},
     };
 
     @BeforeClass

@@ -75,7 +75,8 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath();
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(UPLOADS)
                     && uploads.containsKey(path.substring(UPLOADS.length()))) {
-                send(exchange, 200, URLConnection.guessContentTypeFromName(path), uploads.get(path.substring(UPLOADS.length())));
+                String type = URLConnection.guessContentTypeFromName(path);
+                send(exchange, 200, type != null ? type : "application/octet-stream", uploads.get(path.substring(UPLOADS.length())));
                 return;
             }
             Map<String, Object> reply = null;

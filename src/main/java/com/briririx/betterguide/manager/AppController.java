@@ -15,6 +15,7 @@ import com.briririx.betterguide.models.Journey;
 import com.briririx.betterguide.models.UpdateChecker;
 import com.briririx.betterguide.models.UserItem;
 import com.briririx.betterguide.models.VoiceAnalysisItem;
+import com.briririx.betterguide.services.BetterGuideService;
 import com.briririx.betterguide.tasks.CustomTrackGeneratorTask;
 import com.crashlytics.android.Crashlytics;
 import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity;
@@ -149,10 +150,13 @@ public class AppController {
         return  networkState;
     }
 
-    public void onNetworkConnected() {}
+    public void onNetworkConnected() {
+        context.startService(new Intent(context, BetterGuideService.class).setAction("sync"));
+        context.startService(new Intent(context, BetterGuideService.class).setAction("generate"));
+    }
 
     public void onJourneyChanged(Journey journey) {
-
+        context.startService(new Intent(context, BetterGuideService.class).setAction("syncjourney").putExtra("data", journey.getJourneyId()));
     }
 
     private void observeNetwork() {

@@ -226,9 +226,9 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
 
     @Override
     public void onFailure(TrackData track) {
-        // A failed download is retried at once, with no limit on attempts. Progress is not
-        // advanced until the track succeeds.
-        downloadTrack(track, true);
+        // A failed download is left missing and the sync goes on with the next track, so the
+        // journey stays unsynced until a later sync. Progress is not advanced for it.
+        syncNextTrack();
     }
 
     @Override

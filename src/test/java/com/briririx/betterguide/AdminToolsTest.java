@@ -1,0 +1,146 @@
+package com.briririx.betterguide;
+
+import android.content.Intent;
+import android.media.AudioTrack;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.briririx.betterguide.activities.AdminActivity;
+import com.briririx.betterguide.activities.MainActivity;
+import com.briririx.betterguide.database.JourneyRealmHelper;
+import com.briririx.betterguide.fragments.AudioGeneratorFragment;
+import com.briririx.betterguide.fragments.VAResultsFragment;
+import com.briririx.betterguide.helpers.FileUtils;
+import com.briririx.betterguide.manager.AppController;
+import com.briririx.betterguide.models.Journey;
+import com.briririx.betterguide.models.VoiceAnalysisItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AdminToolsTest extends ChosenProfileTest {
+
+    private static final String ADMIN = "lead@company.example";
+    private static final List<String> TOOLS = Arrays.asList("Admin Mode", "Generator", "VA Results");
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void theAdminToolsShowOnlyForTheEmailsTheMenuNames() {
+        MainActivity admin = chooseProfile(ADMIN);
+        assertTrue(drawerNames(admin).containsAll(TOOLS));
+
+        MainActivity reviewer = chooseProfile("reviewer@company.example");
+        List<String> reviewerNames = drawerNames(reviewer);
+        assertTrue(reviewerNames.contains("VA Results"));
+        assertFalse(reviewerNames.contains("Admin Mode"));
+        assertFalse(reviewerNames.contains("Generator"));
+
+        MainActivity plain = chooseProfile("ann@mail.example");
+        for (String tool : TOOLS) {
+            assertFalse(tool, drawerNames(plain).contains(tool));
+        }
+    }
+
+    @Test
+    public void adminModeListsTheJourneysAndGeneratesTheWavFilesOfItsJourney() {
+        MainActivity main = chooseProfile(ADMIN);
+        Journey generated = FirebaseSyncTest.journey("84ac4e01-74db-48c7-acbf-58ad26a4f1c0", "Kidney Support", false, "Kidney 1", "Kidney 3");
+        putFirebase("journeys/" + generated.getJourneyId(), generated);
+        waitFor(() -> JourneyRealmHelper.getJourney(generated.getJourneyId()) != null);
+
+        clickDrawer(main, "Admin Mode");
+        Intent next = started(main);
+        assertEquals(AdminActivity.class.getName(), next.getComponent().getClassName());
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class, next).setup().get();
+        RecyclerView journeys = admin.findViewById(R.id.journeyList);
+        RecyclerView phases = admin.findViewById(R.id.phaseList);
+        assertEquals(JourneyRealmHelper.getAllJourneys().size(), journeys.getAdapter().getItemCount());
+        row(journeys, 0).findViewById(R.id.container).performClick();
+        assertEquals(View.VISIBLE, phases.getVisibility());
+        assertEquals(View.GONE, journeys.getVisibility());
+        admin.onBackPressed();
+        assertEquals(View.VISIBLE, journeys.getVisibility());
+
+        shadowOf(admin).clickMenuItem(R.id.action_generate);
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Generating Audio", progress.getTitleView().getText().toString());
+        assertEquals(2, progress.getMaxProgress());
+        waitFor(() -> "Complete".equals(progress.getContentView().getText().toString()));
+        assertEquals(2, progress.getCurrentProgress());
+        for (String phase : Arrays.asList("Kidney 1", "Kidney 3")) {
+            File wav = new File(FileUtils.getTracksDirectory(), FileUtils.getWavFileName(generated, phase, null));
+            // a 1 s tone: 44-byte header and 44100 16-bit samples
+            assertEquals(phase, 44 + 44100 * 2, wav.length());
+        }
+        idle(4000);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void theGeneratorPlaysALiveToneOfThePickedFrequency() throws Exception {
+        MainActivity main = chooseProfile(ADMIN);
+        clickDrawer(main, "Generator");
+        Fragment generator = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(generator instanceof AudioGeneratorFragment);
+        ViewGroup picker = generator.getView().findViewById(R.id.frequencyChoice);
+        for (int i = 0; i < 3; i++) {
+            picker.getChildAt(2).performClick();
+        }
+        assertEquals("3", ((TextView) picker.getChildAt(1)).getText().toString());
+
+        View play = generator.getView().findViewById(R.id.playButton);
+        play.performClick();
+        waitFor(() -> {
+            try {
+                AudioTrack track = (AudioTrack) field(generator, "audioTrack");
+                return track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(3, field(generator, "frequency"));
+
+        play.performClick();
+        assertNull(field(generator, "audioTrack"));
+    }
+
+    @Test
+    public void vaResultsListsTheVoiceAnalysesNewestFirst() {
+        VoiceAnalysisItem older = new VoiceAnalysisItem("va1", "u-9", "bo lin", "bo@mail.example", "9", "Bo", "440,528");
+        older.setDateAdded(1500000000000L);
+        VoiceAnalysisItem newer = new VoiceAnalysisItem("va2", "u-9", "bo lin", "bo@mail.example", "9", "Bo", "111.456");
+        newer.setDateAdded(1600000000000L);
+        MainActivity main = chooseProfile(ADMIN);
+        AppController.getInstance().getVoiceAnalysisItems().add(older);
+        AppController.getInstance().getVoiceAnalysisItems().add(newer);
+
+        clickDrawer(main, "VA Results");
+        Fragment results = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(results instanceof VAResultsFragment);
+        RecyclerView list = results.getView().findViewById(R.id.recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("111.46", ((TextView) row(list, 0).findViewById(R.id.hzText)).getText().toString());
+        assertEquals("440.0 , 528.0", ((TextView) row(list, 1).findViewById(R.id.hzText)).getText().toString());
+    }
+}

@@ -1,0 +1,111 @@
+package com.briririx.betterguide;
+
+import android.app.Dialog;
+
+import com.briririx.betterguide.activities.MainActivity;
+import com.briririx.betterguide.database.HistoryRealmHelper;
+import com.briririx.betterguide.database.JourneyRealmHelper;
+import com.briririx.betterguide.manager.AppController;
+import com.briririx.betterguide.manager.OldVoiceAnalysisTracks;
+import com.briririx.betterguide.models.Config;
+import com.briririx.betterguide.models.HistoryChildItem;
+import com.briririx.betterguide.models.HistoryItem;
+import com.briririx.betterguide.models.Journey;
+import com.briririx.betterguide.models.JourneyPhase;
+import com.briririx.betterguide.models.VoiceAnalysisItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class FirebaseSyncTest extends ChosenProfileTest {
+
+    static Journey journey(String id, String name, boolean custom, String... phaseNames) {
+        Journey journey = new Journey();
+        journey.setJourneyId(id);
+        journey.setJourneyName(name);
+        journey.setDescription(name + " journey");
+        journey.setImageName("");
+        journey.setCustom(custom);
+        journey.setDateAdded(1600000000000L);
+        for (String phaseName : phaseNames) {
+            JourneyPhase phase = new JourneyPhase(phaseName, "432", 1);
+            phase.setLengthSeconds(1);
+            journey.getPhases().add(phase);
+        }
+        return journey;
+    }
+
+    static HistoryItem play(String id, String journeyName) {
+        HistoryItem item = new HistoryItem();
+        item.setHistoryId(id);
+        item.setProfileId(PROFILE_ID);
+        item.setJourneyName(journeyName);
+        item.setDatePlayed(1600000000000L);
+        item.setTimesPlayed(1);
+        item.setJourney(journey("CLEANSE_ALBUM", "Cleanse Album", false));
+        HistoryChildItem child = new HistoryChildItem();
+        child.setStepName("Liver");
+        item.addChildItem(child);
+        return item;
+    }
+
+    @Test
+    public void signInLoadsTheJourneysAndAChosenProfileListensUntilLogout() {
+        // sign-in at start (MyApplication) loads the asset journeys into Realm
+        idle(100);
+        assertNotNull(JourneyRealmHelper.getJourney("CLEANSE"));
+        Journey organs = journey("ORGANS", "Organs", false, "Remote Liver");
+        organs.getPhases().get(0).setVoiceAnalysis(true);
+        putFirebase("voiceanalysisTracks/ORGANS", organs);
+
+        MainActivity main = chooseProfile("ann@mail.example");
+        putFirebase("journeys/CALM", journey("CALM", "Calm Evening", false, "Calm One"));
+        putFirebase("customJourneys/" + PROFILE_ID + "/MINE", journey("MINE", "My Journey", true, "first", "second"));
+        putFirebase("history/" + UNIQUE_ID + "/h1", play("h1", "Cleanse Album"));
+        putFirebase("config/volumes", new Config(10L, 30L, 60L, 0L));
+        putFirebase("extraDeeps/0", new JourneyPhase("Extra Liver", "111", 60));
+        waitFor(() -> JourneyRealmHelper.getJourney("CALM") != null);
+        waitFor(() -> JourneyRealmHelper.getJourney("MINE") != null);
+        waitFor(() -> HistoryRealmHelper.loadHistoryItems(AppController.getInstance().getDataLogin()).size() == 1);
+        waitFor(() -> AppController.getInstance().getConfig() != null);
+        waitFor(() -> !JourneyRealmHelper.getExtraDeepPhases().isEmpty());
+        assertEquals("Phase 1", JourneyRealmHelper.getJourney("MINE").getPhases().get(1).getPhaseName());
+        assertEquals(30, AppController.getInstance().getConfig().getMediumVolume().intValue());
+        assertEquals("Extra Liver", JourneyRealmHelper.getExtraDeepPhases().get(0).getPhaseName());
+        assertEquals("Remote Liver", OldVoiceAnalysisTracks.getInstance().getOrgansTracks()[0].getName());
+        // the profile's user is recorded for the admins
+        assertEquals("Ann Lee", readFirebase("users/" + UNIQUE_ID + "/name", String.class));
+
+        // logging out detaches the listeners: later changes stay out of Realm
+        main.findViewById(R.id.rl_logout).performClick();
+        Dialog logout = ShadowDialog.getLatestDialog();
+        logout.findViewById(R.id.basic_ok).performClick();
+        putFirebase("customJourneys/" + PROFILE_ID + "/LATER", journey("LATER", "Later", true, "one"));
+        putFirebase("journeys/LATE", journey("LATE", "Late", false, "one"));
+        idle(500);
+        assertNull(JourneyRealmHelper.getJourney("LATER"));
+        assertNull(JourneyRealmHelper.getJourney("LATE"));
+    }
+
+    @Test
+    public void onlyTheAdminEmailsLoadTheVoiceAnalysisHistory() {
+        putFirebase("voiceAnalysisHistory/va1", new VoiceAnalysisItem("va1", "u-9", "Bo", "bo@mail.example", "9", "Bo", "440,528"));
+        chooseProfile("first.admin@mail.example");
+        waitFor(() -> AppController.getInstance().getVoiceAnalysisItems().size() == 1);
+        assertEquals("440,528", AppController.getInstance().getVoiceAnalysisItems().get(0).getHz());
+        waitFor(() -> !AppController.getInstance().getUserItems().isEmpty());
+    }
+
+    @Test
+    public void aPlainProfileLoadsNoVoiceAnalysisHistory() {
+        putFirebase("voiceAnalysisHistory/va1", new VoiceAnalysisItem("va1", "u-9", "Bo", "bo@mail.example", "9", "Bo", "440,528"));
+        chooseProfile("lead@company.example");
+        idle(500);
+        assertTrue(AppController.getInstance().getVoiceAnalysisItems().isEmpty());
+    }
+}
