@@ -93,19 +93,17 @@ public class FirebaseSyncTest extends ChosenProfileTest {
     }
 
     @Test
-    public void onlyTheAdminEmailsLoadTheVoiceAnalysisHistory() {
+    public void onlyTheAdminEmailsTheManagerNamesLoadTheVoiceAnalysisHistory() {
         putFirebase("voiceAnalysisHistory/va1", new VoiceAnalysisItem("va1", "u-9", "Bo", "bo@mail.example", "9", "Bo", "440,528"));
+        // the drawer's admin address is not one of them
+        chooseProfile("lead@company.example");
+        idle(500);
+        assertTrue(AppController.getInstance().getVoiceAnalysisItems().isEmpty());
+        assertTrue(AppController.getInstance().getUserItems().isEmpty());
+
         chooseProfile("first.admin@mail.example");
         waitFor(() -> AppController.getInstance().getVoiceAnalysisItems().size() == 1);
         assertEquals("440,528", AppController.getInstance().getVoiceAnalysisItems().get(0).getHz());
         waitFor(() -> !AppController.getInstance().getUserItems().isEmpty());
-    }
-
-    @Test
-    public void aPlainProfileLoadsNoVoiceAnalysisHistory() {
-        putFirebase("voiceAnalysisHistory/va1", new VoiceAnalysisItem("va1", "u-9", "Bo", "bo@mail.example", "9", "Bo", "440,528"));
-        chooseProfile("lead@company.example");
-        idle(500);
-        assertTrue(AppController.getInstance().getVoiceAnalysisItems().isEmpty());
     }
 }
