@@ -64,6 +64,19 @@ public class AdminToolsTest extends ChosenProfileTest {
 
     @Test
     public void adminModeListsTheJourneysAndGeneratesTheWavFilesOfItsJourney() {
+        // the task makes the emulator's shared folder (FileUtils.getGenymotionDirectory); on this
+        // host it is a real path, so what the run made is taken away again
+        File made = new File("/mnt/shared").exists() ? null : new File("/mnt/shared");
+        try {
+            generateWavFiles();
+        } finally {
+            for (File dir = new File("/mnt/shared/Genymotion/Latest"); made != null && dir != null && !dir.equals(made.getParentFile()); dir = dir.getParentFile()) {
+                dir.delete();
+            }
+        }
+    }
+
+    private void generateWavFiles() {
         MainActivity main = chooseProfile(ADMIN);
         Journey generated = FirebaseSyncTest.journey("84ac4e01-74db-48c7-acbf-58ad26a4f1c0", "Kidney Support", false, "Kidney 1", "Kidney 3");
         putFirebase("journeys/" + generated.getJourneyId(), generated);
