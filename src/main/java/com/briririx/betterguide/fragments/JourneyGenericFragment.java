@@ -421,7 +421,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
                     volumeDialog = new VolumeSelectDialog(getActivity(), BetterConstants.journeys.CLEANSE_SMART.name(), journey, phases, 0);
                     volumeDialog.start();
                 } else {
-                    volumeDialog = new VolumeSelectDialog(getActivity(), BetterConstants.journeys.CLEANSE_SMART.name(), journey, journey.getPhases(), 0);
+                    volumeDialog = new VolumeSelectDialog(getActivity(), tag, journey, journey.getPhases(), 0);
                     volumeDialog.start();
                 }
                 // The button is set to "playing" straight away, before any queue-state event

@@ -1,0 +1,270 @@
+package com.briririx.betterguide;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.briririx.betterguide.activities.MainActivity;
+import com.briririx.betterguide.database.HistoryRealmHelper;
+import com.briririx.betterguide.database.JourneyRealmHelper;
+import com.briririx.betterguide.fragments.JourneyAlbumFragment;
+import com.briririx.betterguide.fragments.JourneyGenericDetailFragment;
+import com.briririx.betterguide.fragments.JourneyGenericFragment;
+import com.briririx.betterguide.fragments.JourneyStepsDetailFragment;
+import com.briririx.betterguide.fragments.JourneyStepsFragment;
+import com.briririx.betterguide.manager.AppController;
+import com.briririx.betterguide.manager.BetterConstants.QUEUE_STATE;
+import com.briririx.betterguide.mediaplayer.BetterGuidePlayer;
+import com.briririx.betterguide.models.HistoryChildItem;
+import com.briririx.betterguide.models.HistoryItem;
+import com.briririx.betterguide.models.Journey;
+import com.briririx.betterguide.models.JourneyPhase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayJourneyTest extends JourneyScreensTest {
+
+    private AudioManager audio;
+
+    @Before
+    public void soundOnThePhone() {
+        Context app = RuntimeEnvironment.getApplication();
+        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
+        // The end tone in the app's resources, as the phone's media player reads it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                Uri.parse("android.resource://com.briririx.betterguide/" + R.raw.end_journey_tone)),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    @Test
+    public void aCleanseJourneyPlaysItsChosenDeepToTheEndAndIsSaved() {
+        MainActivity main = openMain();
+        View screen = main.getWindow().getDecorView();
+        openDrawerItem(main, "Discover");
+        discoverRow(main, discoverPosition(main, "Cleanse")).findViewById(R.id.journeyImage).performClick();
+        idle(1100);
+        Dialog scanning = shownDialog();
+        assertNotNull(scanning);
+        idle(1500);
+        Dialog deeps = shownDialog();
+        assertNotSame(scanning, deeps);
+        assertFalse(scanning.isShowing());
+        RecyclerView deepList = deeps.findViewById(2131755417);
+        View first = deepList.getChildAt(0).findViewById(R.id.checkbox);
+        assertEquals("Heavy Metals", text(first, R.id.checkbox));
+        first.performClick();
+        deeps.findViewById(2131755431).performClick();
+        idle(100);
+
+        RecyclerView phases = main.findViewById(R.id.phase_list);
+        assertEquals("01 Cleanse *Smart Journey", text(phases.getChildAt(0), R.id.title));
+        assertEquals("08:30", text(phases.getChildAt(0), R.id.subtitle));
+        phases.getChildAt(0).findViewById(R.id.container).performClick();
+        idle(100);
+        shownDialog().findViewById(R.id.high_button).performClick();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 60 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        idle(100);
+        assertEquals("3", text(shownDialog().getWindow().getDecorView(), R.id.countdown_text));
+        idle(3000);
+        assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
+
+        play(10000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_mini_player).getVisibility());
+        assertEquals("Cleanse", text(screen, R.id.tv_journey_name));
+        assertEquals("Cleanse Primer", text(screen, R.id.tv_phase_name));
+        assertEquals(60, seconds(text(screen, R.id.tv_elapsed_time)) + seconds(text(screen, R.id.tv_remaining_time)));
+        assertTrue(seconds(text(screen, R.id.tv_elapsed_time)) >= 10);
+        play(60000);
+        assertEquals("Heavy Metals", text(screen, R.id.tv_phase_name));
+        assertEquals(420, seconds(text(screen, R.id.tv_elapsed_time)) + seconds(text(screen, R.id.tv_remaining_time)));
+
+        playToTheEnd();
+        assertEquals(QUEUE_STATE.STOPPED, BetterGuidePlayer.getInstance().getQueueState());
+        idle(500);
+        assertTrue(shows(shownDialog().getWindow().getDecorView(), "Congratulations! Your Journey Is Now Complete"));
+        idle(500);
+        assertEquals("0:00", text(screen, R.id.tv_remaining_time));
+        ShadowAudioManager.AudioFocusRequest focus = shadowOf(audio).getLastAudioFocusRequest();
+        assertEquals(AudioManager.STREAM_ALARM, focus.streamType);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, focus.durationHint);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) * 80 / 100, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        idle(2500);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        List<HistoryItem> history = HistoryRealmHelper.loadHistoryItems(AppController.getInstance().getDataLogin());
+        assertEquals(1, history.size());
+        assertEquals("Cleanse Smart Journey", history.get(0).getJourneyName());
+        List<String> steps = new ArrayList<>();
+        for (HistoryChildItem item : history.get(0).getChildItems()) {
+            steps.add(item.getStepName());
+        }
+        assertEquals("[Cleanse Primer, Heavy Metals, Cleanse Closing]", steps.toString());
+        HistoryItem saved = firebaseValue(firebase().child("history").child("u-11").child(history.get(0).getHistoryId()), HistoryItem.class);
+        assertEquals("Cleanse Smart Journey", saved.getJourneyName());
+    }
+
+    @Test
+    public void aProtectedJourneyOpensWithItsPasswordOnlyAndPlaysWithoutPresets() {
+        serverJourney(protectedJourney("LOCKED", "Locked", "sesame"));
+        serverJourney(protectedJourney("NOKEY", "No Key", null));
+        MainActivity main = openMain();
+        waitFor(() -> JourneyRealmHelper.getAllJourneys().size() == ASSET_JOURNEYS + 2);
+        openDrawerItem(main, "Discover");
+
+        assertEquals("Authentication failed", askPassword(main, "No Key", ""));
+        assertEquals("Authentication failed", askPassword(main, "Locked", "open"));
+        assertEquals(null, askPassword(main, "Locked", "sesame"));
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(shown instanceof JourneyGenericFragment);
+        assertEquals("Locked", text(shown.getView(), R.id.journey_name_text));
+        RecyclerView phases = main.findViewById(R.id.phase_list);
+        assertEquals("01 Phase 1", text(phases.getChildAt(0), R.id.title));
+
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        shown.getView().findViewById(R.id.button_play).performClick();
+        idle(100);
+        assertEquals("3", text(shownDialog().getWindow().getDecorView(), R.id.countdown_text));
+        idle(3000);
+        play(2000);
+        assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        idle(100);
+        assertEquals(null, shownDialog());
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void theMiniPlayerFollowsAndControlsTheJourneyTillItsScreenIsLeft() {
+        MainActivity main = openMain();
+        View screen = main.getWindow().getDecorView();
+        openDrawerItem(main, "Discover");
+        discoverRow(main, discoverPosition(main, "Nutrition Tune-up")).findViewById(R.id.journeyImage).performClick();
+        idle(500);
+        Fragment generic = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        generic.getView().findViewById(R.id.button_play).performClick();
+        idle(100);
+        shownDialog().findViewById(R.id.medium_button).performClick();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 30 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        idle(3100);
+        play(5000);
+        assertEquals("Pause Journey", text(generic.getView(), R.id.button_play_text));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_mini_player).getVisibility());
+        assertEquals("Nutrition Tune-up", text(screen, R.id.tv_journey_name));
+        assertEquals("Nutrition Primer", text(screen, R.id.tv_phase_name));
+
+        main.findViewById(R.id.iv_play).performClick();
+        assertEquals(QUEUE_STATE.PAUSED, BetterGuidePlayer.getInstance().getQueueState());
+        idle(1000);
+        String elapsed = text(screen, R.id.tv_elapsed_time);
+        idle(3000);
+        assertEquals(elapsed, text(screen, R.id.tv_elapsed_time));
+        main.findViewById(R.id.iv_play).performClick();
+        assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
+        play(20000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_idle).getVisibility());
+        main.findViewById(R.id.rl_idle).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.rl_idle).getVisibility());
+
+        main.findViewById(R.id.ll_play_mini).performClick();
+        idle(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof JourneyGenericDetailFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_detail).getVisibility());
+
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        Dialog volumeDialog = shownDialog();
+        assertTrue(shows(volumeDialog.getWindow().getDecorView(), "Choose your preset volume"));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertSame(volumeDialog, shownDialog());
+        volumeDialog.findViewById(R.id.low_button).performClick();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
+
+        openDrawerItem(main, "Discover");
+        assertEquals(QUEUE_STATE.STOPPED, BetterGuidePlayer.getInstance().getQueueState());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_mini_player).getVisibility());
+    }
+
+    @Test
+    public void stepsAndAlbumJourneysOpenTheirScreens() {
+        MainActivity main = openMain();
+        openDrawerItem(main, "Discover");
+        discoverRow(main, discoverPosition(main, "General Detox")).findViewById(R.id.journeyImage).performClick();
+        idle(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof JourneyStepsFragment);
+        RecyclerView steps = main.findViewById(R.id.stepsList);
+        steps.getChildAt(1).findViewById(R.id.container).performClick();
+        idle(100);
+        shownDialog().findViewById(R.id.mute_button).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        idle(3100);
+        play(2000);
+        assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
+        main.findViewById(R.id.ll_play_mini).performClick();
+        idle(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof JourneyStepsDetailFragment);
+
+        openDrawerItem(main, "Discover");
+        discoverRow(main, discoverPosition(main, "Organs")).findViewById(R.id.journeyImage).performClick();
+        idle(500);
+        RecyclerView phases = main.findViewById(R.id.phase_list);
+        assertEquals("02 Organs Album", text(phases.getChildAt(1), R.id.title));
+        phases.getChildAt(1).findViewById(R.id.container).performClick();
+        idle(500);
+        Fragment album = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(album instanceof JourneyAlbumFragment);
+        assertEquals("ORGANS_SMART", album.getArguments().getString("tag"));
+    }
+
+    private String askPassword(MainActivity main, String journeyName, String password) {
+        discoverRow(main, discoverPosition(main, journeyName)).findViewById(R.id.journeyImage).performClick();
+        idle(100);
+        Dialog ask = shownDialog();
+        ((EditText) ask.findViewById(R.id.access_password)).setText(password);
+        ask.findViewById(R.id.access_ok).performClick();
+        idle(100);
+        Dialog answer = shownDialog();
+        if (answer == null) {
+            return null;
+        }
+        String title = text(answer.getWindow().getDecorView(), R.id.basic_title);
+        answer.findViewById(R.id.basic_ok).performClick();
+        idle(100);
+        return title;
+    }
+
+    private static Journey protectedJourney(String id, String name, String password) {
+        Journey journey = new Journey(id, name, 1L);
+        journey.setProtected(true);
+        journey.setPassword(password);
+        journey.addPhase(new JourneyPhase("Secret", "111,222", 60));
+        return journey;
+    }
+
+    private static int seconds(String time) {
+        String[] parts = time.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+}
