@@ -51,6 +51,9 @@ public abstract class AppTest {
             {"com.briririx.betterguide.manager.AppController", "instance"},
             {"com.briririx.betterguide.manager.JourneyManager", "instance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"com.briririx.betterguide.MyApplication", "debugEnabled"},
+            {"com.briririx.betterguide.MyApplication", "initialized"},
+            {"com.briririx.betterguide.services.BetterGuideService", "currentJourney"},
     };
 
     @BeforeClass
@@ -73,7 +76,7 @@ public abstract class AppTest {
         for (String[] entry : STATICS) {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
     }
 

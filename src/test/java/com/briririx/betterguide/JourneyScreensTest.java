@@ -19,7 +19,6 @@ import com.briririx.betterguide.models.DataLogin;
 import com.briririx.betterguide.models.Journey;
 import com.briririx.betterguide.models.NavMenuItem;
 import com.briririx.betterguide.models.Profile;
-import com.briririx.betterguide.services.BetterGuideService;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -47,12 +46,9 @@ public abstract class JourneyScreensTest extends AppTest {
     protected static final int ASSET_JOURNEYS = 9;
 
     @After
-    public void stopPlaybackAndBackground() {
+    public void stopPlayback() {
         BetterGuidePlayer.getInstance().stop();
         ShadowAudioOutput.reset();
-        MyApplication.debugEnabled = false;
-        MyApplication.initialized = false;
-        BetterGuideService.currentJourney = null;
     }
 
     /** Stores the login as SignIn does, chooses its profile on ProfileActivity and opens MainActivity. */

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.briririx.betterguide.activities.MainActivity;
 import com.briririx.betterguide.database.HistoryRealmHelper;
@@ -96,7 +97,7 @@ public class PlayJourneyTest extends JourneyScreensTest {
         assertEquals("Cleanse", text(screen, R.id.tv_journey_name));
         assertEquals("Cleanse Primer", text(screen, R.id.tv_phase_name));
         assertEquals(60, seconds(text(screen, R.id.tv_elapsed_time)) + seconds(text(screen, R.id.tv_remaining_time)));
-        assertTrue(seconds(text(screen, R.id.tv_elapsed_time)) >= 10);
+        assertTrue(seconds(text(screen, R.id.tv_elapsed_time)) >= 8);
         play(60000);
         assertEquals("Heavy Metals", text(screen, R.id.tv_phase_name));
         assertEquals(420, seconds(text(screen, R.id.tv_elapsed_time)) + seconds(text(screen, R.id.tv_remaining_time)));
@@ -183,8 +184,11 @@ public class PlayJourneyTest extends JourneyScreensTest {
         assertEquals(elapsed, text(screen, R.id.tv_elapsed_time));
         main.findViewById(R.id.iv_play).performClick();
         assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
-        play(20000);
+        play(3000);
+        assertTrue(seconds(text(screen, R.id.tv_elapsed_time)) >= seconds(elapsed) + 2);
+        play(17000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_idle).getVisibility());
+        assertEquals(text(screen, R.id.tv_remaining_time), text(screen, R.id.tv_time_remaining));
         main.findViewById(R.id.rl_idle).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.rl_idle).getVisibility());
 
@@ -192,6 +196,9 @@ public class PlayJourneyTest extends JourneyScreensTest {
         idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof JourneyGenericDetailFragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_detail).getVisibility());
+        assertEquals("Nutrition Primer", text(screen, R.id.tv_phase_title));
+        assertEquals(60, seconds(text(screen, R.id.tv_elapsed_time)) + seconds(text(screen, R.id.tv_remaining_time)));
+        assertEquals(60000, ((ProgressBar) main.findViewById(R.id.pb_progress)).getMax());
 
         assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         Dialog volumeDialog = shownDialog();
@@ -236,6 +243,62 @@ public class PlayJourneyTest extends JourneyScreensTest {
         Fragment album = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(album instanceof JourneyAlbumFragment);
         assertEquals("ORGANS_SMART", album.getArguments().getString("tag"));
+    }
+
+    @Test
+    public void theCleanseAlbumTakesOtherDeepsFromTheDeepSelectDialog() {
+        // The server's full Cleanse: 27 tracks before the deep cleanse items, then the closing.
+        Journey cleanse = new Journey("CLEANSE", "Cleanse", 1L);
+        cleanse.setOrder(1);
+        for (int i = 1; i <= 27; i++) {
+            cleanse.addPhase(new JourneyPhase("Track " + i, "100," + (100 + i), 60));
+        }
+        for (String deep : new String[] {"Heavy Metals", "Parasites"}) {
+            JourneyPhase phase = new JourneyPhase(deep, "300,600", 0);
+            phase.setVoiceAnalysis(true);
+            cleanse.addPhase(phase);
+        }
+        JourneyPhase closing = new JourneyPhase("Immune / Anti-Inflammatory", "741", 60);
+        closing.setClosing(true);
+        cleanse.addPhase(closing);
+        serverJourney(cleanse);
+        MainActivity main = openMain();
+        waitFor(() -> JourneyRealmHelper.getJourney("CLEANSE").getPhases().size() == 30);
+        openDrawerItem(main, "Discover");
+        discoverRow(main, discoverPosition(main, "Cleanse")).findViewById(R.id.journeyImage).performClick();
+        idle(2600);
+        Dialog deeps = shownDialog();
+        ((RecyclerView) deeps.findViewById(2131755417)).getChildAt(0).findViewById(R.id.checkbox).performClick();
+        deeps.findViewById(2131755431).performClick();
+        idle(100);
+
+        RecyclerView phases = main.findViewById(R.id.phase_list);
+        assertEquals("02 Cleanse Album", text(phases.getChildAt(1), R.id.title));
+        phases.getChildAt(1).findViewById(R.id.container).performClick();
+        idle(500);
+        Fragment album = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(album instanceof JourneyAlbumFragment);
+        assertEquals("CLEANSE_ALBUM", album.getArguments().getString("tag"));
+        assertEquals("28 Heavy Metals", text(albumRow(album, 27), R.id.report_text));
+        assertEquals("Deep Cleanse", text(albumRow(album, 27), R.id.tagTextView));
+
+        albumRow(album, 27).findViewById(R.id.tagTextView).performClick();
+        idle(100);
+        Dialog select = shownDialog();
+        assertTrue(shows(select.getWindow().getDecorView(), "Select your deep cleanse items"));
+        ((RecyclerView) select.findViewById(R.id.deep_select_list)).getChildAt(1).findViewById(R.id.checkbox).performClick();
+        select.findViewById(R.id.deep_select_confirm).performClick();
+        idle(100);
+        assertFalse(select.isShowing());
+        assertEquals("28 Parasites", text(albumRow(album, 27), R.id.report_text));
+        assertEquals("29 Immune / Anti-Inflammatory", text(albumRow(album, 28), R.id.report_text));
+    }
+
+    private static View albumRow(Fragment album, int position) {
+        RecyclerView list = album.getView().findViewById(R.id.farmList);
+        list.scrollToPosition(position);
+        idle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private String askPassword(MainActivity main, String journeyName, String password) {

@@ -777,6 +777,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
             // through playJourney or playStep.
             if (audioTrack != null) {
                 playbackStopped = false;
+                audioTrack.play();
                 setQueueState(BetterConstants.QUEUE_STATE.PLAYING);
                 postQueueState();
             }
