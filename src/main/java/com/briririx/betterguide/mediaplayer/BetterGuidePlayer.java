@@ -654,8 +654,8 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
                     if (audioTrack != null) {
 
                         audioTrack.write(samples, 0, samples.length);
-                        // Calling play() on every pass also restarts a track that was paused, once
-                        // playbackStopped is cleared by resume().
+                        // play() is called on every pass; a paused track is restarted by resume(), as
+                        // this write waits while the paused track's buffer is full.
                         audioTrack.play();
 
                     } else {
