@@ -53,6 +53,9 @@ public abstract class AppTest {
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
             {"com.briririx.betterguide.dialogs.ProgressBarDialog", "dialog"},
             {"com.briririx.betterguide.dialogs.ProgressBarDialog", "progressBar"},
+            {"com.briririx.betterguide.MyApplication", "debugEnabled"},
+            {"com.briririx.betterguide.MyApplication", "initialized"},
+            {"com.briririx.betterguide.services.BetterGuideService", "currentJourney"},
     };
 
     @BeforeClass
@@ -81,7 +84,7 @@ public abstract class AppTest {
         for (String[] entry : STATICS) {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
     }
 
