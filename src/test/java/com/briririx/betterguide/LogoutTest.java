@@ -85,6 +85,7 @@ public class LogoutTest extends AccountTest {
         }
         drawer.performItemClick(null, discover, discover);
         idle(1000);
+        Thread.sleep(600); // back presses closer than 500 ms of wall-clock time are ignored
         main.onBackPressed();
         assertEquals("Log out Profile: Do you want to exit to the profile selection screen?", message());
         pressOk();
