@@ -517,7 +517,7 @@ public class FirebaseManager {
                             Journey journey = postSnapshot.getValue(Journey.class);
                             if(journey != null) {
                                 for(int i = 0; i < journey.getPhases().size(); i++){
-                                    journey.getPhases().get(i).setPhaseName("Phase " + i);
+                                    journey.getPhases().get(i).setPhaseName("Phase " + (i + 1));
                                 }
                                 JourneyRealmHelper.saveCustomJourney(profileId, journey);
                             }
