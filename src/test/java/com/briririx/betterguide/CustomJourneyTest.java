@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.briririx.betterguide.activities.MainActivity;
 import com.briririx.betterguide.activities.YouTubePlayerActivity;
-import com.briririx.betterguide.adapter.DiscoverAdapter;
 import com.briririx.betterguide.controls.YouTubeFragment;
 import com.briririx.betterguide.database.JourneyRealmHelper;
 import com.briririx.betterguide.fragments.CustomJourneyFragment;
@@ -81,13 +80,13 @@ public class CustomJourneyTest extends JourneysTest {
         return rows.toString();
     }
 
-    /** Opens Create, names the journey and adds a 432 Hz item of 5 s and a 100-200 Hz sweep of 4 s. */
+    /** Opens Create, names the journey and adds a 7.83 Hz item of 5 s and a 100-200 Hz sweep of 4 s. */
     private static View newJourney(MainActivity main) {
         drawer(main, "Create");
         View screen = shown(main).getView();
         type(screen, R.id.input_title, "My Calm");
         type(screen, R.id.description_field, "Evening");
-        addFrequency(screen, "432", "0", "5");
+        addFrequency(screen, "7.83", "0", "5");
         addSweep(screen, "100", "200", "0", "4");
         return screen;
     }
@@ -115,27 +114,12 @@ public class CustomJourneyTest extends JourneysTest {
         return Prefs.getInstance(MyApplication.getInstance()).getObject("dataLogin", DataLogin.class).getProfileId();
     }
 
-    /** Clicks a button of the Discover row showing that journey. */
-    private static void discoverRow(MainActivity main, String name, int button) {
-        RecyclerView list = shown(main).getView().findViewById(R.id.journeys_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (((DiscoverAdapter) list.getAdapter()).getJourney(i).getJourneyName().equals(name)) {
-                list.scrollToPosition(i);
-                idle(100);
-                list.findViewHolderForAdapterPosition(i).itemView.findViewById(button).performClick();
-                idle(500);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not in Discover");
-    }
-
     @Test
     public void createSavesTheJourneyWithATrackPerPhaseAndOpensDiscover() throws Exception {
         MainActivity main = signedIn(newEmail());
         View screen = newJourney(main);
         screen.findViewById(R.id.beta_switch).performClick();
-        assertEquals("1  Hz- 432 0:05|2  Hz- 100 - 200 0:04", rows(screen));
+        assertEquals("1  Hz- 7.83 0:05|2  Hz- 100 - 200 0:04", rows(screen));
 
         screen.findViewById(R.id.save_button).performClick();
         waitFor(() -> dialogMessage() != null);
@@ -149,7 +133,7 @@ public class CustomJourneyTest extends JourneysTest {
         assertTrue(journey.isBeta());
         assertEquals("Evening", journey.getDescription());
         assertEquals(2, journey.getPhases().size());
-        assertEquals("432", journey.getPhases().get(0).getHz());
+        assertEquals("7.83", journey.getPhases().get(0).getHz());
         assertEquals(5, journey.getPhases().get(0).getLengthSecondsTotal(), 0);
         assertEquals("100,200", journey.getPhases().get(1).getHz());
         assertEquals(4, journey.getPhases().get(1).getLengthSecondsTotal(), 0);
@@ -210,10 +194,10 @@ public class CustomJourneyTest extends JourneysTest {
         type(screen, R.id.sec_field, "9");
         screen.findViewById(R.id.edit_panel).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.edit_panel).getVisibility());
-        assertEquals("1  Hz- 432 0:05|2  Hz- 150 - 200 0:09", rows(screen));
+        assertEquals("1  Hz- 7.83 0:05|2  Hz- 150 - 200 0:09", rows(screen));
 
         tap(list, row(list, 0).findViewById(R.id.copy_button));
-        assertEquals("1  Hz- 432 0:05|2  Hz- 150 - 200 0:09|3  Hz- 432 0:05", rows(screen));
+        assertEquals("1  Hz- 7.83 0:05|2  Hz- 150 - 200 0:09|3  Hz- 7.83 0:05", rows(screen));
 
         // the handle drags the first row below the second
         View handle = row(list, 0).findViewById(R.id.dragHandle);
@@ -226,16 +210,16 @@ public class CustomJourneyTest extends JourneysTest {
         }
         touch(list, MotionEvent.ACTION_UP, at[0], at[1] + 6 * rowHeight / 4);
         idle(2500);
-        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 432 0:05|3  Hz- 432 0:05", rows(screen));
+        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 7.83 0:05|3  Hz- 7.83 0:05", rows(screen));
 
         // a swiped row waits for undo or delete, then goes by itself
         swipe(list, 2);
-        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 432 0:05|pending", rows(screen));
+        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 7.83 0:05|pending", rows(screen));
         tap(list, row(list, 2).findViewById(R.id.txt_undo));
-        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 432 0:05|3  Hz- 432 0:05", rows(screen));
+        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 7.83 0:05|3  Hz- 7.83 0:05", rows(screen));
         swipe(list, 0);
         frames(30);
-        assertEquals("1  Hz- 432 0:05|2  Hz- 432 0:05", rows(screen));
+        assertEquals("1  Hz- 7.83 0:05|2  Hz- 7.83 0:05", rows(screen));
     }
 
     private static View row(RecyclerView list, int position) {
@@ -265,7 +249,7 @@ public class CustomJourneyTest extends JourneysTest {
         View screen = shown(main).getView();
         assertTrue(shown(main) instanceof CustomJourneyFragment);
         assertEquals("My Calm", ((EditText) screen.findViewById(R.id.input_title)).getText().toString());
-        assertEquals("1  Hz- 432 0:05|2  Hz- 100 - 200 0:04", rows(screen));
+        assertEquals("1  Hz- 7.83 0:05|2  Hz- 100 - 200 0:04", rows(screen));
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         tap(list, row(list, 1).findViewById(R.id.frequencyText));
         type(screen, R.id.sec_field, "3");
@@ -278,6 +262,7 @@ public class CustomJourneyTest extends JourneysTest {
         assertTrue(shown(main) instanceof DiscoverFragment);
         Journey after = saved("My Calm 2");
         assertEquals(before.getJourneyId(), after.getJourneyId());
+        assertEquals("7.83", after.getPhases().get(0).getHz());
         assertEquals(3, after.getPhases().get(1).getLengthSecondsTotal(), 0);
         assertTrue(firebase("customJourneys/" + profileId() + "/" + after.getJourneyId()).contains("\"journeyName\":\"My Calm 2\""));
         assertTrue(firebase("sharedJourneys/" + after.getJourneyId()).contains("\"journeyName\":\"My Calm 2\""));

@@ -10,9 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briririx.betterguide.activities.MainActivity;
+import com.briririx.betterguide.adapter.DiscoverAdapter;
+import com.briririx.betterguide.database.JourneyRealmHelper;
 import com.briririx.betterguide.helpers.Prefs;
 import com.briririx.betterguide.manager.FirebaseManager;
 import com.briririx.betterguide.models.DataLogin;
+import com.briririx.betterguide.models.Journey;
+import com.briririx.betterguide.models.JourneyPhase;
 import com.briririx.betterguide.models.NavMenuItem;
 import com.briririx.betterguide.models.Profile;
 import com.google.firebase.database.DataSnapshot;
@@ -110,15 +114,42 @@ public abstract class JourneysTest extends AppTest {
         }
     }
 
+    /** Clicks a button of the Discover row showing that journey. */
+    protected static void discoverRow(MainActivity main, String name, int button) {
+        RecyclerView list = shown(main).getView().findViewById(R.id.journeys_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (((DiscoverAdapter) list.getAdapter()).getJourney(i).getJourneyName().equals(name)) {
+                list.scrollToPosition(i);
+                idle(100);
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(button).performClick();
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in Discover");
+    }
+
+    /** Whether Discover lists a journey of that name. */
+    protected static boolean discoverHas(MainActivity main, String name) {
+        RecyclerView list = shown(main).getView().findViewById(R.id.journeys_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (((DiscoverAdapter) list.getAdapter()).getJourney(i).getJourneyName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The fragment shown in MainActivity's container. */
     protected static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** The message of the dialog on top, or null when none shows. */
+    /** The message of the message dialog on top, or null when none shows. */
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.basic_message)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.basic_message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Clicks OK on the message dialog on top. */
@@ -148,6 +179,31 @@ public abstract class JourneysTest extends AppTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         list.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * A journey of two phases (432 Hz for 5 s, 528 Hz for 4 s) as a save of an earlier session
+     * left it under customJourneys/<profile>; returns once the profile's listener has put it in Realm.
+     */
+    protected static Journey savedEarlier(String name) {
+        Journey journey = new Journey();
+        journey.setJourneyId(UUID.randomUUID().toString());
+        journey.setJourneyName(name);
+        journey.setDescription("Saved before");
+        journey.setDateAdded(System.currentTimeMillis());
+        journey.setCustom(true);
+        String[] hz = {"432", "528"};
+        for (int i = 0; i < hz.length; i++) {
+            JourneyPhase phase = new JourneyPhase();
+            phase.setPhaseName("Phase " + (i + 1));
+            phase.setHz(hz[i]);
+            phase.setLengthSecondsTotal(5 - i);
+            journey.getPhases().add(phase);
+        }
+        String profileId = Prefs.getInstance(RuntimeEnvironment.getApplication()).getObject("dataLogin", DataLogin.class).getProfileId();
+        FirebaseDatabase.getInstance().getReference().child("customJourneys/" + profileId + "/" + journey.getJourneyId()).setValue(journey, null);
+        waitFor(() -> JourneyRealmHelper.getJourney(journey.getJourneyId()) != null);
+        return journey;
     }
 
     /** The value stored in the Firebase stand-in at path, as JSON (null when absent). */

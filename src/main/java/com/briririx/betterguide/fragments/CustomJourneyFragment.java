@@ -1069,8 +1069,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
             ItemModal item = items.get(i);
             JourneyPhase phase = new JourneyPhase();
             phase.setPhaseName("Phase " + (i + 1));
-            // Unlike on a new save, dots in the frequency are replaced by commas here.
-            phase.setHz(item.getFrquency().replace(".", ","));
+            phase.setHz(item.getFrquency());
             int x = item.getMinutes() * 60;
             int secs = x + item.getSeconds();
             phase.setLengthSecondsTotal(secs);
