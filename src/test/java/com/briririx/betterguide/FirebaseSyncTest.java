@@ -74,7 +74,7 @@ public class FirebaseSyncTest extends ChosenProfileTest {
         waitFor(() -> HistoryRealmHelper.loadHistoryItems(AppController.getInstance().getDataLogin()).size() == 1);
         waitFor(() -> AppController.getInstance().getConfig() != null);
         waitFor(() -> !JourneyRealmHelper.getExtraDeepPhases().isEmpty());
-        assertEquals("Phase 1", JourneyRealmHelper.getJourney("MINE").getPhases().get(1).getPhaseName());
+        assertEquals("Phase 2", JourneyRealmHelper.getJourney("MINE").getPhases().get(1).getPhaseName());
         assertEquals(30, AppController.getInstance().getConfig().getMediumVolume().intValue());
         assertEquals("Extra Liver", JourneyRealmHelper.getExtraDeepPhases().get(0).getPhaseName());
         assertEquals("Remote Liver", OldVoiceAnalysisTracks.getInstance().getOrgansTracks()[0].getName());

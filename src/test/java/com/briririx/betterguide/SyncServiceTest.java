@@ -196,14 +196,14 @@ public class SyncServiceTest extends ChosenProfileTest {
         putFirebase("customJourneys/" + PROFILE_ID + "/MINE", FirebaseSyncTest.journey("MINE", "My Journey", true, "first"));
         waitFor(() -> JourneyRealmHelper.getJourney("MINE") != null);
         Journey mine = JourneyRealmHelper.getJourney("MINE");
-        assertNull(FileUtils.findCoilFile(mine, "Phase 0", null));
+        assertNull(FileUtils.findCoilFile(mine, "Phase 1", null));
 
         run(new Intent(app(), BetterGuideService.class).setAction("generate"));
-        waitFor(() -> FileUtils.findCoilFile(mine, "Phase 0", null) != null);
+        waitFor(() -> FileUtils.findCoilFile(mine, "Phase 1", null) != null);
         waitFor(() -> "1 track generated".equals(notificationText(929169398)));
-        File coil = FileUtils.findCoilFile(mine, "Phase 0", null);
+        File coil = FileUtils.findCoilFile(mine, "Phase 1", null);
         // a 1 s mono 16-bit tone at 44.1 kHz and its 44-byte header
         assertEquals(44 + 44100 * 2, coil.length());
-        assertFalse(new File(FileUtils.getTracksDirectory(), FileUtils.getWavFileName(mine, "Phase 0", null)).exists());
+        assertFalse(new File(FileUtils.getTracksDirectory(), FileUtils.getWavFileName(mine, "Phase 1", null)).exists());
     }
 }
