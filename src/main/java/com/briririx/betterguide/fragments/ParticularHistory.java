@@ -139,8 +139,7 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
         SpannableString underline = new SpannableString("Go back");
         underline.setSpan(new UnderlineSpan(), 0, underline.length(), 0);
         goBackText.setText(underline);
-        // This looks up timeText a second time and the result is never used.
-        TextView nameText = (TextView) view.findViewById(R.id.timeText);
+        titleView = (TextView) view.findViewById(R.id.timeText);
 
         historyButton = (LinearLayout) view.findViewById(R.id.back);
         historyList = (RecyclerView) view.findViewById(R.id.particularList);
