@@ -144,9 +144,10 @@ public class AdminToolsTest extends ChosenProfileTest {
         older.setDateAdded(1500000000000L);
         VoiceAnalysisItem newer = new VoiceAnalysisItem("va2", "u-9", "bo lin", "bo@mail.example", "9", "Bo", "111.456");
         newer.setDateAdded(1600000000000L);
+        putFirebase("voiceAnalysisHistory/va1", older);
+        putFirebase("voiceAnalysisHistory/va2", newer);
         MainActivity main = chooseProfile(ADMIN);
-        AppController.getInstance().getVoiceAnalysisItems().add(older);
-        AppController.getInstance().getVoiceAnalysisItems().add(newer);
+        waitFor(() -> AppController.getInstance().getVoiceAnalysisItems().size() == 2);
 
         clickDrawer(main, "VA Results");
         Fragment results = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

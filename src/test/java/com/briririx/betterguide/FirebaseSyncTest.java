@@ -93,10 +93,9 @@ public class FirebaseSyncTest extends ChosenProfileTest {
     }
 
     @Test
-    public void onlyTheAdminEmailsTheManagerNamesLoadTheVoiceAnalysisHistory() {
+    public void aPlainEmailLoadsNoVoiceAnalysisHistoryAndTheManagerAdminsLoadItWithTheUsers() {
         putFirebase("voiceAnalysisHistory/va1", new VoiceAnalysisItem("va1", "u-9", "Bo", "bo@mail.example", "9", "Bo", "440,528"));
-        // the drawer's admin address is not one of them
-        chooseProfile("lead@company.example");
+        chooseProfile("ann@mail.example");
         idle(500);
         assertTrue(AppController.getInstance().getVoiceAnalysisItems().isEmpty());
         assertTrue(AppController.getInstance().getUserItems().isEmpty());

@@ -1,8 +1,10 @@
 package com.briririx.betterguide;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.provider.Settings;
 
 import com.briririx.betterguide.activities.MainActivity;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +34,13 @@ public class HeadsetTest extends JourneyScreensTest {
         headset(1);
         assertTrue(MyApplication.debugEnabled);
         assertFalse(ShadowMicrophone.inUse());
+        // the music volume raised to its maximum, as the system records it in its settings
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.VOLUME_MUSIC), null);
+        idle(100);
+        assertEquals(max * 85 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         headset(0);
         assertFalse(MyApplication.debugEnabled);
 

@@ -71,8 +71,6 @@ public abstract class JourneyScreensTest extends AppTest {
         Prefs.getInstance(RuntimeEnvironment.getApplication()).putInt("isAlreadyLoggedIn", 4);
         waitFor(() -> JourneyRealmHelper.getAllJourneys().size() >= ASSET_JOURNEYS);
 
-        // The server's settings: the preset volumes.
-        firebase().child("config").child("volumes").setValue(new com.briririx.betterguide.models.Config(10L, 30L, 60L, 0L), null);
         ProfileActivity profileScreen = launch(ProfileActivity.class);
         RecyclerView grid = profileScreen.findViewById(R.id.profileRecyclerView);
         grid.getChildAt(0).findViewById(R.id.container).performClick();

@@ -22,6 +22,7 @@ import com.briririx.betterguide.fragments.JourneyStepsFragment;
 import com.briririx.betterguide.manager.AppController;
 import com.briririx.betterguide.manager.BetterConstants.QUEUE_STATE;
 import com.briririx.betterguide.mediaplayer.BetterGuidePlayer;
+import com.briririx.betterguide.models.Config;
 import com.briririx.betterguide.models.HistoryChildItem;
 import com.briririx.betterguide.models.HistoryItem;
 import com.briririx.betterguide.models.Journey;
@@ -62,6 +63,8 @@ public class PlayJourneyTest extends JourneyScreensTest {
 
     @Test
     public void aCleanseJourneyPlaysItsChosenDeepToTheEndAndIsSaved() {
+        // The server's settings: the preset volumes.
+        firebase().child("config").child("volumes").setValue(new Config(10L, 30L, 60L, 0L), null);
         MainActivity main = openMain();
         View screen = main.getWindow().getDecorView();
         openDrawerItem(main, "Discover");
@@ -167,8 +170,9 @@ public class PlayJourneyTest extends JourneyScreensTest {
         Fragment generic = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         generic.getView().findViewById(R.id.button_play).performClick();
         idle(100);
+        // no config from the server: the presets' own levels
         shownDialog().findViewById(R.id.medium_button).performClick();
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 30 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 25 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         idle(3100);
         play(5000);
         assertEquals("Pause Journey", text(generic.getView(), R.id.button_play_text));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.briririx.betterguide.activities.MainActivity;
 import com.briririx.betterguide.adapter.DiscoverAdapter;
@@ -162,6 +163,7 @@ public class SyncServiceTest extends ChosenProfileTest {
         SettingsManager.getInstance().setPlayerMode(2);
         MainActivity main = chooseProfile("ann@mail.example");
         Journey calm = FirebaseSyncTest.journey("CALM", "Calm Evening", false, "Calm One");
+        calm.setOrder(100);  // last in the sync's queue
         putFirebase("journeys/CALM", calm);
         waitFor(() -> JourneyRealmHelper.getJourney("CALM") != null);
         byte[] track = putInStorage(calm, "Calm One", "calm one track ");
@@ -188,6 +190,8 @@ public class SyncServiceTest extends ChosenProfileTest {
         waitFor(() -> BetterGuideService.currentJourney == null);
         assertArrayEquals(track, Files.readAllBytes(FileUtils.findCoilFile(calm, "Calm One", null).toPath()));
         assertTrue(JourneyRealmHelper.isJourneySynced("CALM"));
+        idle(100);
+        assertEquals("Begin Journey", ((TextView) row(list, position).findViewById(R.id.status_text)).getText().toString());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class AppController {
     private static final String logTag
             = AppController.class.getName();
     private static AppController instance;
-    private Config config;
+    private Config config = new Config();
     private Context context;
     private UpdateChecker updateChecker;
 

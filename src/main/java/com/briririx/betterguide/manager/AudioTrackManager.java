@@ -100,10 +100,10 @@ public class AudioTrackManager {
         // percent limit.
         float volumePercent = (float)audioManager.getStreamVolume(stream) / audioManager.getStreamMaxVolume(stream) * 100;
 
-        // This only records the limit in currentVolumePercent; the stream volume itself is not
-        // changed.
+        // Above the limit, the stream is set back to it: 15 of 15 becomes 12 of 15.
         if(volumePercent > maxVolumePercent) {
             currentVolumePercent = maxVolumePercent;
+            audioManager.setStreamVolume(stream, audioManager.getStreamMaxVolume(stream) * maxVolumePercent / 100, 0);
         }
 
     }

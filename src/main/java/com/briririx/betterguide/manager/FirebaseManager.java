@@ -631,9 +631,10 @@ public class FirebaseManager {
     }
 
     private void listenToVoiceAnalysis(){
-        // only for admin accounts
+        // only for admin accounts, and for those that the drawer offers VA Results to
         String email = AppController.getInstance().getDataLogin().getProfiles().get(0).getEmail();
-        if(email.equalsIgnoreCase("first.admin@mail.example") || email.equalsIgnoreCase("second.admin@mail.example")){
+        if(email.equalsIgnoreCase("first.admin@mail.example") || email.equalsIgnoreCase("second.admin@mail.example")
+                || email.equalsIgnoreCase("lead@company.example") || email.equalsIgnoreCase("reviewer@company.example")){
             voiceAnalysisRef = getVoiceAnalysisHistoryRef();
 
             AppController.getInstance().getVoiceAnalysisItems().clear();

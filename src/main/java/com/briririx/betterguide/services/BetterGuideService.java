@@ -315,6 +315,9 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
             // them.
             completedPhases = -1;
             totalPhases = -1;
+            if (EventBus.getDefault().hasSubscriberForEvent(SyncStateEvent.class)) {
+                EventBus.getDefault().post(new SyncStateEvent(currentJourney));
+            }
             currentJourney = null;
             syncing = false;
 

@@ -20,7 +20,7 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
                     throw new FileNotFoundException("Object does not exist at location: " + object);
                 }
                 Files.copy(object.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                complete(new TaskSnapshot(destinationFile.length()), null);
+                complete(new TaskSnapshot(), null);
             } catch (IOException e) {
                 complete(null, e);
             }
@@ -28,15 +28,5 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
     }
 
     public static class TaskSnapshot {
-
-        private final long totalByteCount;
-
-        TaskSnapshot(long totalByteCount) {
-            this.totalByteCount = totalByteCount;
-        }
-
-        public long getTotalByteCount() {
-            return totalByteCount;
-        }
     }
 }
