@@ -115,6 +115,11 @@ public abstract class VoiceAppTest extends AppTest {
 
     /** Feeds every AudioRecord with the sum of TONES (scaled by loudness), paced as a microphone. */
     protected static void speak(double loudness) {
+        speak(loudness, TONES, AMPLITUDES);
+    }
+
+    /** Feeds every AudioRecord with the sum of the given tones and amplitudes, paced as a microphone. */
+    protected static void speak(double loudness, double[] tones, double[] amplitudes) {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
@@ -123,8 +128,8 @@ public abstract class VoiceAppTest extends AppTest {
                 double rate = record.getSampleRate();
                 for (int i = 0; i < size; i++, sample++) {
                     double value = 0;
-                    for (int t = 0; t < TONES.length; t++) {
-                        value += loudness * AMPLITUDES[t] * Math.sin(2 * Math.PI * TONES[t] * sample / rate);
+                    for (int t = 0; t < tones.length; t++) {
+                        value += loudness * amplitudes[t] * Math.sin(2 * Math.PI * tones[t] * sample / rate);
                     }
                     data[offset + i] = (short) value;
                 }

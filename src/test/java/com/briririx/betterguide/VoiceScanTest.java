@@ -19,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +76,10 @@ public class VoiceScanTest extends VoiceAppTest {
         assertEquals(new HashSet<>(CLEANSE), new HashSet<>(voiceData.getNameCleanse()));
         assertEquals(5, voiceData.getSumNutrition().size());
         assertEquals(5, voiceData.getNameOrgans().size());
+        // the best matches of the voice score 100, the others less
+        assertEquals(100, voiceData.getSumCleanse().get(0), 0.001);
+        assertTrue(voiceData.getSumCleanse().get(4) < 100);
+        assertEquals(100, voiceData.getSumOrgans().get(0), 0.001);
         assertEquals(voiceData.getNameCleanse().get(0), Prefs.getInstance(main).getString("firstTopOrgan", ""));
         assertEquals(voiceData.getNameCleanse().get(2), Prefs.getInstance(main).getString("thirdTopOrgan", ""));
         for (SavedResultsForData saved : new SavedResultsForData[] {
@@ -99,6 +105,29 @@ public class VoiceScanTest extends VoiceAppTest {
 
         clickOk(done);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ListenRecording);
+    }
+
+    @Test
+    public void twoVoicesScannedInOneSessionEachStoreTheirOwnTopItems() throws Exception {
+        storeLogin("Flo");
+        // the old tracks keep their names in order (the journeys' source shuffles them)
+        Prefs.getInstance(RuntimeEnvironment.getApplication()).putInt("voiceAnalysisSource", 1);
+        grantMicrophoneAndStorage();
+        speak(1, new double[] {275, 440}, new double[] {9000, 6000});
+        main = launchMain();
+        recordFor(main, 1500);
+        assertEquals("Success!", text(basicDialog(), R.id.basic_title));
+        VoiceData first = Prefs5.getInstance(main).getObject("VoiceData", VoiceData.class);
+        clickOk(basicDialog());
+
+        speak(1, new double[] {150, 520}, new double[] {9000, 6000});
+        openDrawerItem(main, "Voice Analysis");
+        recordFor(main, 1500);
+        assertEquals("Success!", text(basicDialog(), R.id.basic_title));
+        VoiceData second = Prefs5.getInstance(main).getObject("VoiceData", VoiceData.class);
+        assertNotEquals(first.getNameCleanse().get(0), second.getNameCleanse().get(0));
+        assertNotEquals(first.getNameOrgans().get(0), second.getNameOrgans().get(0));
+        assertEquals(second.getNameCleanse().get(0), Prefs.getInstance(main).getString("firstTopOrgan", ""));
     }
 
     /** The hz of the analysis the app saved for the profile in Firebase. */

@@ -125,6 +125,7 @@ class Rec
     {
         if (samples != null)
             Arrays.fill( samples, (short) 0 );
+        writeIndex = 0;
     }
 
     private void copyToBuffer()
