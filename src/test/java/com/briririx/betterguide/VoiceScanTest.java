@@ -113,11 +113,13 @@ public class VoiceScanTest extends VoiceAppTest {
         // the old tracks keep their names in order (the journeys' source shuffles them)
         Prefs.getInstance(RuntimeEnvironment.getApplication()).putInt("voiceAnalysisSource", 1);
         grantMicrophoneAndStorage();
-        speak(1, new double[] {275, 440}, new double[] {9000, 6000});
+        speak(1, new double[] {215, 440}, new double[] {9000, 6000});
         main = launchMain();
         recordFor(main, 1500);
         assertEquals("Success!", text(basicDialog(), R.id.basic_title));
         VoiceData first = Prefs5.getInstance(main).getObject("VoiceData", VoiceData.class);
+        assertEquals(bestInLog(0), first.getNameCleanse().get(0));
+        assertEquals(bestInLog(1), first.getNameOrgans().get(0));
         clickOk(basicDialog());
 
         speak(1, new double[] {150, 520}, new double[] {9000, 6000});
@@ -125,9 +127,32 @@ public class VoiceScanTest extends VoiceAppTest {
         recordFor(main, 1500);
         assertEquals("Success!", text(basicDialog(), R.id.basic_title));
         VoiceData second = Prefs5.getInstance(main).getObject("VoiceData", VoiceData.class);
+        assertEquals(bestInLog(0), second.getNameCleanse().get(0));
+        assertEquals(bestInLog(1), second.getNameOrgans().get(0));
         assertNotEquals(first.getNameCleanse().get(0), second.getNameCleanse().get(0));
         assertNotEquals(first.getNameOrgans().get(0), second.getNameOrgans().get(0));
         assertEquals(second.getNameCleanse().get(0), Prefs.getInstance(main).getString("firstTopOrgan", ""));
+    }
+
+    /** The sample with the largest value in the given Sigmoid result line (0 cleanse, 1 organs) of the last scan's log. */
+    private static String bestInLog(int list) throws Exception {
+        List<String> names = new ArrayList<>();
+        List<String> sigmoids = new ArrayList<>();
+        for (String line : new String(Files.readAllBytes(Utils.getTextFile("vaResults").toPath()), StandardCharsets.UTF_8).split("\n")) {
+            if (line.startsWith("Processing ") && !line.endsWith(" Frequencies")) {
+                names.add(line.substring("Processing ".length()));
+            } else if (line.startsWith("Sigmoid result: ")) {
+                sigmoids.add(line.substring("Sigmoid result: ".length()));
+            }
+        }
+        String[] values = sigmoids.get(list).split(",");
+        int best = 0;
+        for (int i = 1; i < values.length; i++) {
+            if (Double.parseDouble(values[i]) > Double.parseDouble(values[best])) {
+                best = i;
+            }
+        }
+        return names.get(list * values.length + best);
     }
 
     /** The hz of the analysis the app saved for the profile in Firebase. */

@@ -590,11 +590,13 @@ public class Step1Fragment extends Fragment implements
 
 			// sort samples accordingly
 			for (int j = 0; j < result.length; j++) {
-				for (int k = 0; k < result.length; k++) {
+				for (int k = j; k < result.length; k++) {
 					if (result[k] == sortedResults[j]) { // found
 						RifeSampleFreqs temp = samples[j];
 						samples[j] = samples[k];
 						samples[k] = temp;
+						result[k] = result[j];
+						result[j] = sortedResults[j];
 						break;
 					}
 				}
