@@ -63,7 +63,7 @@ public class AdminToolsTest extends ChosenProfileTest {
     }
 
     @Test
-    public void adminModeListsTheJourneysAndGeneratesTheWavFilesOfItsJourney() {
+    public void adminModeListsTheJourneysAndGeneratesTheWavFilesOfTheJourneys() {
         // the task makes the emulator's shared folder (FileUtils.getGenymotionDirectory); on this
         // host it is a real path, so what the run made is taken away again
         File made = new File("/mnt/shared").exists() ? null : new File("/mnt/shared");
@@ -78,9 +78,13 @@ public class AdminToolsTest extends ChosenProfileTest {
 
     private void generateWavFiles() {
         MainActivity main = chooseProfile(ADMIN);
+        // two short journeys stand in for the asset ones, whose tracks last hours
+        JourneyRealmHelper.clearJourneys();
         Journey generated = FirebaseSyncTest.journey("84ac4e01-74db-48c7-acbf-58ad26a4f1c0", "Kidney Support", false, "Kidney 1", "Kidney 3");
+        Journey calm = FirebaseSyncTest.journey("CALM", "Calm Evening", false, "Calm One");
         putFirebase("journeys/" + generated.getJourneyId(), generated);
-        waitFor(() -> JourneyRealmHelper.getJourney(generated.getJourneyId()) != null);
+        putFirebase("journeys/CALM", calm);
+        waitFor(() -> JourneyRealmHelper.getJourney(generated.getJourneyId()) != null && JourneyRealmHelper.getJourney("CALM") != null);
 
         clickDrawer(main, "Admin Mode");
         Intent next = started(main);
@@ -98,11 +102,11 @@ public class AdminToolsTest extends ChosenProfileTest {
         shadowOf(admin).clickMenuItem(R.id.action_generate);
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Generating Audio", progress.getTitleView().getText().toString());
-        assertEquals(2, progress.getMaxProgress());
+        assertEquals(3, progress.getMaxProgress());
         waitFor(() -> "Complete".equals(progress.getContentView().getText().toString()));
-        assertEquals(2, progress.getCurrentProgress());
-        for (String phase : Arrays.asList("Kidney 1", "Kidney 3")) {
-            File wav = new File(FileUtils.getTracksDirectory(), FileUtils.getWavFileName(generated, phase, null));
+        assertEquals(3, progress.getCurrentProgress());
+        for (String phase : Arrays.asList("Kidney 1", "Kidney 3", "Calm One")) {
+            File wav = new File(FileUtils.getTracksDirectory(), FileUtils.getWavFileName(phase.startsWith("Calm") ? calm : generated, phase, null));
             // a 1 s tone: 44-byte header and 44100 16-bit samples
             assertEquals(phase, 44 + 44100 * 2, wav.length());
         }

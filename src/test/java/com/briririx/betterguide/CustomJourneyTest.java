@@ -15,6 +15,7 @@ import com.briririx.betterguide.database.JourneyRealmHelper;
 import com.briririx.betterguide.fragments.CustomJourneyFragment;
 import com.briririx.betterguide.fragments.DiscoverFragment;
 import com.briririx.betterguide.helpers.FileUtils;
+import com.briririx.betterguide.helpers.ItemTouchHelpers;
 import com.briririx.betterguide.helpers.Prefs;
 import com.briririx.betterguide.models.DataLogin;
 import com.briririx.betterguide.models.Journey;
@@ -211,6 +212,8 @@ public class CustomJourneyTest extends JourneysTest {
         touch(list, MotionEvent.ACTION_UP, at[0], at[1] + 6 * rowHeight / 4);
         idle(2500);
         assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 7.83 0:05|3  Hz- 7.83 0:05", rows(screen));
+        // a drag held past the list's edge scrolls faster with time, smoothly
+        assertEquals(Math.sqrt(2), ItemTouchHelpers.EXPONENTIAL_INTERPOLATOR.getInterpolation(0.5f), 1e-6);
 
         // a swiped row waits for undo or delete, then goes by itself
         swipe(list, 2);

@@ -12,10 +12,16 @@ import com.briririx.betterguide.models.HistoryChildItem;
 import com.briririx.betterguide.models.HistoryItem;
 import com.briririx.betterguide.models.Journey;
 import com.briririx.betterguide.models.JourneyPhase;
+import com.briririx.betterguide.models.JourneyStep;
+import com.briririx.betterguide.models.UserItem;
 import com.briririx.betterguide.models.VoiceAnalysisItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -104,5 +110,38 @@ public class FirebaseSyncTest extends ChosenProfileTest {
         waitFor(() -> AppController.getInstance().getVoiceAnalysisItems().size() == 1);
         assertEquals("440,528", AppController.getInstance().getVoiceAnalysisItems().get(0).getHz());
         waitFor(() -> !AppController.getInstance().getUserItems().isEmpty());
+
+        // a change brings each node whole again: the lists hold each item once
+        putFirebase("voiceAnalysisHistory/va2", new VoiceAnalysisItem("va2", "u-9", "Bo", "bo@mail.example", "9", "Bo", "111"));
+        putFirebase("users/u-9", new UserItem("u-9", "Bo", "4.1.0.1", 4101, new ArrayList<>()));
+        waitFor(() -> ids(AppController.getInstance().getVoiceAnalysisItems(), VoiceAnalysisItem::getVoiceAnalysisId).equals("va1 va2 "));
+        waitFor(() -> ids(AppController.getInstance().getUserItems(), UserItem::getUserId).equals(UNIQUE_ID + " u-9 "));
+    }
+
+    private static <T> String ids(List<T> items, Function<T, String> id) {
+        StringBuilder ids = new StringBuilder();
+        for (T item : new ArrayList<>(items)) {
+            ids.append(id.apply(item)).append(' ');
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void aJourneyWithStepsKeepsItsStepPhasesApartFromAnotherJourneysSameStep() {
+        chooseProfile("ann@mail.example");
+        Journey detox = journey("DETOX_TWO", "Detox Two", false);
+        JourneyStep prepare = new JourneyStep();
+        prepare.setStepName("Prepare");  // as GENERALDETOX's first step, order 0
+        prepare.addPhase(new JourneyPhase("Own Prepare", "432", 1));
+        detox.addStep(prepare);
+        putFirebase("journeys/DETOX_TWO", detox);
+        waitFor(() -> JourneyRealmHelper.getJourney("DETOX_TWO") != null
+                && JourneyRealmHelper.getJourney("DETOX_TWO").getSteps().size() == 1);
+        waitFor(() -> !JourneyRealmHelper.getJourney("DETOX_TWO").getSteps().get(0).getPhases().isEmpty());
+
+        assertEquals("Own Prepare ", ids(JourneyRealmHelper.getJourney("DETOX_TWO").getSteps().get(0).getPhases(), JourneyPhase::getPhaseName));
+        Journey general = JourneyRealmHelper.getJourney("GENERALDETOX");
+        assertEquals(3, general.getSteps().size());
+        assertEquals("Prepare 1 Prepare 2 ", ids(general.getSteps().get(0).getPhases(), JourneyPhase::getPhaseName));
     }
 }

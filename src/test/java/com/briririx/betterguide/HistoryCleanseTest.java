@@ -127,6 +127,9 @@ public class HistoryCleanseTest extends ChosenProfileTest {
     public void choosingAPlayRestoresItsPhasesInTheCleanseAlbum() {
         MainActivity main = chooseProfile("ann@mail.example");
         String[] steps = saveAlbumPlay(AppController.getInstance().getDataLogin(), 0, 2);
+        VoiceScanPhase own = new VoiceScanPhase("Kidneys", 3, 0);
+        BetterGuidePlayer.getInstance().getVoiceScanPhases().clear();
+        BetterGuidePlayer.getInstance().addVoiceScanPhase(own);
         clickDrawer(main, "Cleanse History");
 
         row(historyList(main), 0).findViewById(R.id.detailsButton).performClick();
@@ -138,6 +141,10 @@ public class HistoryCleanseTest extends ChosenProfileTest {
             queued.add(phase.getPhaseName());
         }
         assertEquals(Arrays.asList(steps[0], steps[2]), queued);
+
+        // listing the playback options keeps the player's own voice scan phases set aside
+        JourneyManager.getInstance().getCleansePhases();
+        assertEquals(Arrays.asList(own), BetterGuidePlayer.getInstance().getVoiceScanQueue());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,6 +67,18 @@ public class SyncServiceTest extends ChosenProfileTest {
     }
 
     private final Events events = new Events();
+
+    /** Holds the sync's download chain at its first progress report until released. */
+    public static class Hold {
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Subscribe
+        public void onSyncProgressEvent(SyncProgressEvent event) throws InterruptedException {
+            held.countDown();
+            release.await(20, TimeUnit.SECONDS);
+        }
+    }
 
     @After
     public void noSyncLeftRunning() {
@@ -192,6 +207,67 @@ public class SyncServiceTest extends ChosenProfileTest {
         assertTrue(JourneyRealmHelper.isJourneySynced("CALM"));
         idle(100);
         assertEquals("Begin Journey", ((TextView) row(list, position).findViewById(R.id.status_text)).getText().toString());
+    }
+
+    @Test
+    public void aSyncGoesPastAJourneyWithoutTracksAndTakesAJourneyTappedDuringTheLastDownload() throws Exception {
+        chooseProfile("ann@mail.example");
+        Journey morning = FirebaseSyncTest.journey("MORNING", "Morning", false, "Morning One");
+        Journey calm = FirebaseSyncTest.journey("CALM", "Calm Evening", false, "Calm One");
+        calm.setOrder(100);  // last in the sync's queue
+        putFirebase("journeys/EMPTY", FirebaseSyncTest.journey("EMPTY", "Empty", false));
+        putFirebase("journeys/MORNING", morning);
+        putFirebase("journeys/CALM", calm);
+        waitFor(() -> JourneyRealmHelper.getJourney("EMPTY") != null && JourneyRealmHelper.getJourney("MORNING") != null
+                && JourneyRealmHelper.getJourney("CALM") != null);
+        putInStorage(calm, "Calm One", "calm one track ");
+        // "Morning One" is not in the bucket yet
+
+        Hold hold = new Hold();
+        EventBus.getDefault().register(hold);
+        try {
+            ServiceController<BetterGuideService> service = Robolectric.buildService(BetterGuideService.class,
+                    new Intent(app(), BetterGuideService.class).setAction("sync")).create();
+            service.startCommand(0, 1);
+            assertTrue(hold.held.await(20, TimeUnit.SECONDS));
+            assertEquals("CALM", BetterGuideService.currentJourney.getJourneyId());
+
+            // tapped while CALM's download is in flight
+            putInStorage(morning, "Morning One", "morning one track ");
+            service.withIntent(new Intent(app(), BetterGuideService.class).setAction("syncjourney").putExtra("data", "MORNING"))
+                    .startCommand(0, 2);
+            Thread.sleep(500);
+            assertNull(FileUtils.findCoilFile(morning, "Morning One", null));
+            hold.release.countDown();
+            waitFor(() -> JourneyRealmHelper.isJourneySynced("MORNING") && JourneyRealmHelper.isJourneySynced("CALM"));
+        } finally {
+            hold.release.countDown();
+            EventBus.getDefault().unregister(hold);
+        }
+        assertTrue(JourneyRealmHelper.isJourneySynced("EMPTY"));
+    }
+
+    @Test
+    public void aTrackThatFailsToGenerateIsSkippedAndALaterRequestGeneratesIt() throws Exception {
+        chooseProfile("ann@mail.example");
+        putFirebase("customJourneys/" + PROFILE_ID + "/MINE", FirebaseSyncTest.journey("MINE", "My Journey", true, "first", "second"));
+        waitFor(() -> JourneyRealmHelper.getJourney("MINE") != null);
+        Journey mine = JourneyRealmHelper.getJourney("MINE");
+        // a folder stands where the first track's wav file is written
+        File inTheWay = new File(FileUtils.getTracksDirectory(), FileUtils.getWavFileName(mine, "Phase 1", null));
+        assertTrue(new File(inTheWay, "x").mkdirs());
+
+        ServiceController<BetterGuideService> service = Robolectric.buildService(BetterGuideService.class,
+                new Intent(app(), BetterGuideService.class).setAction("generate")).create();
+        service.startCommand(0, 1);
+        waitFor(() -> FileUtils.findCoilFile(mine, "Phase 2", null) != null);
+        waitFor(() -> String.valueOf(notificationText(929169398)).endsWith("generated"));
+        assertNull(FileUtils.findCoilFile(mine, "Phase 1", null));
+
+        assertTrue(new File(inTheWay, "x").delete() && inTheWay.delete());
+        Thread.sleep(200);  // the run ends just after its last notification
+        service.startCommand(0, 2);
+        waitFor(() -> FileUtils.findCoilFile(mine, "Phase 1", null) != null);
     }
 
     @Test

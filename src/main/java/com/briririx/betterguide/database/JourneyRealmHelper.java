@@ -133,8 +133,8 @@ public class JourneyRealmHelper {
     }
 
     /**
-     * This deletes the journey row and its journey-level phases. The cleanse journey keeps its
-     * custom tune-up phases.
+     * This deletes the journey row, its steps with their phases and its journey-level phases. The
+     * cleanse journey keeps its custom tune-up phases.
      */
     public static void deleteJourney(final Journey journey) {
 
@@ -161,6 +161,7 @@ public class JourneyRealmHelper {
                 public void execute(Realm bgRealm) {
                     RealmResults<JourneyStepRealm> results =
                             realm.where(JourneyStepRealm.class)
+                                    .equalTo("journeyId", journey.getJourneyId())
                                     .findAll();
 
                     results.deleteAllFromRealm();
@@ -170,12 +171,14 @@ public class JourneyRealmHelper {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm bgRealm) {
-                    RealmResults<JourneyPhaseRealm> results =
-                            realm.where(JourneyPhaseRealm.class)
-                                    .isNull("journeyId")
-                                    .findAll();
+                    for (JourneyStep step : journey.getSteps()) {
+                        RealmResults<JourneyPhaseRealm> results =
+                                realm.where(JourneyPhaseRealm.class)
+                                        .equalTo("stepId", journey.getJourneyId() + " " + step.getOrder() + " " + step.getStepName())
+                                        .findAll();
 
-                    results.deleteAllFromRealm();
+                        results.deleteAllFromRealm();
+                    }
                 }
             });
 
@@ -372,8 +375,8 @@ public class JourneyRealmHelper {
                 for (int i = 0; i < step.getPhases().size(); i++) {
                     JourneyPhase phase = step.getPhases().get(i);
                     // Step phases get their order from their index in the step's list. They are
-                    // linked by step order and name rather than by journey id.
-                    saveStepPhase(phase, step.getOrder(), step.getStepName(), i);
+                    // linked by journey id, step order and name rather than by journey id alone.
+                    saveStepPhase(phase, journeyId, step.getOrder(), step.getStepName(), i);
                 }
             }
 
@@ -434,17 +437,18 @@ public class JourneyRealmHelper {
     }
 
     /**
-     * This writes one phase that belongs to a step, keyed by the step's order and name.
+     * This writes one phase that belongs to a step, keyed by the journey id and the step's order
+     * and name.
      */
-    private static void saveStepPhase(JourneyPhase phase, int stepOrder, String stepName, int order) {
+    private static void saveStepPhase(JourneyPhase phase, String journeyId, int stepOrder, String stepName, int order) {
         try {
 
             Realm realm = Realm.getDefaultInstance();
             JourneyPhaseRealm journeyPhaseRealm = new JourneyPhaseRealm();
             journeyPhaseRealm.setPhaseId(UUID.randomUUID().toString());
             journeyPhaseRealm.setPhaseName(phase.getPhaseName());
-            // A step's phases are linked to it by "<step order> <step name>"
-            journeyPhaseRealm.setStepId(String.valueOf(stepOrder) + " " + stepName);
+            // A step's phases are linked to it by "<journey id> <step order> <step name>"
+            journeyPhaseRealm.setStepId(journeyId + " " + stepOrder + " " + stepName);
             journeyPhaseRealm.setHz(phase.getHz());
             journeyPhaseRealm.setLengthSeconds(phase.getLengthSeconds());
 
@@ -623,11 +627,11 @@ public class JourneyRealmHelper {
                 step.setStepName(sr.getStepName());
                 step.setOrder(sr.getOrder());
 
-                // A step's phases are found through the "<order> <name>" key written by
-                // saveStepPhase, not through the journey id.
+                // A step's phases are found through the "<journey id> <order> <name>" key written
+                // by saveStepPhase, not through the journey id field.
                 RealmResults<JourneyPhaseRealm> srResults =
                         realm.where(JourneyPhaseRealm.class)
-                                .equalTo("stepId", sr.getOrder() + " " + sr.getStepName())
+                                .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
@@ -721,7 +725,7 @@ public class JourneyRealmHelper {
 
                     RealmResults<JourneyPhaseRealm> srResults =
                             realm.where(JourneyPhaseRealm.class)
-                                    .equalTo("stepId", sr.getOrder() + " " + sr.getStepName())
+                                    .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .findAllSorted("order");
 
                     for (JourneyPhaseRealm pr : srResults) {
@@ -813,7 +817,7 @@ public class JourneyRealmHelper {
 
                         RealmResults<JourneyPhaseRealm> srResults =
                                 realm.where(JourneyPhaseRealm.class)
-                                        .equalTo("stepId", sr.getOrder() + " " + sr.getStepName())
+                                        .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                         .findAllSorted("order");
 
                         for (JourneyPhaseRealm pr : srResults) {
@@ -917,7 +921,7 @@ public class JourneyRealmHelper {
 
                     RealmResults<JourneyPhaseRealm> srResults =
                             realm.where(JourneyPhaseRealm.class)
-                                    .equalTo("stepId", sr.getOrder() + " " + sr.getStepName())
+                                    .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 
@@ -999,7 +1003,7 @@ public class JourneyRealmHelper {
 
                     RealmResults<JourneyPhaseRealm> srResults =
                             realm.where(JourneyPhaseRealm.class)
-                                    .equalTo("stepId", sr.getOrder() + " " + sr.getStepName())
+                                    .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 
@@ -1084,7 +1088,7 @@ public class JourneyRealmHelper {
 
                         RealmResults<JourneyPhaseRealm> srResults =
                                 realm.where(JourneyPhaseRealm.class)
-                                        .equalTo("stepId", sr.getOrder() + " " + sr.getStepName())
+                                        .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                         .sort("order", Sort.ASCENDING)
                                         .findAll();
 
@@ -1177,7 +1181,7 @@ public class JourneyRealmHelper {
 
                     RealmResults<JourneyPhaseRealm> srResults =
                             realm.where(JourneyPhaseRealm.class)
-                                    .equalTo("stepId", sr.getOrder() + " " + sr.getStepName())
+                                    .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 
@@ -1270,7 +1274,7 @@ public class JourneyRealmHelper {
 
                     RealmResults<JourneyPhaseRealm> srResults =
                             realm.where(JourneyPhaseRealm.class)
-                                    .equalTo("stepId", sr.getOrder() + " " + sr.getStepName())
+                                    .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 

@@ -644,6 +644,8 @@ public class FirebaseManager {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     AsyncJob.doInBackground(() -> {
+                        // each change brings the whole node, so the list is filled afresh
+                        AppController.getInstance().getVoiceAnalysisItems().clear();
                         if(dataSnapshot.exists()) {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 VoiceAnalysisItem voiceAnalysisItem = postSnapshot.getValue(VoiceAnalysisItem.class);
@@ -679,6 +681,8 @@ public class FirebaseManager {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     AsyncJob.doInBackground(() -> {
+                        // each change brings the whole node, so the list is filled afresh
+                        AppController.getInstance().getUserItems().clear();
                         if(dataSnapshot.exists()) {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 UserItem userItem = postSnapshot.getValue(UserItem.class);

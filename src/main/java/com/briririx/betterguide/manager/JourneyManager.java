@@ -35,6 +35,8 @@ public class JourneyManager {
     private static final String TAG = JourneyManager.class.getSimpleName();
     private Context context;
     private HistoryItem historyItem;
+    // Set once the loaded play's voice scan phases are built, so later reads don't rebuild them
+    private boolean historyPhasesBuilt = false;
     private static JourneyManager instance = null;
 
     private JourneyManager() {
@@ -117,6 +119,7 @@ public class JourneyManager {
 
     public void setHistoryItem(HistoryItem historyItem) {
         this.historyItem = historyItem;
+        this.historyPhasesBuilt = false;
     }
 
     public void syncStandardJourneys(Context context) {
@@ -324,7 +327,8 @@ public class JourneyManager {
         // Add VA phases if history item is present
         if (historyItem != null) {
 
-            if (historyItem != null) {
+            if (!historyPhasesBuilt) {
+                historyPhasesBuilt = true;
                 // Move the current voice scan phases to the queue
                 BetterGuidePlayer.getInstance().getVoiceScanQueue().clear();
                 BetterGuidePlayer.getInstance().getVoiceScanQueue().addAll(BetterGuidePlayer.getInstance().getVoiceScanPhases());

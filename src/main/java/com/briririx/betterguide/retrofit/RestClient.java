@@ -13,6 +13,7 @@ public class RestClient
 
     private static Api				defaultApi	= null;
     private static Api				cachedApi	= null;
+    private static Activity			cachedActivity	= null;
 
     private static RequestInterceptor authInterceptor(Activity activity)
     {
@@ -33,8 +34,10 @@ public class RestClient
 
     public static Api getApi(Activity activity)
     {
-        if (cachedApi == null)
+        // The client's error handler and headers use the activity, so another activity gets its own
+        if (cachedApi == null || cachedActivity != activity)
         {
+            cachedActivity = activity;
             cachedApi = new RestAdapter.Builder()
                     .setRequestInterceptor(authInterceptor(activity))
                     .setEndpoint(Config.getBaseUrl())

@@ -13,7 +13,7 @@ import retrofit.mime.TypedOutput;
 
 class StringConverter implements Converter
 {
-	private static String readStream(InputStream is)
+	private static String readStream(InputStream is) throws ConversionException
 	{
 		BufferedReader reader = new BufferedReader(
 				new InputStreamReader(is));
@@ -29,7 +29,7 @@ class StringConverter implements Converter
 		}
 		catch (IOException e)
 		{
-			return null;
+			throw new ConversionException(e);
 		}
 		return sb.toString();
 	}
@@ -44,6 +44,7 @@ class StringConverter implements Converter
 		}
 		catch (IOException e)
 		{
+			throw new ConversionException(e);
 		}
 		return str;
 	}

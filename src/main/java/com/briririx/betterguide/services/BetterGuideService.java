@@ -239,13 +239,16 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
     }
 
     /**
-     * The failure is counted but generation is not continued, so any tracks still queued stay
-     * pending.
+     * The failure is counted and generation goes on with the next queued track; after the last
+     * one the run ends as it does after a generated track.
      */
     @Override
     public void onPhaseFailed() {
         completedGenerations++;
-
+        if (completedGenerations >= totalGenerations) {
+            updateGenerateProgress(null, null);
+        }
+        generateNextTrack();
     }
 
 
@@ -254,7 +257,8 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
      * @param journeyId  :    ONLY FOR JOURNEY SPECIFIC SYNCS -- Tracks of journey done first
      */
     private void syncJourney(@Nullable String journeyId) {
-        if (pendingJourneys.size() > 0) {
+        // A journey-specific request is taken even when the current journey is the last one queued.
+        if (pendingJourneys.size() > 0 || journeyId != null) {
             // The event carries the journey that just finished; on the first call this value is
             // still null.
             if (EventBus.getDefault().hasSubscriberForEvent(SyncStateEvent.class)) {
@@ -289,8 +293,6 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
             pendingTracks.clear();
             pendingTracks.addAll(DownloadHelper.buildTrackList(journeys));
 
-            // When a journey has no tracks to fetch, nothing else is called and the chain stops
-            // here, with syncing unchanged.
             if (pendingTracks.size() > 0) {
                 completedTracks = 0;
                 totalTracks = pendingTracks.size();
@@ -299,6 +301,11 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
                 if (SettingsManager.getInstance().getPlaybackMode() == 2) {
                     startForeground(929169399, syncNotificationBuilder.build());
                 }
+            }
+            // A journey with no tracks to fetch goes straight on to the next one. A journey-specific
+            // request comes while a download is in flight: that download's callback goes on with
+            // these tracks, so no second download chain is started here.
+            if (journeyId == null) {
                 syncNextTrack();
             }
         } else {

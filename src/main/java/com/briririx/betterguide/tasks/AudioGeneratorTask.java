@@ -165,8 +165,8 @@ public class AudioGeneratorTask extends AsyncTask<Void, String, Void> {
         for (Journey j : dbJourneys) {
 
 
-            // Only the journey with this id is processed. The others are loaded and then dropped.
-            if (j.getJourneyId().equals("84ac4e01-74db-48c7-acbf-58ad26a4f1c0")) {
+            // Every journey but the custom ones is processed, as doInBackground skips those.
+            if (!j.isCustom()) {
 
                 this.journeys.add(j);
             }

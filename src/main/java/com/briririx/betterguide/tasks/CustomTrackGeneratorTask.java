@@ -68,6 +68,9 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
                 LogHelper.error(TAG, "Error: Failed to Create BetterGuide Directory");
 
                 AppController.getInstance().setEnabled(false);
+                if (listener != null) {
+                    listener.onPhaseFailed();
+                }
                 return null;
             }
             LogHelper.info(TAG, "BetterGuide Directory Created");
