@@ -17,6 +17,7 @@ import com.briririx.betterguide.fragments.VAResultsFragment;
 import com.briririx.betterguide.helpers.FileUtils;
 import com.briririx.betterguide.manager.AppController;
 import com.briririx.betterguide.models.Journey;
+import com.briririx.betterguide.models.JourneyPhase;
 import com.briririx.betterguide.models.VoiceAnalysisItem;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +66,7 @@ public class AdminToolsTest extends ChosenProfileTest {
     }
 
     @Test
-    public void adminModeListsTheJourneysAndGeneratesTheWavFilesOfItsJourney() {
+    public void adminModeListsTheJourneysAndGeneratesTheWavFilesOfItsJourney() throws IOException {
         // the task makes the emulator's shared folder (FileUtils.getGenymotionDirectory); on this
         // host it is a real path, so what the run made is taken away again
         File made = new File("/mnt/shared").exists() ? null : new File("/mnt/shared");
@@ -76,9 +79,11 @@ public class AdminToolsTest extends ChosenProfileTest {
         }
     }
 
-    private void generateWavFiles() {
+    private void generateWavFiles() throws IOException {
         MainActivity main = chooseProfile(ADMIN);
         Journey generated = FirebaseSyncTest.journey("84ac4e01-74db-48c7-acbf-58ad26a4f1c0", "Kidney Support", false, "Kidney 1", "Kidney 3");
+        // a 7-minute phase of one high tone
+        generated.getPhases().add(new JourneyPhase("Kidney 4", "10000", 420));
         putFirebase("journeys/" + generated.getJourneyId(), generated);
         waitFor(() -> JourneyRealmHelper.getJourney(generated.getJourneyId()) != null);
 
@@ -98,14 +103,22 @@ public class AdminToolsTest extends ChosenProfileTest {
         shadowOf(admin).clickMenuItem(R.id.action_generate);
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Generating Audio", progress.getTitleView().getText().toString());
-        assertEquals(2, progress.getMaxProgress());
+        assertEquals(3, progress.getMaxProgress());
         waitFor(() -> "Complete".equals(progress.getContentView().getText().toString()));
-        assertEquals(2, progress.getCurrentProgress());
+        assertEquals(3, progress.getCurrentProgress());
         for (String phase : Arrays.asList("Kidney 1", "Kidney 3")) {
             File wav = new File(FileUtils.getTracksDirectory(), FileUtils.getWavFileName(generated, phase, null));
             // a 1 s tone: 44-byte header and 44100 16-bit samples
             assertEquals(phase, 44 + 44100 * 2, wav.length());
         }
+        File deep = new File(FileUtils.getTracksDirectory(), FileUtils.getWavFileName(generated, "Kidney 4", null));
+        assertEquals(44 + 420 * 44100 * 2, deep.length());
+        byte[] start = new byte[54];
+        try (FileInputStream in = new FileInputStream(deep)) {
+            assertEquals(54, in.read(start));
+        }
+        // its fifth sample, at 10000 Hz
+        assertEquals(Math.sin(2 * Math.PI * 4 * 10000 / 44100.0) * 32767, (short) ((start[53] << 8) | (start[52] & 0xff)), 1);
         idle(4000);
         assertFalse(progress.isShowing());
     }

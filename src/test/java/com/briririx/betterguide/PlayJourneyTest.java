@@ -22,6 +22,7 @@ import com.briririx.betterguide.fragments.JourneyStepsFragment;
 import com.briririx.betterguide.manager.AppController;
 import com.briririx.betterguide.manager.BetterConstants.QUEUE_STATE;
 import com.briririx.betterguide.mediaplayer.BetterGuidePlayer;
+import com.briririx.betterguide.mediaplayer.PlayEndJourneyTone;
 import com.briririx.betterguide.models.Config;
 import com.briririx.betterguide.models.HistoryChildItem;
 import com.briririx.betterguide.models.HistoryItem;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,6 +218,39 @@ public class PlayJourneyTest extends JourneyScreensTest {
         openDrawerItem(main, "Discover");
         assertEquals(QUEUE_STATE.STOPPED, BetterGuidePlayer.getInstance().getQueueState());
         assertEquals(View.GONE, main.findViewById(R.id.rl_mini_player).getVisibility());
+    }
+
+    @Test
+    public void customTuneUpsWithoutHzAreSkippedAndTheLastEndsTheJourney() {
+        Journey tuned = new Journey("TUNED", "Tuned", 1L);
+        tuned.addPhase(new JourneyPhase("Phase 1", "111", 2));
+        tuned.addPhase(new JourneyPhase("Custom tune-up", null, 60));
+        tuned.addPhase(new JourneyPhase("Phase 3", "222", 2));
+        tuned.addPhase(new JourneyPhase("Custom tune-up", null, 60));
+        serverJourney(tuned);
+        MainActivity main = openMain();
+        waitFor(() -> JourneyRealmHelper.getAllJourneys().size() == ASSET_JOURNEYS + 1);
+        openDrawerItem(main, "Discover");
+        discoverRow(main, discoverPosition(main, "Tuned")).findViewById(R.id.journeyImage).performClick();
+        idle(500);
+        main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.button_play).performClick();
+        idle(100);
+        shownDialog().findViewById(R.id.medium_button).performClick();
+        idle(3100);
+        play(3000);
+        assertEquals("Phase 3", text(main.getWindow().getDecorView(), R.id.tv_phase_name));
+        playToTheEnd();
+        assertEquals(QUEUE_STATE.STOPPED, BetterGuidePlayer.getInstance().getQueueState());
+        idle(500);
+        assertTrue(shows(shownDialog().getWindow().getDecorView(), "Congratulations! Your Journey Is Now Complete"));
+    }
+
+    @Test
+    public void anEndToneThatFailsToLoadLeavesTheAlarmVolumeAsItWas() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("android.resource://com.briririx.betterguide/" + R.raw.end_journey_tone)), new IOException("unreadable"));
+        PlayEndJourneyTone.getInstance().play();
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test

@@ -50,7 +50,7 @@ public abstract class VoiceAppTest extends AppTest {
 
     /** The tones of the fed voice (Hz) and their amplitudes: a fundamental and two harmonics. */
     protected static final double[] TONES = {210, 420, 630};
-    private static final double[] AMPLITUDES = {9000, 6000, 3000};
+    protected static final double[] AMPLITUDES = {9000, 6000, 3000};
 
     protected static final String TODAY = new SimpleDateFormat("dd MMM yyyy").format(new Date());
 
@@ -120,6 +120,11 @@ public abstract class VoiceAppTest extends AppTest {
 
     /** Feeds every AudioRecord with the sum of the given tones and amplitudes, paced as a microphone. */
     protected static void speak(double loudness, double[] tones, double[] amplitudes) {
+        speak(loudness, tones, amplitudes, 0);
+    }
+
+    /** As speak(loudness, tones, amplitudes), on a steady offset (a microphone's bias). */
+    protected static void speak(double loudness, double[] tones, double[] amplitudes, double bias) {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
@@ -127,7 +132,7 @@ public abstract class VoiceAppTest extends AppTest {
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
                 double rate = record.getSampleRate();
                 for (int i = 0; i < size; i++, sample++) {
-                    double value = 0;
+                    double value = bias;
                     for (int t = 0; t < tones.length; t++) {
                         value += loudness * amplitudes[t] * Math.sin(2 * Math.PI * tones[t] * sample / rate);
                     }

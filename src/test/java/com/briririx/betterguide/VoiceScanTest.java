@@ -30,6 +30,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,12 @@ public class VoiceScanTest extends VoiceAppTest {
         assertEquals(voiceData.getNameCleanse(), top.getTopModals().get(0).getOrgans());
         String log = new String(Files.readAllBytes(Utils.getTextFile("vaResults").toPath()), StandardCharsets.UTF_8);
         assertTrue(log.contains("Voice Hz: ") && log.contains("CLEANSE FINAL RESULT"));
+        // every voice and track frequency is compared within the octave from C4 up to C5
+        Matcher octave = Pattern.compile("Octave: ([0-9.]+)").matcher(log);
+        assertTrue(octave.find());
+        do {
+            assertTrue(octave.group(), Double.parseDouble(octave.group(1)) >= 261.6 && Double.parseDouble(octave.group(1)) < 523.3);
+        } while (octave.find());
 
         // The frequencies found in the voice, as saved with the analysis: each fed tone is found,
         // and the strongest peak is one of them.
@@ -182,7 +190,9 @@ public class VoiceScanTest extends VoiceAppTest {
     public void aQuietCaptureWarnsAndCancelStaysToRecordAgain() throws Exception {
         storeLogin("Bo");
         grantMicrophoneAndStorage();
-        speak(0.1);
+        // a quiet voice on a microphone's steady offset: a level that counts as sound, but too
+        // even to count as speaking
+        speak(0.1, TONES, AMPLITUDES, 6000);
         main = launchMain();
         recordFor(main, 2000);
 
@@ -200,7 +210,8 @@ public class VoiceScanTest extends VoiceAppTest {
     public void silenceAsksToRecordAgainAndStoresNothing() throws Exception {
         storeLogin("Cy");
         grantMicrophoneAndStorage();
-        speak(0);
+        // near silence: a voice under a tenth of full scale
+        speak(0.1);
         main = launchMain();
         recordFor(main, 2000);
 

@@ -45,7 +45,7 @@ public class AudioGenerator {
         short sample[] = new short[numSamples];
 
         for (int i = 0; i < numSamples; i = i+2) {
-            double angle = 2.0 * Math.PI * i / (44100.0 / (int) freqHz);
+            double angle = 2.0 * Math.PI * i / (44100.0 / freqHz);
             // Left and right get the same value, so the tone is identical on both channels.
             sample[i+0] = (short)(Math.sin(angle) * Short.MAX_VALUE);
             sample[i+1] = (short)(Math.sin(angle) * Short.MAX_VALUE);
@@ -56,13 +56,13 @@ public class AudioGenerator {
 
     public static byte[] generateToneBytes(double freqOfTone, int ms) {
         try {
-        int count = (int) Math.ceil(ms / 1000 * 44100);
+        int count = (int) Math.ceil(ms / 1000.0 * 44100);
         double[] sample = new double[count];
         byte[] generatedSnd = new byte[2 * sample.length];
 
         // fill out the array
         for (int i = 0; i < count; ++i) {
-            sample[i] = Math.sin(2 * Math.PI * i / (44100 / (int)freqOfTone));
+            sample[i] = Math.sin(2 * Math.PI * i / (44100 / freqOfTone));
         }
 
         // convert to 16 bit pcm sound array
@@ -121,13 +121,13 @@ public class AudioGenerator {
         LogHelper.debug(TAG, "Writing " + outputFileName + " At : " + filePath);
 
         List<Double> frequencies = Arrays.asList(ArrayUtils.toObject(Utils.parseDoubleArray(journeyPhase.getHz())));
-        // This is a per-tone count of samples, with the total length split evenly across
-        // frequencies. For example, 120 s and 4 frequencies give 30 * 44100 = 1323000.
-        int toneLengthMS = (int) Math.ceil(lengthSeconds / frequencies.size() * 44100.0);
+        // This is a per-tone length in ms, with the total length split evenly across
+        // frequencies. For example, 120 s and 4 frequencies give 30000 ms.
+        int toneLengthMS = (int) Math.ceil(lengthSeconds / frequencies.size() * 1000.0);
 
-        // Two bytes per 16-bit mono sample across all tones. This must match the bytes the loop
-        // below writes, since the header declares it.
-        int bufferSize = frequencies.size() * toneLengthMS * 2;
+        // Two bytes per 16-bit mono sample across all tones, counted as generateToneBytes counts
+        // them. This must match the bytes the loop below writes, since the header declares it.
+        int bufferSize = frequencies.size() * (int) Math.ceil(toneLengthMS / 1000.0 * 44100) * 2;
 
         /**
          * Create WAV File
@@ -157,7 +157,7 @@ public class AudioGenerator {
 
                 for (int i = 0; i < frequencies.size(); i++) {
                     Double thisFrequency = frequencies.get(i);
-                    // A zero frequency becomes 1 Hz because later code divides by the integer
+                    // A zero frequency becomes 1 Hz because later code divides by the
                     // frequency.
                     if (thisFrequency == 0) {
                         thisFrequency = 1.0;
@@ -189,9 +189,13 @@ public class AudioGenerator {
         } catch (IOException e) {
             LogHelper.error("Exception", "Error: File write failed: " + e.toString());
             Crashlytics.logException(e);
+            generatedFile.delete();
+            generatedFile = null;
         } catch (Exception e) {
             LogHelper.error("Exception", "Error: File write failed: " + e.toString());
             Crashlytics.logException(e);
+            generatedFile.delete();
+            generatedFile = null;
         }
 
         return generatedFile;

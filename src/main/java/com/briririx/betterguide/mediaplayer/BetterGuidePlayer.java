@@ -686,6 +686,13 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
 
         phase = phases.get(phaseIndex);
 
+        // A custom tune-up with no Hz is skipped, before its Hz are read: the phase is finished
+        // as a played one is, so the next phase loads and plays, or the journey ends.
+        if (phase.getPhaseName().equalsIgnoreCase("Custom tune-up") && phase.getHz() == null) {
+            onCompletion(null);
+            return;
+        }
+
         List<Double> hertzValuesList = Arrays.asList(ArrayUtils.toObject(Utils.parseDoubleArray(this.phase.getHz())));
         frequencies.clear();
 
@@ -705,13 +712,6 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
             frequencies.addAll(hertzValuesList);
         }
 
-        // A custom tune-up with no Hz is skipped by recursing to the next index. The outer call
-        // then calls startPlayback again, so two threads start. The index is not bounds-checked
-        // before recursing.
-        if (phase.getPhaseName().equalsIgnoreCase("Custom tune-up") && phase.getHz() == null) {
-            phaseIndex++;
-            loadCurrentPhase();
-        }
         startPlayback();
     }
 

@@ -50,17 +50,22 @@ public class PlayEndJourneyTone {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, uri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-            mediaPlayer.setOnCompletionListener((MediaPlayer mp1) -> setVolumePercent(volume));
+            mediaPlayer.setOnCompletionListener((MediaPlayer mp1) -> {
+                setVolumePercent(volume);
+                audioManager.abandonAudioFocus(null);
+            });
             mediaPlayer.prepare();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             Crashlytics.logException(e);
+            // Nothing plays: the level read before raising it is restored.
+            setVolumePercent(volume);
+            return;
         }
 
-        // Transient focus lets other audio resume after the short tone.
+        // Transient focus lets other audio resume after the short tone, when the completion
+        // listener abandons it.
         audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
-        // Runs even when preparing failed, so the IllegalStateException from start() is not caught
-        // here.
         mediaPlayer.start();
     }
 

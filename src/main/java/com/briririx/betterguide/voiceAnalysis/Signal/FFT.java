@@ -297,17 +297,20 @@ class FFT
             }
 
             if (indexOfPeak != -1) {
+                // When the slots are full, the weakest kept peak (the last slot once sorted) gives
+                // way to a stronger one, and a weaker one is dropped.
+                if (numPeaksFound == num_peaks) {
+                    sortPeaks(vals, 0, num_peaks - 1);
+                    if (vals[num_peaks - 1].value >= maxForPeak)
+                        continue;
+                    numPeaksFound = num_peaks - 1;
+                }
                 vals[numPeaksFound].index = indexOfPeak;
                 vals[numPeaksFound].value = maxForPeak;
 
                 if (timeoff != null)
                     vals[numPeaksFound].extra = timeoff[indexOfPeak];
                 numPeaksFound += 1;
-
-                // When the slots are full, the last slot is overwritten by each further peak, and
-                // the count stays at num_peaks - 1.
-                if (numPeaksFound >= num_peaks)
-                    numPeaksFound = num_peaks -1;
             }
         }
 
@@ -357,9 +360,9 @@ class FFT
         freqArray[1] = 0.0;
         freqArray[0] = 0.0;
 
-        // With maxValue starting at the smallest positive double, an all-zero spectrum leaves iMax
-        // at -1 and peakFreq negative.
-        double maxValue = Double.MIN_VALUE;
+        // With maxValue starting at 0, an all-zero spectrum leaves iMax at -1, peakFreq negative
+        // and peakMagnitude 0, which the normalization below skips.
+        double maxValue = 0.0;
         int iMax = -1;
 
         double sumX = 0;

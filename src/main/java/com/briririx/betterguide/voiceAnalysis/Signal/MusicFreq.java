@@ -19,19 +19,19 @@ public class MusicFreq
             };
 
     /**
-     * Halves or doubles freq until it falls between semitones 0 and 11 of the chosen octave; a
-     * zero input ends both loops at once and is returned as 0.
+     * Halves or doubles freq until it falls in the chosen octave, from its semitone 0 up to (not
+     * including) semitone 0 of the next; a zero input ends both loops at once and is returned as 0.
      */
     public static double snapToOctave(double freq, int octaveOffset)
     {
         double lowerBound = MusicFreq.frequencyOf(0, octaveOffset);
-        double upperBound = MusicFreq.frequencyOf(11, octaveOffset);
+        double upperBound = MusicFreq.frequencyOf(12, octaveOffset);
 
         if (freq > lowerBound)              // Fold frequency into octave
         {
             while( freq != 0 )
             {
-                if ( !(freq > lowerBound) || (freq >= lowerBound && freq <= upperBound) )
+                if ( !(freq > lowerBound) || (freq >= lowerBound && freq < upperBound) )
                 { break; }
                 freq /= 2;
             }
@@ -40,7 +40,7 @@ public class MusicFreq
         {
             while( freq != 0 )
             {
-                if ( !(freq < upperBound) || (freq >= lowerBound && freq <= upperBound) )
+                if ( !(freq < upperBound) || (freq >= lowerBound && freq < upperBound) )
                 { break; }
                 freq *= 2;
             }

@@ -85,6 +85,9 @@ class PlaySoundRec
                 if (owner.elapsed >= owner.durationMillis)
                     owner.playing = false;
             }
+            // The loop ends when playback finishes or stop() clears playing: the track is let go.
+            track.stop();
+            track.release();
             return null;
         }
 

@@ -139,7 +139,7 @@ class Rec
     {
         int sum = 0;
         for (int i = 0; i < readCount; i++)
-            sum += readBuffer[i] & 0x7fff;
+            sum += Math.abs(readBuffer[i]);
         // The threshold is 10% of full scale per sample; the integer division by 100 happens
         // before the multiply by 10, so it drops some precision.
         soundDetected = sum > (Short.MAX_VALUE * readCount / 100 * 10);
@@ -288,6 +288,15 @@ class Rec
             if (hasBuffer)
             {
                 recording = false;
+                // The recorder thread ends its last pass before the recorder and the file go.
+                try
+                {
+                    thread.join();
+                }
+                catch ( InterruptedException e )
+                {
+                    e.printStackTrace();
+                }
                 audioRecord.stop();
                 audioRecord.release();
                 try

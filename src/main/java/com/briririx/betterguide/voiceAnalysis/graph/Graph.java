@@ -244,9 +244,8 @@ public class Graph
         if(maxValue == 0.0)
             return;
 
-        // the stored maximum is scaled on every call
-        maxValue *= 1.2;
-        double mag = maxValue;
+        // the maximum is scaled for this call only; the stored one stays as found
+        double mag = maxValue * 1.2;
 
         // The samples are spread over one full turn. Halfway through, the radius and centre move
         // to the next spiral turn, matching the right-hand arcs.
