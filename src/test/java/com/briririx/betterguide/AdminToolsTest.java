@@ -21,6 +21,11 @@ import com.briririx.betterguide.models.VoiceAnalysisItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -110,7 +115,42 @@ public class AdminToolsTest extends ChosenProfileTest {
         assertFalse(progress.isShowing());
     }
 
+    /** A speaker whose write lasts as long as its sound, noting a release that comes during a write. */
+    @Implements(AudioTrack.class)
+    public static class SlowSpeaker extends ShadowAudioTrack {
+        static volatile boolean writing;
+        static volatile boolean releasedWhileWriting;
+
+        @RealObject
+        private AudioTrack track;
+
+        /** As on the phone, an interrupt doesn't cut the write short. */
+        @Implementation
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            writing = true;
+            boolean interrupted = false;
+            for (long slept = 0; slept < size * 1000L / track.getSampleRate(); slept += 10) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            writing = false;
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
+
+        @Implementation
+        protected void native_release() {
+            releasedWhileWriting |= writing;
+        }
+    }
+
     @Test
+    @Config(shadows = SlowSpeaker.class)
     public void theGeneratorPlaysALiveToneOfThePickedFrequency() throws Exception {
         MainActivity main = chooseProfile(ADMIN);
         clickDrawer(main, "Generator");
@@ -134,8 +174,11 @@ public class AdminToolsTest extends ChosenProfileTest {
         });
         assertEquals(3, field(generator, "frequency"));
 
+        // a pause during a write releases the track once the write is over
+        waitFor(() -> SlowSpeaker.writing);
         play.performClick();
         assertNull(field(generator, "audioTrack"));
+        assertFalse(SlowSpeaker.releasedWhileWriting);
     }
 
     @Test

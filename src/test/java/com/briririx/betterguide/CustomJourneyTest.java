@@ -191,13 +191,15 @@ public class CustomJourneyTest extends JourneysTest {
         screen.findViewById(R.id.edit_panel).performClick();
         assertEquals("Enter Frequency greater than First Frequency", error(screen, R.id.sweep_end_input));
         type(screen, R.id.sweep_start_input, "150");
+        // a sweep may last up to 120 minutes, as when it was added
+        type(screen, R.id.minute_field, "4");
         type(screen, R.id.sec_field, "9");
         screen.findViewById(R.id.edit_panel).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.edit_panel).getVisibility());
-        assertEquals("1  Hz- 7.83 0:05|2  Hz- 150 - 200 0:09", rows(screen));
+        assertEquals("1  Hz- 7.83 0:05|2  Hz- 150 - 200 4:09", rows(screen));
 
         tap(list, row(list, 0).findViewById(R.id.copy_button));
-        assertEquals("1  Hz- 7.83 0:05|2  Hz- 150 - 200 0:09|3  Hz- 7.83 0:05", rows(screen));
+        assertEquals("1  Hz- 7.83 0:05|2  Hz- 150 - 200 4:09|3  Hz- 7.83 0:05", rows(screen));
 
         // the handle drags the first row below the second
         View handle = row(list, 0).findViewById(R.id.dragHandle);
@@ -210,13 +212,13 @@ public class CustomJourneyTest extends JourneysTest {
         }
         touch(list, MotionEvent.ACTION_UP, at[0], at[1] + 6 * rowHeight / 4);
         idle(2500);
-        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 7.83 0:05|3  Hz- 7.83 0:05", rows(screen));
+        assertEquals("1  Hz- 150 - 200 4:09|2  Hz- 7.83 0:05|3  Hz- 7.83 0:05", rows(screen));
 
         // a swiped row waits for undo or delete, then goes by itself
         swipe(list, 2);
-        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 7.83 0:05|pending", rows(screen));
+        assertEquals("1  Hz- 150 - 200 4:09|2  Hz- 7.83 0:05|pending", rows(screen));
         tap(list, row(list, 2).findViewById(R.id.txt_undo));
-        assertEquals("1  Hz- 150 - 200 0:09|2  Hz- 7.83 0:05|3  Hz- 7.83 0:05", rows(screen));
+        assertEquals("1  Hz- 150 - 200 4:09|2  Hz- 7.83 0:05|3  Hz- 7.83 0:05", rows(screen));
         swipe(list, 0);
         frames(30);
         assertEquals("1  Hz- 7.83 0:05|2  Hz- 7.83 0:05", rows(screen));
@@ -239,9 +241,17 @@ public class CustomJourneyTest extends JourneysTest {
     @Test
     public void editingASavedJourneyRewritesItAndItsTracks() throws Exception {
         MainActivity main = signedIn(newEmail());
-        newJourney(main).findViewById(R.id.save_button).performClick();
+        // a second save before the first is confirmed keeps to that one journey
+        View save = newJourney(main).findViewById(R.id.save_button);
+        save.performClick();
+        save.performClick();
         waitFor(() -> dialogMessage() != null);
         dialogOk();
+        int named = 0;
+        for (Journey journey : JourneyRealmHelper.getAllJourneys()) {
+            named += journey.getJourneyName().equals("My Calm") ? 1 : 0;
+        }
+        assertEquals(1, named);
         Journey before = saved("My Calm");
         assertTrack(track(before, "Phase 2"), 4);
 

@@ -21,11 +21,13 @@ import com.briririx.betterguide.services.BetterGuideService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +85,13 @@ public class DiscoverTest extends JourneyScreensTest {
         row = discoverRow(main, organs);
         assertEquals("Begin Journey", text(row, R.id.status_text));
         assertEquals(View.GONE, row.findViewById(R.id.download_container).getVisibility());
+
+        // A journey the list doesn't hold (one made since it loaded) has no row to change.
+        EventBus.getDefault().post(new SyncStateEvent(new Journey("NEW-1", "New", 1L)));
+        idle(100);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(item.msg, item.msg.contains("IndexOutOfBoundsException"));
+        }
     }
 
     @Test

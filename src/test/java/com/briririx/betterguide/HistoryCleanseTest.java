@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.briririx.betterguide.activities.MainActivity;
 import com.briririx.betterguide.database.HistoryRealmHelper;
 import com.briririx.betterguide.database.JourneyRealmHelper;
+import com.briririx.betterguide.fragments.DiscoverFragment;
 import com.briririx.betterguide.fragments.HistoryCleanseFragment;
 import com.briririx.betterguide.fragments.JourneyAlbumFragment;
 import com.briririx.betterguide.helpers.Prefs;
@@ -138,6 +139,17 @@ public class HistoryCleanseTest extends ChosenProfileTest {
             queued.add(phase.getPhaseName());
         }
         assertEquals(Arrays.asList(steps[0], steps[2]), queued);
+    }
+
+    @Test
+    public void leftWhileTheHistorySyncsTheScreenShowsNoSyncingNotice() {
+        MainActivity main = chooseProfile("ann@mail.example");
+        clickDrawer(main, "Cleanse History");
+        // the history is still loading when Go back is tapped
+        AppController.getInstance().setReady(true);
+        main.findViewById(R.id.back_btn).performClick();
+        idle(3500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DiscoverFragment);
     }
 
     @Test

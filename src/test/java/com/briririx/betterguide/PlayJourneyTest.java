@@ -20,6 +20,7 @@ import com.briririx.betterguide.fragments.JourneyGenericFragment;
 import com.briririx.betterguide.fragments.JourneyStepsDetailFragment;
 import com.briririx.betterguide.fragments.JourneyStepsFragment;
 import com.briririx.betterguide.manager.AppController;
+import com.briririx.betterguide.manager.FirebaseManager;
 import com.briririx.betterguide.manager.BetterConstants.QUEUE_STATE;
 import com.briririx.betterguide.mediaplayer.BetterGuidePlayer;
 import com.briririx.betterguide.models.Config;
@@ -68,6 +69,11 @@ public class PlayJourneyTest extends JourneyScreensTest {
         MainActivity main = openMain();
         View screen = main.getWindow().getDecorView();
         openDrawerItem(main, "Discover");
+        // Left at once, the screen's scanning and deep-select dialogs do not come.
+        discoverRow(main, discoverPosition(main, "Cleanse")).findViewById(R.id.journeyImage).performClick();
+        idle(100);
+        main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.button_back).performClick();
+        idle(2600);
         discoverRow(main, discoverPosition(main, "Cleanse")).findViewById(R.id.journeyImage).performClick();
         idle(1100);
         Dialog scanning = shownDialog();
@@ -213,6 +219,16 @@ public class PlayJourneyTest extends JourneyScreensTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 10 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
 
+        // The detail's one row is the tune-up phase, and a tap plays that phase.
+        RecyclerView rows = main.findViewById(R.id.farmList);
+        assertEquals("Nutrition Tune-up", text(rows.getChildAt(0), R.id.title).substring(3));
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        idle(100);
+        shownDialog().findViewById(R.id.medium_button).performClick();
+        idle(3100);
+        play(1000);
+        assertEquals("Nutrition Tune-up", text(screen, R.id.tv_phase_name));
+
         openDrawerItem(main, "Discover");
         assertEquals(QUEUE_STATE.STOPPED, BetterGuidePlayer.getInstance().getQueueState());
         assertEquals(View.GONE, main.findViewById(R.id.rl_mini_player).getVisibility());
@@ -236,6 +252,13 @@ public class PlayJourneyTest extends JourneyScreensTest {
         main.findViewById(R.id.ll_play_mini).performClick();
         idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof JourneyStepsDetailFragment);
+        assertEquals("Release", text(main.getWindow().getDecorView(), R.id.step_name_text));
+        main.findViewById(R.id.button_next).performClick();
+        idle(500);
+        assertEquals("Restore", text(main.getWindow().getDecorView(), R.id.step_name_text));
+        main.findViewById(R.id.button_previous).performClick();
+        idle(500);
+        assertEquals("Release", text(main.getWindow().getDecorView(), R.id.step_name_text));
 
         openDrawerItem(main, "Discover");
         discoverRow(main, discoverPosition(main, "Organs")).findViewById(R.id.journeyImage).performClick();
@@ -247,6 +270,47 @@ public class PlayJourneyTest extends JourneyScreensTest {
         Fragment album = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(album instanceof JourneyAlbumFragment);
         assertEquals("ORGANS_SMART", album.getArguments().getString("tag"));
+    }
+
+    @Test
+    public void theStepsScreenStartsItsJourneyWhileAnotherPlays() throws Exception {
+        // A journey shared with this account, played from Shared Journeys over the steps screen.
+        Journey shared = new Journey("SHARED-1", "Shared Tone", 1L);
+        shared.setCustom(true);
+        shared.setShared(true);
+        shared.addPhase(new JourneyPhase("Tone", "528", 60));
+        MainActivity main = openMain();
+        firebase().child("sharedJourneys").child(FirebaseManager.toFirebaseKey("ann@mail.example")).child("SHARED-1").setValue(shared, null);
+        firebase().child("sharedJourneys").child("SHARED-1").setValue(shared, null);
+        // the share has come through the listeners (Shared Journeys stores it as it opens)
+        waitFor(() -> {
+            FirebaseManager.getInstance().deleteLocalSharedJourneys();
+            return !JourneyRealmHelper.getSharedJourneys().isEmpty();
+        });
+        openDrawerItem(main, "Discover");
+        discoverRow(main, discoverPosition(main, "General Detox")).findViewById(R.id.journeyImage).performClick();
+        idle(500);
+        openDrawerItem(main, "Shared Journeys");
+        ((RecyclerView) main.findViewById(R.id.journeysRecyclerView)).getChildAt(0).findViewById(R.id.detailsButton).performClick();
+        idle(500);
+        main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.button_play).performClick();
+        idle(100);
+        shownDialog().findViewById(R.id.medium_button).performClick();
+        idle(3100);
+        assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
+        main.onBackPressed();
+        idle(600);
+        // the activity takes one back press per half second of the wall clock
+        Thread.sleep(500);
+        main.onBackPressed();
+        idle(600);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof JourneyStepsFragment);
+
+        assertEquals("Begin Journey", text(main.getWindow().getDecorView(), R.id.actionText));
+        main.findViewById(R.id.playContainer).performClick();
+        idle(100);
+        assertEquals(QUEUE_STATE.PLAYING, BetterGuidePlayer.getInstance().getQueueState());
+        assertTrue(shows(shownDialog().getWindow().getDecorView(), "Choose your preset volume"));
     }
 
     @Test

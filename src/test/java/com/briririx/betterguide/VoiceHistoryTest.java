@@ -22,11 +22,14 @@ import com.jjoe64.graphview.series.BaseSeries;
 import com.jjoe64.graphview.series.DataPointInterface;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +97,7 @@ public class VoiceHistoryTest extends VoiceAppTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void aRowShowsThatResultsHistoryWithItsGraphAndATappedPointItsDetails() throws Exception {
         storeLogin("max");
         // Two days in a row: the graph's rounded date axis then spans both points.
@@ -123,10 +127,17 @@ public class VoiceHistoryTest extends VoiceAppTest {
         assertEquals(View.VISIBLE, graph.getVisibility());
         BaseSeries<?> series = (BaseSeries<?>) graph.getSeries().get(0);
         List<Double> ys = new ArrayList<>();
+        List<Double> xs = new ArrayList<>();
         for (java.util.Iterator<? extends DataPointInterface> points = series.getValues(series.getLowestValueX(), series.getHighestValueX()); points.hasNext(); ) {
-            ys.add(points.next().getY());
+            DataPointInterface point = points.next();
+            ys.add(point.getY());
+            xs.add(point.getX());
         }
         assertEquals(java.util.Arrays.asList(-4.0, 1.5, 2.0), ys);
+        // the saved English dates, on a phone set to German: the padding a day before the first
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        assertEquals(java.util.Arrays.asList((double) day.parse("04 Feb 2024").getTime(),
+                (double) day.parse("05 Feb 2024").getTime(), (double) day.parse("06 Feb 2024").getTime()), xs);
 
         // Tap the point of 06 Feb 2024 where the graph drew it.
         graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -227,6 +228,32 @@ public class VoiceScanTest extends VoiceAppTest {
         main.findViewById(R.id.record_layout).performClick();
         assertEquals("Please speak close and loud...", text(main, R.id.record_top_instruction_text));
         assertEquals("3", text(main, R.id.record_countdown_text));
+    }
+
+    @Test
+    public void leavingWhileRecordingEndsTheScreensTimers() throws Exception {
+        storeLogin("Fe");
+        grantMicrophoneAndStorage();
+        speak(1);
+        main = launchMain();
+        Set<Thread> before = timerThreads();
+        main.findViewById(R.id.record_layout).performClick();
+        waitFor(() -> "RECORDING".equals(text(main, R.id.record_bottom_instruction_text)));
+        openDrawerItem(main, "Discover");
+        pass(500);
+        Set<Thread> left = timerThreads();
+        left.removeAll(before);
+        assertEquals(new HashSet<Thread>(), left);
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test

@@ -255,7 +255,11 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         } else if (id.equalsIgnoreCase(journeys.CLEANSE_ALBUM.name())) {
             titleText.setText("Cleanse Album");
         } else {
-            BetterGuidePlayer.getInstance().setJourney(this.currentJourney);
+            // A playing or paused journey stays the player's own; only a stopped player takes the
+            // journey of the screen shown.
+            if (BetterGuidePlayer.getInstance().getQueueState() == QUEUE_STATE.STOPPED) {
+                BetterGuidePlayer.getInstance().setJourney(this.currentJourney);
+            }
             if (this.currentJourney != null) {
                 titleText.setText(this.currentJourney.getJourneyName());
             }

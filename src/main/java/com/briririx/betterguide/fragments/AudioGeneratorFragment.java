@@ -26,7 +26,8 @@ import rmn.androidscreenlibrary.ASSL;
 
 /**
  * Plays a tone at the picked frequency on a background thread. The playing flag and audioTrack are
- * shared between the UI thread and that thread.
+ * shared between the UI thread and that thread; the track is made, written and released only while
+ * holding the fragment's lock.
  */
 public class AudioGeneratorFragment extends Fragment implements View.OnClickListener {
     private ScrollableNumberPicker frequencyPicker;
@@ -134,18 +135,20 @@ public class AudioGeneratorFragment extends Fragment implements View.OnClickList
             playing = false;
             setPlayingState(false);
 
-            // Interrupting only sets a flag; the loop notices it before its next write, and the
-            // thread may still be inside write while the track is released here.
+            // Interrupting only sets a flag; the loop notices it before its next write. The lock
+            // waits for a write under way to end before the track is released.
             if (playbackThread != null) {
                 playbackThread.interrupt();
                 playbackThread = null;
             }
 
-            if (audioTrack != null) {
-                audioTrack.stop();
-                audioTrack.flush();
-                audioTrack.release();
-                audioTrack = null;
+            synchronized (this) {
+                if (audioTrack != null) {
+                    audioTrack.stop();
+                    audioTrack.flush();
+                    audioTrack.release();
+                    audioTrack = null;
+                }
             }
         }
     }
@@ -161,11 +164,13 @@ public class AudioGeneratorFragment extends Fragment implements View.OnClickList
             playbackThread = null;
         }
 
-        if (audioTrack != null) {
-            audioTrack.stop();
-            audioTrack.flush();
-            audioTrack.release();
-            audioTrack = null;
+        synchronized (this) {
+            if (audioTrack != null) {
+                audioTrack.stop();
+                audioTrack.flush();
+                audioTrack.release();
+                audioTrack = null;
+            }
         }
     }
 
@@ -181,7 +186,12 @@ public class AudioGeneratorFragment extends Fragment implements View.OnClickList
                 // Waits 2.5 s before creating the track, so sound starts only after that delay; an
                 // interrupt during the sleep jumps to the catch and logs it.
                 Thread.sleep(2500);
-                createAudioTrack();
+                // No track is made once stopped: the interrupt comes before the release above.
+                synchronized (AudioGeneratorFragment.this) {
+                    if (!Thread.currentThread().isInterrupted()) {
+                        createAudioTrack();
+                    }
+                }
                 while (!Thread.currentThread().isInterrupted()) {
 
                     if (playing) {
@@ -191,11 +201,13 @@ public class AudioGeneratorFragment extends Fragment implements View.OnClickList
                         // write.
                         if (Thread.currentThread().isInterrupted()) {
 
-                            if (audioTrack != null) audioTrack.stop();
-                            if (audioTrack != null) audioTrack.flush();
-                            if (audioTrack != null) {
-                                audioTrack.release();
-                                audioTrack = null;
+                            synchronized (AudioGeneratorFragment.this) {
+                                if (audioTrack != null) audioTrack.stop();
+                                if (audioTrack != null) audioTrack.flush();
+                                if (audioTrack != null) {
+                                    audioTrack.release();
+                                    audioTrack = null;
+                                }
                             }
                             break;
                         }
@@ -209,18 +221,20 @@ public class AudioGeneratorFragment extends Fragment implements View.OnClickList
                             }
                             int toneDuration = 500;
                             short[] generatedSnd = AudioGenerator.generateToneSamples(frequency, toneDuration);
-                            if (audioTrack != null) {
-                                audioTrack.write(generatedSnd, 0, generatedSnd.length);
-                                // play() is called only after the first chunk is written, so
-                                // streaming starts with data already buffered; later writes skip
-                                // the call.
-                                if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-                                    audioTrack.play();
+                            synchronized (AudioGeneratorFragment.this) {
+                                if (audioTrack != null) {
+                                    audioTrack.write(generatedSnd, 0, generatedSnd.length);
+                                    // play() is called only after the first chunk is written, so
+                                    // streaming starts with data already buffered; later writes
+                                    // skip the call.
+                                    if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                                        audioTrack.play();
+                                    }
+                                } else {
+                                    // A track released by the other thread ends the loop through a
+                                    // self-interrupt instead of a null dereference.
+                                    Thread.currentThread().interrupt();
                                 }
-                            } else {
-                                // A track nulled by the other thread ends the loop through a
-                                // self-interrupt instead of a null dereference.
-                                Thread.currentThread().interrupt();
                             }
                         }
                     }

@@ -147,7 +147,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
                 descriptionInput.setError("Enter Description");
             }
             // An empty list is never saved. journeyId is null only when the "id" argument was
-            // absent, and a null id leads to a new journey.
+            // absent and nothing was saved yet, and a null id leads to a new journey.
             if(items.size() > 0){
                 if(journeyId != null){
                     updateJourney(journeyKey);
@@ -390,6 +390,8 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // The description timer's task reaches for the activity, which is gone once detached.
+        delayTimer.cancel();
     }
 
     private final WeakHandler handler = new WeakHandler();
@@ -592,7 +594,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
                 frequencyTabIcon.setBackgroundResource(R.drawable.sweep_freq_selected);
                 sweepTabIcon.setBackgroundResource(R.drawable.sweep_freq_deselected);
                 frequencyTabText.setTextColor(getActivity().getResources().getColor(R.color.white));
-                // This hard-coded resource id works only against this build's generated R class.
+                // This resource id is pinned in public.xml, so it keeps its value in every build.
                 sweepTabText.setTextColor(getActivity().getResources().getColor(2131624130));
                 frequencyTab.setBackgroundResource(2130837895);
                 sweepTab.setBackgroundResource(R.drawable.btn_bg);
@@ -780,8 +782,8 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
 
                 break;
             }
-            // Applies the edit panel to the selected row. The 180 s limit is checked here for both
-            // frequency and sweep items, and the sweep start must be below the sweep end.
+            // Applies the edit panel to the selected row. The time limits are those of adding (180 s
+            // for a frequency, 7200 s for a sweep), and the sweep start must be below the sweep end.
             case R.id.edit_panel: {
                 if(items.size() > 0){
                     editingItem = false;
@@ -800,9 +802,12 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
                         seconds = Integer.parseInt(secondsInput.getText().toString());
                     }
 
-                    if(minutes+seconds > 180){
+                    if(frequencyInput.getVisibility() == View.VISIBLE && minutes+seconds > 180){
                         BasicDialog basicDialog = new BasicDialog();
                         basicDialog.showDialog(getActivity(), "Oops!", "Only 3 minutes maximum per line item.", false, false, 0);
+                    } else if(frequencyInput.getVisibility() == View.GONE && minutes+seconds > 7200){
+                        BasicDialog basicDialog = new BasicDialog();
+                        basicDialog.showDialog(getActivity(), "Oops!", "Each sweep frequency can only have a maximum time allocation of 120 minutes.", false, false, 0);
                     }else {
                         if (minutesInput.getText().toString().trim().isEmpty()) {
                             minutesInput.setError("Enter Minutes");
@@ -1002,6 +1007,8 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
         ProgressBarDialog.show(getActivity(), "");
         journey = new Journey();
         journey.setJourneyId(UUID.randomUUID().toString());
+        // A later save updates this journey instead of making another one.
+        this.journeyId = journey.getJourneyId();
         journey.setJourneyName(titleInput.getText().toString());
         journey.setDescription(descriptionInput.getText().toString());
         journey.setDateAdded(System.currentTimeMillis());

@@ -198,6 +198,7 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
 
     @Override public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -246,10 +247,11 @@ public class DiscoverFragment extends Fragment implements AccessProtectedJourney
                     break;
                 }
             }
-            // When the journey is not in the list, index is -1 and set() throws
-            // IndexOutOfBoundsException.
-            journeys.set(index, journey);
-            adapter.notifyItemChanged(index);
+            // A journey not in the list (index -1) has no row to refresh.
+            if (index != -1) {
+                journeys.set(index, journey);
+                adapter.notifyItemChanged(index);
+            }
         }
     }
 

@@ -127,6 +127,13 @@ public class HistoryCleanseFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The syncing notice needs this screen; it is posted again when the view is made again.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		EventBus.getDefault().register(this);

@@ -182,6 +182,8 @@ public class JourneyAlbumFragment extends Fragment implements View.OnClickListen
         super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
+        // The delayed replay needs this screen; it is posted again when the view is made again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void setupList() {

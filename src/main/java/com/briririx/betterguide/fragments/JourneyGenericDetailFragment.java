@@ -221,10 +221,9 @@ public class JourneyGenericDetailFragment extends Fragment implements View.OnCli
 
     @Override
     public void onJourneyPhaseSelected(ArrayList<JourneyPhase> phases, int position) {
-        // The full phase list of the journey is passed, not the displayed subset, so the position
-        // refers to the adapter's row. For single-phase tags, row 0 maps to journey phase 0 even
-        // for tune-up.
-        volumeDialog = new VolumeSelectDialog(getActivity(), tag, journey, journey.getPhases(), position);
+        // The adapter's own phase list is passed, so the position picks the displayed row; for
+        // single-phase tags that is the one phase shown, e.g. phase 1 of nutrition for tune-up.
+        volumeDialog = new VolumeSelectDialog(getActivity(), tag, journey, phases, position);
         volumeDialog.start();
     }
 }

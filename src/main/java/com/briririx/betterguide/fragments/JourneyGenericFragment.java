@@ -129,10 +129,9 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
         playButtonText.setTypeface(font);
 
-        // Compared by reference, not by id, so this only matches when the player holds the same
-        // Journey object this fragment loaded. isCurrentJourney stays false otherwise, and the
-        // button then always reads "Begin Journey".
-        if (BetterGuidePlayer.getInstance().getJourney() == journey) {
+        // Compared by id: the player holds its own copy of the journey it plays. isCurrentJourney
+        // stays false otherwise, and the button then always reads "Begin Journey".
+        if (BetterGuidePlayer.getInstance().getJourney() != null && BetterGuidePlayer.getInstance().getJourney().getJourneyId().equals(journey.getJourneyId())) {
             isCurrentJourney = true;
             queueState = BetterGuidePlayer.getInstance().getQueueState();
         }
@@ -149,6 +148,9 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        // The scanning and deep-select dialogs need this screen; they are posted again when the
+        // view is made again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void bindViews(View rootView) {
@@ -395,13 +397,12 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Pause and resume apply to whatever the player is holding, even when it holds a different
-        // journey.
+        // Pause and resume act only on this journey; another one in the player is replaced.
         if (v == playButtonLayout) {
-            if (BetterGuidePlayer.getInstance().getQueueState() == BetterConstants.QUEUE_STATE.PLAYING) {
+            if (isCurrentJourney && BetterGuidePlayer.getInstance().getQueueState() == BetterConstants.QUEUE_STATE.PLAYING) {
                 BetterGuidePlayer.getInstance().pause();
                 updatePlayButton(false);
-            } else if (BetterGuidePlayer.getInstance().getQueueState() == BetterConstants.QUEUE_STATE.PAUSED) {
+            } else if (isCurrentJourney && BetterGuidePlayer.getInstance().getQueueState() == BetterConstants.QUEUE_STATE.PAUSED) {
                 BetterGuidePlayer.getInstance().resume();
                 updatePlayButton(true);
             } else {

@@ -135,6 +135,8 @@ public class JourneyStepsDetailFragment extends Fragment implements View.OnClick
         stepNumberText.setText("Step " + (step.getOrder() + 1));
 
         backButton.setOnClickListener(this);
+        previousButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
 
         previousButton.setBackgroundColor(getActivity().getResources().getColor(2131624130));
         nextButton.setBackgroundColor(getActivity().getResources().getColor(2131624130));

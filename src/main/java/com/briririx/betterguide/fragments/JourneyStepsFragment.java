@@ -124,9 +124,8 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
         actionText.setTypeface(tf);
 
-        // This is a reference comparison. It holds only when the player holds this very Journey
-        // instance, not just one with the same id.
-        if(BetterGuidePlayer.getInstance().getJourney() == this.journey){
+        // Compared by id: the player holds its own copy of the journey it plays.
+        if(BetterGuidePlayer.getInstance().getJourney() != null && BetterGuidePlayer.getInstance().getJourney().getJourneyId().equals(this.journey.getJourneyId())){
             isActiveJourney = true;
             queueState = BetterGuidePlayer.getInstance().getQueueState();
         }
@@ -264,10 +263,11 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if(v == playContainer){
-            if(BetterGuidePlayer.getInstance().getQueueState() == BetterConstants.QUEUE_STATE.PLAYING){
+            // Pause and resume act only on this journey; another one in the player is replaced.
+            if(isActiveJourney && BetterGuidePlayer.getInstance().getQueueState() == BetterConstants.QUEUE_STATE.PLAYING){
                 BetterGuidePlayer.getInstance().pause();
                 updatePlayButton(false);
-            } else if(BetterGuidePlayer.getInstance().getQueueState() == BetterConstants.QUEUE_STATE.PAUSED){
+            } else if(isActiveJourney && BetterGuidePlayer.getInstance().getQueueState() == BetterConstants.QUEUE_STATE.PAUSED){
                 BetterGuidePlayer.getInstance().resume();
                 updatePlayButton(true);
             } else {

@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -184,6 +185,10 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
         RestClient.getApi(getActivity()).viewParticularHistory(params, new Callback() {
                     @Override
                     public void success(Object o, Response response) {
+                        // A reply that comes after the screen was left has nothing to show on.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The callback is untyped, so the body is assumed to arrive as a String;
                         // any other type fails the cast.
                         handleHistoryResponse((String) o, response);
@@ -262,7 +267,7 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                     // which holds when the server sends newest first.
                                     for (int j = dataPoints.length - 1; j >= 0; j--) {
                                         if (j == dataPoints.length - 1) {
-                                            SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy");
+                                            SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                                             Calendar c2 = Calendar.getInstance();
                                             try {
                                                 // When j is dataPoints.length - 1, j - 1 is the last
@@ -276,7 +281,9 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                             Date date2 = c2.getTime();
                                             dataPoints[indexer] = new LabelledDataPoint(date2, -4.0, "", "");
                                         } else {
-                                            SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy");
+                                            // The saved dates have English month names (Step1Fragment
+                                            // writes them so), whatever the device's language.
+                                            SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                                             Calendar c2 = Calendar.getInstance();
                                             try {
                                                 c2.setTime(formatter2.parse(resultsArray.get(j).getDate()));
@@ -337,7 +344,7 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                     }
                                     graphView.setTitleTextSize(32);
 
-                                    SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy");
+                                    SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                                     Calendar c2 = Calendar.getInstance();
                                     try {
                                         // The x bounds are computed from the last entry: one day
@@ -384,6 +391,9 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ProgressBarDialog.dismiss(getActivity());
                         new BasicDialog().showDialog(getActivity(), "Oops!", "Our server is not responding. Please check your internet connection and try again.", false, false, 0);
                     }

@@ -69,6 +69,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
@@ -506,9 +507,9 @@ public class Step1Fragment extends Fragment implements
 
 	private void saveDate() {
 		Calendar c = Calendar.getInstance();
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
-		// Day, abbreviated month and four-digit year in the default locale, for example "05 Mar
-		// 2024".
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+		// Day, abbreviated English month and four-digit year, for example "05 Mar 2024", as the
+		// results history reads it back in any language.
 		String dateText = df.format(c.getTime());
 		Prefs.getInstance(getActivity()).putString("date", dateText);
 	}
@@ -970,7 +971,7 @@ public class Step1Fragment extends Fragment implements
 			countdownTask.cancel();
 		}
 
-		// recordTimer is cancelled on pause. waveTimer and countdownTimer are not cancelled here.
+		// recordTimer is cancelled on pause; waveTimer and countdownTimer are cancelled at destroy.
 		if (recordTimer != null)
 			recordTimer.cancel();
 	}
@@ -979,6 +980,12 @@ public class Step1Fragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		VoiceFreq.seek(0);
+		// The vowel phases and the countdown end with the screen; detached, phase 5 would keep
+		// making record timers.
+		if (waveTimer != null)
+			waveTimer.cancel();
+		if (countdownTimer != null)
+			countdownTimer.cancel();
 	}
 
 	@Override
