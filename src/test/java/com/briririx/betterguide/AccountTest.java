@@ -1,5 +1,6 @@
 package com.briririx.betterguide;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,23 +19,29 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.briririx.betterguide.activities.CameraActivity;
 import com.briririx.betterguide.helpers.Prefs;
+import com.briririx.betterguide.manager.NetworkManager;
 import com.briririx.betterguide.models.DataLogin;
 import com.briririx.betterguide.models.Profile;
 import com.flipboard.bottomsheet.commons.ImagePickerSheetView;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,6 +50,10 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,8 +65,21 @@ public abstract class AccountTest extends AppTest {
     private static final String API = "dev/healthnavigation/activation/better_guide/API_V2/";
     private static final AtomicInteger count = new AtomicInteger();
 
+    protected static final String SERVER_ERROR = "Oops!: Our server is not responding. Please check your internet connection and try again.";
+
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's server is one that answers every call with 404 Not found (until the test ends). */
+    protected static void serverAnswersNotFound() {
+        System.setProperty("betterguide.baseUrl", backend.getBaseUrl() + "gone/");
+        NetworkManager.getInstance().init(app());
+    }
+
+    @After
+    public void restoreServer() {
+        System.setProperty("betterguide.baseUrl", backend.getBaseUrl());
     }
 
     /** No network is connected, as the app's connectivity checks see it. */
@@ -155,6 +179,61 @@ public abstract class AccountTest extends AppTest {
         Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class, Intent.class, String.class);
         dispatch.setAccessible(true);
         dispatch.invoke(activity, "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer, "permission answer");
+    }
+
+    /**
+     * The user taps the picture and denies the camera, taps again, grants it and denies storage,
+     * then taps once more and grants it: each denial ends the requests, and the picker opens.
+     */
+    protected static void denyThenGrantEachPermission(Activity screen, Runnable tapPicture) throws Exception {
+        for (String permission : new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            tapPicture.run();
+            if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                answerPermissionRequest(screen, true);
+            }
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            assertEquals(permission, request.requestedPermissions[0]);
+            answerPermissionRequest(screen, false);
+            assertSame(request, shadowOf(screen).getLastRequestedPermission());
+        }
+        tapPicture.run();
+        answerPermissionRequest(screen, true);
+        assertNotNull(findGrid(screen.getWindow().getDecorView()));
+    }
+
+    /**
+     * A gallery pick, then a camera photo over 4 MB, while the image compressor's folder is
+     * blocked by a file: each compression fails, and no crop starts.
+     */
+    protected static void compressionFailsForGalleryAndCamera(Activity screen, Runnable tapPicture) throws Exception {
+        assertTrue(new File(app().getCacheDir(), "images").createNewFile());
+        tapPicture.run();
+        pickTile(screen, "Gallery");
+        answerGallery(screen, photo());
+        awaitCompressionFailure(0);
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult());
+
+        tapPicture.run();
+        pickTile(screen, "Camera");
+        ShadowActivity.IntentForResult camera = awaitStartedForResult(screen);
+        File taken = photo();
+        try (RandomAccessFile file = new RandomAccessFile(taken, "rw")) {
+            file.setLength(5000000);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra(CameraActivity.filePathExtra, taken.getPath()));
+        awaitCompressionFailure(1);
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult());
+    }
+
+    private static void awaitCompressionFailure(long before) {
+        waitFor(() -> ShadowLog.getLogs().stream().filter(log -> log.throwable instanceof FileNotFoundException
+                && log.throwable.getMessage().contains("images")).count() > before);
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(100);
     }
 
     /** A gallery app is installed: something answers ACTION_PICK for images. */

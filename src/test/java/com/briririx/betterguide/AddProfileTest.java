@@ -96,6 +96,19 @@ public class AddProfileTest extends AccountTest {
     }
 
     @Test
+    public void aDeniedPermissionIsAskedAgainOnlyAtTheNextTap() throws Exception {
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddProfile screen = launch(AddProfile.class);
+        denyThenGrantEachPermission(screen, () -> screen.findViewById(R.id.photo).performClick());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCompressedStartsNoCrop() throws Exception {
+        AddProfile screen = launch(AddProfile.class);
+        compressionFailsForGalleryAndCamera(screen, () -> screen.findViewById(R.id.photo).performClick());
+    }
+
+    @Test
     public void backReturnsToTheProfiles() {
         AddProfile screen = launch(AddProfile.class);
         screen.onBackPressed();

@@ -111,6 +111,24 @@ public class AdminToolsTest extends ChosenProfileTest {
     }
 
     @Test
+    public void aTappedJourneyShowsItsOwnPhasesAndAdminModeOpensWithoutJourneys() {
+        MainActivity main = chooseProfile(ADMIN);
+        clickDrawer(main, "Admin Mode");
+        Intent next = started(main);
+        List<Journey> stored = JourneyRealmHelper.getAllJourneys();
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class, next).setup().get();
+        row(admin.findViewById(R.id.journeyList), 1).findViewById(R.id.container).performClick();
+        RecyclerView phases = admin.findViewById(R.id.phaseList);
+        assertEquals(stored.get(1).getPhases().size(), phases.getAdapter().getItemCount());
+        assertFalse(stored.get(0).getPhases().size() == stored.get(1).getPhases().size());
+
+        // before the first sync has stored any journey
+        JourneyRealmHelper.clearJourneys();
+        AdminActivity empty = Robolectric.buildActivity(AdminActivity.class, next).setup().get();
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.phaseList)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theGeneratorPlaysALiveToneOfThePickedFrequency() throws Exception {
         MainActivity main = chooseProfile(ADMIN);
         clickDrawer(main, "Generator");

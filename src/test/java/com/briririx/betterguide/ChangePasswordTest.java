@@ -54,8 +54,18 @@ public class ChangePasswordTest extends AccountTest {
         fill(screen, "ann@mail.example", "better2", "better3");
         assertNull(((EditText) screen.findViewById(R.id.emailField)).getError());
         assertEquals("Passwords must be match", String.valueOf(((EditText) screen.findViewById(R.id.confirmPasswordField)).getError()));
+        fill(screen, "ann@mail.example", "better2", "Better2");
+        assertEquals("Passwords must be match", String.valueOf(((EditText) screen.findViewById(R.id.confirmPasswordField)).getError()));
         idle(1000);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aServerErrorShowsItsMessage() {
+        serverAnswersNotFound();
+        ChangePassword screen = launch(ChangePassword.class);
+        fill(screen, "ann@mail.example", "better2", "better2");
+        assertEquals(SERVER_ERROR, awaitMessage());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.briririx.betterguide;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.briririx.betterguide.models.JourneyPhase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -300,9 +302,15 @@ public class CustomJourneyTest extends JourneysTest {
         Intent intent = started(main);
         assertEquals(YouTubePlayerActivity.class.getName(), intent.getComponent().getClassName());
 
-        YouTubePlayerActivity player = Robolectric.buildActivity(YouTubePlayerActivity.class, intent).setup().get();
+        ActivityController<YouTubePlayerActivity> controller = Robolectric.buildActivity(YouTubePlayerActivity.class, intent).setup();
         idle(100);
-        YouTubeFragment video = (YouTubeFragment) player.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        YouTubeFragment video = (YouTubeFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertEquals("https://www.youtube.com/embed/ethfE43_LrQ", shadowOf((WebView) video.getView()).getLastLoadedUrl());
+        // recreated from its saved state (a configuration change), it plays in the one fragment it gets back
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        YouTubePlayerActivity recreated = Robolectric.buildActivity(YouTubePlayerActivity.class, intent).setup(state).get();
+        idle(100);
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -20,10 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,15 +79,24 @@ public class PermissionScreensTest extends AccountTest {
         assertEquals(login.getProfileId(), storedLogin().getSaveStatuses().get(0));
     }
 
+    /** A denial asks nothing more (after "don't ask again" the system would deny at once): Next asks again. */
     @Test
-    public void aDeniedPermissionIsAskedAgainUntilGranted() throws Exception {
-        VoiceAnalysisCamera camera = launch(VoiceAnalysisCamera.class);
-        next(camera, Manifest.permission.CAMERA, 3, false);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(camera).getAction());
-        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
-        assertFalse(camera.isFinishing());
-        answerPermissionRequest(camera, true);
-        assertEquals(VoiceAnalysisStorage.class.getName(), startedClass(camera));
+    public void aDeniedPermissionIsAskedAgainAtNextUntilGranted() throws Exception {
+        Object[][] screens = {
+                {VoiceAnalysis.class, Manifest.permission.RECORD_AUDIO, 1, VoiceAnalysisCamera.class},
+                {VoiceAnalysisCamera.class, Manifest.permission.CAMERA, 3, VoiceAnalysisStorage.class},
+                {VoiceAnalysisStorage.class, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2, MainActivity.class}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity asking = launch((Class<? extends Activity>) screen[0]);
+            asking.findViewById(R.id.containerNext).performClick();
+            ShadowActivity.PermissionsRequest denied = shadowOf(asking).getLastRequestedPermission();
+            answerPermissionRequest(asking, false);
+            assertSame(denied, shadowOf(asking).getLastRequestedPermission());
+            assertFalse(asking.isFinishing());
+            next(asking, (String) screen[1], (int) screen[2], true);
+            assertEquals(((Class<?>) screen[3]).getName(), startedClass(asking));
+        }
     }
 
     @Test

@@ -72,4 +72,20 @@ public class ProfilePictureTest extends AccountTest {
         assertEquals(203, crop.requestCode);
         assertEquals(Uri.fromFile(taken), crop.intent.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
     }
+
+    @Test
+    public void aDeniedPermissionIsAskedAgainOnlyAtTheNextTap() throws Exception {
+        storeLogin(app(), register(newEmail(), "secret1", "Ann Lee"), 0);
+        MainActivity main = launch(MainActivity.class);
+        denyThenGrantEachPermission(main, () -> headerImage(main).performClick());
+    }
+
+    @Test
+    public void aPictureThatCannotBeCompressedStartsNoCrop() throws Exception {
+        storeLogin(app(), register(newEmail(), "secret1", "Ann Lee"), 0);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        installGallery();
+        MainActivity main = launch(MainActivity.class);
+        compressionFailsForGalleryAndCamera(main, () -> headerImage(main).performClick());
+    }
 }

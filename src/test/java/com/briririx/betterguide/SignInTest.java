@@ -114,6 +114,15 @@ public class SignInTest extends AccountTest {
     }
 
     @Test
+    public void aServerErrorShowsItsMessage() {
+        serverAnswersNotFound();
+        SignIn signIn = launch(SignIn.class);
+        fill(signIn, newEmail(), "secret1");
+        signIn.findViewById(R.id.login).performClick();
+        assertEquals(SERVER_ERROR, awaitMessage());
+    }
+
+    @Test
     public void withoutNetworkShowsItsMessage() {
         SignIn signIn = launch(SignIn.class);
         noNetwork(signIn);

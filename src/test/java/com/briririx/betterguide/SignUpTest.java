@@ -117,10 +117,26 @@ public class SignUpTest extends AccountTest {
         signUp.findViewById(R.id.btnPostSignUp).performClick();
         assertEquals("Oops! Passwords must match", String.valueOf(error(signUp, R.id.confirmPasswordInput)));
         assertNull(error(signUp, R.id.txtGender));
+        ((EditText) signUp.findViewById(R.id.confirmPasswordInput)).setText("Secret1");
+        signUp.findViewById(R.id.btnPostSignUp).performClick();
+        assertEquals("Oops! Passwords must match", String.valueOf(error(signUp, R.id.confirmPasswordInput)));
 
         ((EditText) signUp.findViewById(R.id.confirmPasswordInput)).setText("secret1");
         signUp.findViewById(R.id.btnPostSignUp).performClick();
         assertEquals("Oops!: Please choose Your Profile Picture", message());
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedAgainOnlyAtTheNextTap() throws Exception {
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SignUp signUp = launch(SignUp.class);
+        denyThenGrantEachPermission(signUp, () -> signUp.findViewById(R.id.profileImage).performClick());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCompressedStartsNoCrop() throws Exception {
+        SignUp signUp = launch(SignUp.class);
+        compressionFailsForGalleryAndCamera(signUp, () -> signUp.findViewById(R.id.profileImage).performClick());
     }
 
     @Test

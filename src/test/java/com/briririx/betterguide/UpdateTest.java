@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -202,6 +203,24 @@ public class UpdateTest extends ChosenProfileTest {
         reopenDiscover(main);
         idle(5500);
         assertSame(prompt, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void splashWithoutPlayServicesAsksForStorageOnceAndUpdatesWhenItIsGrantedLater() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        // on a phone the splash resumes when the request's screen closes
+        controller.pause().resume();
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+
+        // the user grants storage in the settings and comes back
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        assertEquals("Update Required", text(ShadowDialog.getLatestDialog(), R.id.dialog_title));
     }
 
     @Test

@@ -132,9 +132,9 @@ public class AddProfile extends Activity implements View.OnClickListener {
 
 
     /**
-     * The grant results are ignored and both permissions are re-read, so a denial simply asks
-     * again. Codes 2 and 3 check the two permissions in opposite orders. The picker opens only
-     * once camera and storage are both granted.
+     * The grant results are ignored and both permissions are re-read; a denial ends the chain, and
+     * tapping the photo asks again. Codes 2 and 3 check the two permissions in opposite orders.
+     * The picker opens only once camera and storage are both granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -144,7 +144,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
         switch (requestCode) {
             case 2:
                 if (!permissionHelper.hasStoragePermission()) {
-                    permissionHelper.requestStoragePermission();
+                    break;
                 } else if (!permissionHelper.hasCameraPermission()) {
                     permissionHelper.requestCameraPermission();
                 } else {
@@ -153,7 +153,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                 break;
             case 3:
                 if (!permissionHelper.hasCameraPermission()) {
-                    permissionHelper.requestCameraPermission();
+                    break;
                 } else if (!permissionHelper.hasStoragePermission()) {
                     permissionHelper.requestStoragePermission();
                 } else {
@@ -190,7 +190,8 @@ public class AddProfile extends Activity implements View.OnClickListener {
             public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int type) {
                 // Each picked file is decoded with a sample size of 500 and compressed on a
                 // background thread, and then the crop starts on the main thread. If an
-                // IOException is thrown, imageFile keeps whatever value it had before.
+                // IOException is thrown, imageFile keeps whatever value it had before and no crop
+                // starts.
                 for (File file : imageFiles) {
                     AsyncJob.doInBackground((AsyncJob.OnBackgroundJob) () -> {
 
@@ -201,6 +202,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                                     .compressToFile(compressedThumbFile);
                         } catch (IOException e) {
                             Crashlytics.logException(e);
+                            return;
                         }
 
                         AsyncJob.doOnMainThread((AsyncJob.OnMainThreadJob) () -> {
@@ -243,6 +245,8 @@ public class AddProfile extends Activity implements View.OnClickListener {
                                 .compressToFile(file);
                     } catch (IOException e) {
                         Crashlytics.logException(e);
+                        // No crop then: imageFile is not this photo (it may be null).
+                        return;
                     }
 
                     AsyncJob.doOnMainThread((AsyncJob.OnMainThreadJob) () -> {

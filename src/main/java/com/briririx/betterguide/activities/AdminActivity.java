@@ -50,9 +50,8 @@ public class AdminActivity extends AppCompatActivity implements AdminJourneyRecy
         bindViews();
 
         journeys = JourneyRealmHelper.getAllJourneys();
-        // Requires at least one stored journey. On an empty list, get(0) throws
-        // IndexOutOfBoundsException.
-        selectedJourney = journeys.get(0);
+        // With no journey stored yet, the phase list starts from an empty journey.
+        selectedJourney = journeys.isEmpty() ? new Journey() : journeys.get(0);
 
         journeyList.setLayoutManager(new LinearLayoutManager(this));
         journeyList.setItemAnimator(new DefaultItemAnimator());
@@ -122,8 +121,10 @@ public class AdminActivity extends AppCompatActivity implements AdminJourneyRecy
 
     @Override
     public void onJourneyItemClicked(int position) {
-        // Switches to the phase list after telling the phase adapter to refresh.
+        // Switches to the phase list after giving it a phase adapter of the tapped journey.
         selectedJourney = journeyAdapter.getJourney(position);
+        phaseAdapter = new AdminPhaseAdapter(this, selectedJourney, this);
+        phaseList.setAdapter(phaseAdapter);
 
         phaseAdapter.notifyDataSetChanged();
 

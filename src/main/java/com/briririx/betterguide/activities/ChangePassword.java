@@ -122,7 +122,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         }
 
         // Both password check
-        if (!confirmPasswordField.getText().toString().trim().equalsIgnoreCase(passwordField.getText().toString().trim())) {
+        if (!confirmPasswordField.getText().toString().trim().equals(passwordField.getText().toString().trim())) {
             confirmPasswordField.setError("Passwords must be match");
             isCorrect = false;
         }
@@ -171,6 +171,8 @@ public class ChangePassword extends Activity implements View.OnClickListener {
             @Override
             public void failure(RetrofitError error) {
                 ProgressBarDialog.dismiss(ChangePassword.this);
+                BasicDialog alert = new BasicDialog();
+                alert.showDialog(ChangePassword.this,"Oops!","Our server is not responding. Please check your internet connection and try again.",false,false, 0);
             }
         });
     }

@@ -497,7 +497,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int type) {
                 // Each picked file starts its own background job writing the shared imageFile
                 // field. With several files the last job to finish decides what gets cropped, and
-                // each job starts a crop.
+                // each job that compressed its file starts a crop.
                 for (final File file : imageFiles) {
                     AsyncJob.doInBackground(() -> {
                         try {
@@ -507,9 +507,9 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                             MainActivity.this.imageFile = new Compressor(MainActivity.this).compressToFile(ImageHelper.saveToFile(bitmap));
                         } catch (IOException e) {
                             Crashlytics.logException(e);
+                            // No crop then: imageFile is not this picture (it may be null).
+                            return;
                         }
-                        // Runs even when compression threw, so it then crops whatever imageFile
-                        // held before, which may be null.
                         AsyncJob.doOnMainThread(() -> MainActivity.this.startImageCrop(Uri.fromFile(MainActivity.this.imageFile)));
                     });
                 }
@@ -543,6 +543,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                             MainActivity.this.imageFile = new Compressor(MainActivity.this).compressToFile(capturedImageFile);
                         } catch (IOException e) {
                             Crashlytics.logException(e);
+                            return;
                         }
                         AsyncJob.doOnMainThread(() -> MainActivity.this.startImageCrop(Uri.fromFile(MainActivity.this.imageFile)));
                     });
@@ -672,11 +673,10 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Requests permissions one after another until both storage and camera are granted, then
         // opens the picker. Case 2 checks storage first and case 3 checks camera first. A refused
-        // permission is requested again each time.
+        // permission ends the chain; tapping the picture asks again.
         switch (requestCode) {
             case 2:
                 if (!this.permissionHelper.hasStoragePermission()) {
-                    this.permissionHelper.requestStoragePermission();
                     return;
                 } else if (this.permissionHelper.hasCameraPermission()) {
                     showProfileImagePicker();
@@ -687,7 +687,6 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 }
             case 3:
                 if (!this.permissionHelper.hasCameraPermission()) {
-                    this.permissionHelper.requestCameraPermission();
                     return;
                 } else if (this.permissionHelper.hasStoragePermission()) {
                     showProfileImagePicker();

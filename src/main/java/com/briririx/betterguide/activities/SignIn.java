@@ -315,6 +315,8 @@ public class SignIn extends Activity implements View.OnClickListener {
                         } else {
                             new BasicDialog().showDialog(SignIn.this, "Oops!", result, false, false, 0);
                         }
+                    } else {
+                        new BasicDialog().showDialog(SignIn.this, "Oops!", "Our server is not responding. Please check your internet connection and try again.", false, false, 0);
                     }
                 } catch (JSONException e) {
                     Crashlytics.logException(e);

@@ -134,12 +134,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 		// Request code 2 checks storage first and code 3 checks camera first. Each pass asks for
 		// at most one missing permission and returns, so the picker opens only once both are
-		// granted. A denied permission is asked for again on every result.
+		// granted. A denial ends the pass; tapping the picture asks again.
 		switch (requestCode) {
 	
 		case 2:
 			if (!this.permissions.hasStoragePermission()) {
-				this.permissions.requestStoragePermission();
 				return;
 			}
 			if (!this.permissions.hasCameraPermission()) {
@@ -152,7 +151,6 @@ public class SignUp extends Activity implements View.OnClickListener {
 	
 		case 3:
 			if (!this.permissions.hasCameraPermission()) {
-				this.permissions.requestCameraPermission();
 				return;
 			}
 			if (!this.permissions.hasStoragePermission()) {
@@ -188,7 +186,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 			public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int type) {
 				// Each picked file starts its own background job, and all of them write the one
 				// imageFile field. With several files, the last job to finish sets the image, and
-				// each job opens the cropper.
+				// each job that compressed its file opens the cropper.
 				for (File file : imageFiles) {
 					AsyncJob.doInBackground(() -> {
 				
@@ -196,11 +194,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 							Bitmap bitmap = ImageHelper.decodeSampledBitmap(getContentResolver(), Uri.fromFile(file), 500);
 							File cachedFile = ImageHelper.saveToFile(bitmap);
 							// Scales to 500, caches the result, then compresses it. If any step
-							// throws, imageFile keeps its previous value (possibly null), and the
-							// crop below still runs on it.
+							// throws, imageFile keeps its previous value and no crop starts.
 							imageFile = new Compressor(SignUp.this).compressToFile(cachedFile);
 						} catch (IOException ex) {
 							Crashlytics.logException(ex);
+							return;
 						}
 				
 						AsyncJob.doOnMainThread(() -> cropImage(Uri.fromFile(imageFile)));
@@ -241,9 +239,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 							imageFile = new Compressor(SignUp.this).compressToFile(file);
 						} catch (IOException ex) {
 							Crashlytics.logException(ex);
+							// No crop then: imageFile is not this photo (it may be null).
+							return;
 						}						
-						// Runs even when compression threw, so the cropper may get a stale
-						// imageFile or a null one.
 						AsyncJob.doOnMainThread(() -> cropImage(Uri.fromFile(imageFile)));
 					});
 				} else {
@@ -528,9 +526,9 @@ public class SignUp extends Activity implements View.OnClickListener {
 			valid = false;
 		}
 
-		// Passwords are compared trimmed and ignoring case, so "Secret1" and "secret1" count as a
+		// Passwords are compared trimmed and with their case, so "Secret1" and "secret1" do not
 		// match.
-		if (!confirmPasswordInput.getText().toString().trim().equalsIgnoreCase(passwordInput.getText().toString().trim())) {
+		if (!confirmPasswordInput.getText().toString().trim().equals(passwordInput.getText().toString().trim())) {
 			confirmPasswordInput.setError("Oops! Passwords must match");
 			valid = false;
 		}

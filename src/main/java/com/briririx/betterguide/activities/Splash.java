@@ -29,6 +29,9 @@ public class Splash extends Activity implements View.OnClickListener {
 	private static final String TAG = Splash.class.getName();
 
 	private MarshMallowPermission permissions;
+	// Storage is asked for once per screen: after "don't ask again" the system denies a request at
+	// once, and asking again on that answer, or on the resume after it, would never end.
+	private boolean storageAsked;
 	private DataLogin dataLogin;
 	private TextView versionText;
 	private WeakHandler handler = new WeakHandler();
@@ -52,14 +55,15 @@ public class Splash extends Activity implements View.OnClickListener {
 		final int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                
 		// 0 means Play services is available; any other status blocks navigation. An update is
-		// started only once storage permission is held, and the permission result re-runs this
-		// check.
+		// started only once storage permission is held; it is asked for once, and the permission
+		// result re-runs this check.
 		if (playServicesStatus != 0) {
 			Log.e (TAG, GoogleApiAvailability.getInstance().getErrorString(playServicesStatus));
 			
 			if (this.permissions.hasStoragePermission()) {
 				this.updatePlayServices();
-			} else {
+			} else if (!this.storageAsked) {
+				this.storageAsked = true;
 				this.permissions.requestStoragePermission();
 			}
 			

@@ -63,10 +63,9 @@ public class VoiceAnalysis extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Request code 1 is the audio request; while it is still denied the dialog is
-                // shown again, so the user stays here until it is granted or they leave.
+                // Request code 1 is the audio request; while it is still denied the user stays
+                // here, and Next asks again, until it is granted or they leave.
                 if (!permissionHelper.hasRecordAudioPermission()) {
-                    permissionHelper.requestRecordAudioPermission();
                     return;
                 }
                 // Save login data before starting the next screen, since that screen loads it from

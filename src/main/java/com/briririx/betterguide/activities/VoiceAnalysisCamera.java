@@ -63,10 +63,9 @@ public class VoiceAnalysisCamera extends Activity implements View.OnClickListene
         switch (requestCode) {
             // Request code 3 belongs to the camera request; other codes are ignored.
             case 3:
-                // Re-asks while the camera is still denied, so the flow only advances once access
-                // is granted.
+                // While the camera is still denied the user stays here, and Next asks again, so the
+                // flow only advances once access is granted.
                 if (!this.permissionHelper.hasCameraPermission()) {
-                    this.permissionHelper.requestCameraPermission();
                     return;
                 }
                 // Persist login data first so the storage screen can read it from Prefs.

@@ -58,10 +58,9 @@ public class VoiceAnalysisStorage extends Activity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 2 is the storage request; it is asked again while still denied.
+            // Request code 2 is the storage request; while still denied, Next asks again.
             case 2:
                 if (!this.permissionHelper.hasStoragePermission()) {
-                    this.permissionHelper.requestStoragePermission();
                     return;
                 } else if (Utils.isPermissionGrantedToSearchApp(this, "android.permission.RECORD_AUDIO")) {
                     Prefs.getInstance(this).putObject("dataLogin", this.loginData);

@@ -35,11 +35,12 @@ public class YouTubePlayerActivity extends AppCompatActivity
 
         videoId = getIntent().getStringExtra("videoId");
         // Without a video id there is nothing to play, so the activity closes at once.
+        // A recreated activity gets its player fragment back from the saved state.
         if (videoId == null)
         {
             finish();
         }
-        else
+        else if (savedInstanceState == null)
         {
             YouTubeFragment fragment = YouTubeFragment.newInstance(videoId);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
