@@ -17,6 +17,7 @@ import com.briririx.betterguide.fragments.VAResultsFragment;
 import com.briririx.betterguide.helpers.FileUtils;
 import com.briririx.betterguide.manager.AppController;
 import com.briririx.betterguide.models.Journey;
+import com.briririx.betterguide.models.UserItem;
 import com.briririx.betterguide.models.VoiceAnalysisItem;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -156,5 +158,26 @@ public class AdminToolsTest extends ChosenProfileTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("111.46", ((TextView) row(list, 0).findViewById(R.id.hzText)).getText().toString());
         assertEquals("440.0 , 528.0", ((TextView) row(list, 1).findViewById(R.id.hzText)).getText().toString());
+    }
+
+    @Test
+    public void vaResultsShowTheRowsOfTheLoadedUsersWithTheirNames() {
+        VoiceAnalysisItem bo = new VoiceAnalysisItem("va1", "u-9", "bo  lin", "bo@mail.example", "9", "Bo", "440");
+        bo.setDateAdded(1600000000000L);
+        VoiceAnalysisItem cy = new VoiceAnalysisItem("va2", "u-7", "cy", "cy@mail.example", "7", "Cy", "528");
+        cy.setDateAdded(1500000000000L);
+        putFirebase("voiceAnalysisHistory/va1", bo);
+        putFirebase("voiceAnalysisHistory/va2", cy);
+        MainActivity main = chooseProfile(ADMIN);
+        waitFor(() -> AppController.getInstance().getVoiceAnalysisItems().size() == 2);
+        // the users as FirebaseManager's users listener loads them, the last one without an ID
+        AppController.getInstance().getUserItems().add(new UserItem("u-9", "Bo Lin", "4.1.0.1", 4101, new ArrayList<>()));
+        AppController.getInstance().getUserItems().add(new UserItem(null, "Nobody", "4.1.0.1", 4101, new ArrayList<>()));
+
+        clickDrawer(main, "VA Results");
+        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.recycler);
+        assertEquals(View.VISIBLE, row(list, 0).getVisibility());
+        assertEquals("Bo  Lin ", ((TextView) row(list, 0).findViewById(R.id.nameText)).getText().toString());
+        assertEquals(View.GONE, row(list, 1).getVisibility());
     }
 }

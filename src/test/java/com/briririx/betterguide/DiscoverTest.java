@@ -3,10 +3,12 @@ package com.briririx.betterguide;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.briririx.betterguide.activities.MainActivity;
 import com.briririx.betterguide.database.JourneyRealmHelper;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class DiscoverTest extends JourneyScreensTest {
@@ -47,9 +50,22 @@ public class DiscoverTest extends JourneyScreensTest {
             boolean locked = row.findViewById(R.id.lock_icon).getVisibility() == View.VISIBLE;
             assertEquals(names.get(i), names.get(i).equals("Calm") || names.get(i).equals("Zen"), locked);
             assertEquals("Begin Journey", text(row, R.id.status_text));
+            // rows scrolled in again take earlier rows' views: a protected one shows the default
+            // cover, whatever cover its view held (drawn here as Picasso draws a loaded one, the
+            // storage host being out of reach)
+            ImageView cover = row.findViewById(R.id.journeyImage);
+            if (locked) {
+                assertNull(names.get(i), cover.getDrawable());
+            } else {
+                cover.setImageDrawable(new ColorDrawable(0xff336699));
+            }
         }
         assertEquals("[Cleanse, Organs, Nutrition, General Detox, Nutrition Tune-up, Cleanse Smart Journey, "
                 + "Cleanse Album, Organs Smart Journey, Nutrition Smart Journey, Calm, Zen]", names.toString());
+        // scrolled back up, the rows that showed a lock show none
+        for (int i = names.size() - 3; i >= 0; i--) {
+            assertEquals(names.get(i), View.GONE, discoverRow(main, i).findViewById(R.id.lock_icon).getVisibility());
+        }
 
         discoverRow(main, names.indexOf("Nutrition Tune-up")).findViewById(R.id.journeyImage).performClick();
         idle(500);

@@ -4,8 +4,13 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briririx.betterguide.activities.AddProfile;
@@ -17,6 +22,9 @@ import com.briririx.betterguide.models.DataLogin;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -24,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,5 +154,59 @@ public class ProfileTest extends AccountTest {
         assertEquals("Ann Lee", storedLogin().getProfiles().get(0).getName());
         assertEquals(1, post("users/api_login", "email", email, "password", "secret1").getJSONArray("profile").length());
         assertEquals(java.util.Arrays.asList("Ann Lee", "Add Profile"), tiles(screen));
+    }
+
+    @Test
+    public void aTileHeldDownOnlyAsksToDeleteAndItsViewThenShowsTheNextProfilesOwnPicture() throws Exception {
+        DataLogin login = storeLogin(app(), register(newEmail(), "secret1", "Ann Lee", "Bob Lee"));
+        // Ann has a picture (a local file here), Bob none
+        login.getProfiles().get(0).setImage(Uri.fromFile(photo()).toString());
+        Prefs.getInstance(app()).putObject("dataLogin", login);
+        ProfileActivity screen = launch(ProfileActivity.class);
+        tiles(screen);
+        View ann = tile(screen, 0);
+        ImageView picture = ann.findViewById(R.id.image);
+        waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getClass().getName().equals("com.squareup.picasso.PicassoDrawable"));
+        long down = SystemClock.uptimeMillis();
+        ann.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        ann.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(100);
+        assertNull(started(screen));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Delete Profile", ((TextView) confirm.findViewById(2131755428)).getText().toString());
+        confirm.findViewById(2131755431).performClick();
+
+        assertEquals("Success!: Congratulations! You have successfully deleted your Profile.", awaitMessage());
+        assertEquals(java.util.Arrays.asList("Bob Lee", "Add Profile"), tiles(screen));
+        ImageView bob = tile(screen, 0).findViewById(R.id.image);
+        assertEquals(R.drawable.profile_img, shadowOf(bob.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aDeleteThatAnotherDeviceMadeFirstShowsItsProgressAndSaysWhyItFailed() throws Exception {
+        JSONObject login = register(newEmail(), "secret1", "Ann Lee", "Bob Lee");
+        JSONObject bob = login.getJSONArray("profile").getJSONObject(1);
+        storeLogin(app(), login);
+        // frames come as the clock moves: a spinner left on the closed screen would hold the looper
+        ShadowChoreographer.setPaused(true);
+        post("profile/delete_profile", "profile_id", bob.getString("profile_id"), "unique_id", bob.getString("user_unique_id"));
+
+        // the screen is left while its delete is on the way
+        ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class).setup();
+        tiles(left.get());
+        tile(left.get(), 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(2131755431).performClick();
+        left.pause().stop().destroy();
+        assertEquals("Oops!: Please check your profile id: there is no such profile.", awaitMessage());
+
+        ProfileActivity screen = launch(ProfileActivity.class);
+        tiles(screen);
+        tile(screen, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(2131755431).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing() && progress.findViewById(R.id.dialog_progress) != null);
+        assertEquals("Oops!: Please check your profile id: there is no such profile.", awaitMessage());
+        assertFalse(progress.isShowing());
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -58,6 +59,13 @@ public class UpdateTest extends ChosenProfileTest {
      * catch the exception that stops the exit).
      */
     private static int exitOf(Runnable step) {
+        int status = exitStatusOf(step);
+        assertTrue("the app did not exit", status != -1);
+        return status;
+    }
+
+    /** Runs the step as exitOf does; -1 when the app did not exit. */
+    private static int exitStatusOf(Runnable step) {
         AtomicInteger exit = new AtomicInteger(-1);
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -84,7 +92,6 @@ public class UpdateTest extends ChosenProfileTest {
         } finally {
             System.setSecurityManager(previous);
         }
-        assertTrue("the app did not exit", exit.get() != -1);
         return exit.get();
     }
 
@@ -157,8 +164,10 @@ public class UpdateTest extends ChosenProfileTest {
         File destination = new File(shadowOf(request).getDestination().getPath());
         destination.getParentFile().mkdirs();
         Files.write(destination.toPath(), read(new URL(shadowOf(request).getUri().toString()).openStream()));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        long id = shadowOf(request).getId();
         assertEquals(1, exitOf(() -> {
-            main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             idle(100);
         }));
 
@@ -167,6 +176,39 @@ public class UpdateTest extends ChosenProfileTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void anotherDownloadEndingOrThisOneFailingInstallsNothingAndTheAppGoesOn() {
+        MainActivity main = chooseProfile("ann@mail.example");
+        // frames come as the clock moves: the progress spinner stays up while the download runs
+        ShadowChoreographer.setPaused(true);
+        putFirebase("version/android", version(4102, false, backend.getBaseUrl() + "uploads/none.apk"));
+        waitFor(() -> main.findViewById(R.id.rb_update).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.bt_update).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++) {
+            request = shadowOf(downloads).getRequest(id);
+        }
+        long id = shadowOf(request).getId();
+
+        assertEquals(-1, exitStatusOf(() -> {
+            main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+            idle(100);
+        }));
+        assertTrue(progress.isShowing());
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        assertEquals(-1, exitStatusOf(() -> {
+            main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            idle(100);
+        }));
+        assertFalse(progress.isShowing());
+        assertEquals("Oops!", text(ShadowDialog.getLatestDialog(), R.id.basic_title));
+        assertNull(started(main));
+        assertFalse(main.isFinishing());
     }
 
     /** Opens Discover anew from another screen, so it resumes again. */

@@ -217,7 +217,7 @@ public class BackendServer {
         if (profile == null || !profile.get("user_unique_id").equals(uniqueId)) {
             return reply("message", "failed", "validation_errors", reply(
                     "profile_id", profile == null ? "profile id: there is no such profile." : "profile id: it is not one of this account's profiles.",
-                    "uniqie_id", accountOf(uniqueId) == null ? "unique id: there is no such account." : ""));
+                    "unique_id", accountOf(uniqueId) == null ? "unique id: there is no such account." : ""));
         }
         profiles.remove(profile.get("profile_id"));
         return reply("message", "success", "profile", profilesOf(uniqueId));

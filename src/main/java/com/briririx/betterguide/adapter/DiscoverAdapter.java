@@ -152,7 +152,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter{
 				holder.editButton.setVisibility(View.VISIBLE);
 				holder.deleteButton.setVisibility(View.VISIBLE);
 				holder.image.setBackgroundResource(R.drawable.cover_default);
-				
+				holder.image.setImageURI(null, activity);
 				
 				holder.downloadContainer.setVisibility(View.GONE);
 				holder.progressView.setVisibility(View.GONE);
@@ -161,23 +161,27 @@ public class DiscoverAdapter extends RecyclerView.Adapter{
 
 			}else {
 				// Protected journeys show a lock and the default cover; others load a stored cover
-				// if one exists.
+				// if one exists. A null Uri cancels any load into the image and clears it, leaving
+				// the default cover behind it.
 				if(journey.isProtected()){
 					holder.lockIcon.setVisibility(View.VISIBLE);
 					holder.editButton.setVisibility(View.INVISIBLE);
 					holder.deleteButton.setVisibility(View.INVISIBLE);
 					holder.image.setBackgroundResource(R.drawable.cover_default);
+					holder.image.setImageURI(null, activity);
 				}
 				else {
+					holder.lockIcon.setVisibility(View.GONE);
 					holder.editButton.setVisibility(View.INVISIBLE);
 					holder.deleteButton.setVisibility(View.INVISIBLE);
 					String cover = JourneyManager.getInstance().getJourneyImageUrl(journey.getJourneyId());
-					// With no stored cover the image is not reset, so a recycled row can keep an
-					// earlier cover.
+					// With no stored cover the image is cleared, so a recycled row keeps no earlier
+					// cover.
 					if(cover != null){
 						Uri coverUri = Uri.parse(cover);
 						holder.image.setImageURI(coverUri, activity);
 					}
+					else holder.image.setImageURI(null, activity);
 				}
 			}
 			holder.titleText.setText(journey.getJourneyName());

@@ -88,10 +88,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             holder.nameText.setText("Add Profile");
         }
         else {
-            // An empty image string leaves the recycled view's previous picture in place.
+            // An empty image string shows the default picture, not a recycled view's earlier one.
             if (!profiles.get(position).getImage().isEmpty()) {
                 holder.image.setImageURI(Uri.parse(profiles.get(position).getImage()), activity);
             }
+            else holder.image.setImageResource(R.drawable.profile_img);
 
              holder.nameText.setText(Prefs.toTitleCase(profiles.get(position).getName()));
         }
@@ -166,7 +167,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                         String profile_id_error = validation_errors.getString("profile_id");
                         // JSONObject.getString throws when a key is missing and never returns
                         // null, so a missing key ends in the catch below.
-                        String unique_id_error = validation_errors.getString("uniqie_id");
+                        String unique_id_error = validation_errors.getString("unique_id");
                         if (profile_id_error == null && unique_id_error == null)
                             new BasicDialog().showDialog(activity, "Oops!", message, false, false, 0);
                         else {
@@ -246,8 +247,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             if (listener != null) {
                 listener.onProfileLongPressed(profiles, getAdapterPosition());
             }
-            // Returning false leaves the long press unconsumed, so it is not marked as handled.
-            return false;
+            // The long press is consumed, so the tap that ends it does not select the profile too.
+            return true;
         }
     }
 

@@ -55,24 +55,22 @@ public class VAResultsAdapter extends SelectableAdapter<VAResultsAdapter.Adapter
     public void onBindViewHolder(final AdapterQueueHolder holder, final int position) {
         final VoiceAnalysisItem item = getItem(position);
         if (item != null) {
-            // Every user is scanned per row; a user with a null ID hides the whole row, and a
-            // later user can make it visible again, so the last user decides visibility.
+            // Every user is scanned per row; with users loaded, a row shows only when one of them
+            // has the row's user ID (a null ID matches none); with none loaded, every row shows.
             final List<UserItem> users = AppController.getInstance().getUserItems();
+            holder.itemView.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
             for (int i = 0; i < users.size(); i++) {
-                if (users.get(i).getUserId() == null) {
-                    holder.itemView.setVisibility(View.GONE);
-                } else {
-                    holder.itemView.setVisibility(View.VISIBLE);
+                if (users.get(i).getUserId() != null) {
                     //This is to match the user ID with the item's user ID
                     if (users.get(i).getUserId().equalsIgnoreCase(item.getUserId())) {
+                        holder.itemView.setVisibility(View.VISIBLE);
                         //This is to capitalize the first letter of each word
                         final String[] splitText = item.getName().split(" ");
                         final StringBuilder temp = new StringBuilder();
                         for (final String aSplitText : splitText) {
-                            // An empty word, as from two spaces in a row, makes substring(0, 1)
-                            // throw; each word also gets a trailing space, so "ann lee" becomes
-                            // "Ann Lee ".
-                            String text = aSplitText.substring(0, 1).toUpperCase() + aSplitText.substring(1);
+                            // An empty word, as from two spaces in a row, stays empty; each word
+                            // also gets a trailing space, so "ann lee" becomes "Ann Lee ".
+                            String text = aSplitText.isEmpty() ? aSplitText : aSplitText.substring(0, 1).toUpperCase() + aSplitText.substring(1);
                             temp.append(text + " ");
                         }
                         holder.nameText.setText(temp.toString());

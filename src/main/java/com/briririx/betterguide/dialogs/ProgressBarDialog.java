@@ -75,22 +75,25 @@ public class ProgressBarDialog {
     }
 
     /**
-     * On API 17 and above the check is isDestroyed; on older versions it is isFinishing. This must
-     * not be called before show(), because dialog would be null.
+     * On API 17 and above the check is isDestroyed; on older versions it is isFinishing. A dialog
+     * whose activity is gone went with its window: it is dropped, so the next show() makes a new
+     * one. Before any show(), or after such a drop, there is no dialog to dismiss.
      */
     public static void dismiss(Activity activity) {
         if (Build.VERSION.SDK_INT >= 17) {
             if (!activity.isDestroyed()) {
-                if (dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
+            else dialog = null;
         } else {
             if (!activity.isFinishing()) {
-                if (dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
+            else dialog = null;
         }
     }
 }

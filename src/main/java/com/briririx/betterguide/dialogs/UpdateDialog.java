@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
@@ -86,13 +87,26 @@ public class UpdateDialog {
                 request.setTitle(activity.getString(R.string.app_name));
                 request.setDestinationUri(downloadUri);
                 DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                manager.enqueue(request);
+                final long downloadId = manager.enqueue(request);
 
                 activity.registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
 
+                        // Other downloads on the device end here too: only this one counts.
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                            return;
+                        }
                         ProgressBarDialog.dismiss(activity);
+                        // A failed download leaves nothing to install, and the app goes on.
+                        Cursor download = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+                        boolean downloaded = download.moveToFirst() && download.getInt(download.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                        download.close();
+                        if (!downloaded) {
+                            activity.unregisterReceiver(this);
+                            new BasicDialog().showDialog(activity, "Oops!", "The update could not be downloaded. Please try again.", false, false, 0);
+                            return;
+                        }
 
                         String DOWNLOAD_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
                         String cacheDir = DOWNLOAD_DIR + "downloaded.apk";
