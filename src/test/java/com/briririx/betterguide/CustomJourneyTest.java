@@ -249,6 +249,11 @@ public class CustomJourneyTest extends JourneysTest {
         // a second save before the first is confirmed keeps to that one journey
         View save = newJourney(main).findViewById(R.id.save_button);
         save.performClick();
+        // the first save's tracks are made before the second tap, which makes them again
+        File first = track(saved("My Calm"), "Phase 2");
+        for (int i = 0; i < 500 && first.length() != 44 + 4 * 44100 * 2; i++) {
+            Thread.sleep(20);
+        }
         save.performClick();
         waitFor(() -> dialogMessage() != null);
         dialogOk();
