@@ -96,7 +96,9 @@ public class AdminToolsTest extends ChosenProfileTest {
         Journey calm = FirebaseSyncTest.journey("CALM", "Calm Evening", false, "Calm One");
         putFirebase("journeys/" + generated.getJourneyId(), generated);
         putFirebase("journeys/CALM", calm);
-        waitFor(() -> JourneyRealmHelper.getJourney(generated.getJourneyId()) != null && JourneyRealmHelper.getJourney("CALM") != null);
+        // the listener's saves write each journey's row before its phases
+        waitFor(() -> JourneyRealmHelper.getJourney(generated.getJourneyId()) != null && JourneyRealmHelper.getJourney("CALM") != null
+                && JourneyRealmHelper.getJourney(generated.getJourneyId()).getPhases().size() == 3 && JourneyRealmHelper.getJourney("CALM").getPhases().size() == 1);
 
         clickDrawer(main, "Admin Mode");
         Intent next = started(main);

@@ -143,5 +143,19 @@ public class FirebaseSyncTest extends ChosenProfileTest {
         Journey general = JourneyRealmHelper.getJourney("GENERALDETOX");
         assertEquals(3, general.getSteps().size());
         assertEquals("Prepare 1 Prepare 2 ", ids(general.getSteps().get(0).getPhases(), JourneyPhase::getPhaseName));
+
+        // changes in quick succession save the journeys at once: each keeps its phases once
+        for (int i = 0; i < 8; i++) {
+            putFirebase("journeys/CALM" + i, journey("CALM" + i, "Calm Evening", false, "Calm One", "Calm Two"));
+        }
+        waitFor(() -> {
+            for (int i = 0; i < 8; i++) {
+                Journey calm = JourneyRealmHelper.getJourney("CALM" + i);
+                if (calm == null || !ids(calm.getPhases(), JourneyPhase::getPhaseName).equals("Calm One Calm Two ")) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

@@ -216,9 +216,9 @@ public class JourneyRealmHelper {
 
     /**
      * This saves the journey, its steps and its phases, replacing any previous copy. It returns
-     * the journey id.
+     * the journey id. The listeners save from background threads, so one save runs at a time.
      */
-    public static String saveJourney(final Journey journey) {
+    public static synchronized String saveJourney(final Journey journey) {
 
         // Every step and phase row gets a fresh random id on save, so insertOrUpdate alone would
         // pile up duplicates. The old rows are deleted first so that a re-save replaces them.
@@ -290,7 +290,7 @@ public class JourneyRealmHelper {
     /**
      * This works like saveJourney, but the owner profile is taken from the caller.
      */
-    public static String saveCustomJourney(String profileId, final Journey journey) {
+    public static synchronized String saveCustomJourney(String profileId, final Journey journey) {
 
         // As in saveJourney, old rows are cleared first because step and phase ids are regenerated
         // on every save.
