@@ -83,6 +83,11 @@ public class FirebaseSyncTest extends ChosenProfileTest {
         assertEquals("Phase 2", JourneyRealmHelper.getJourney("MINE").getPhases().get(1).getPhaseName());
         assertEquals(30, AppController.getInstance().getConfig().getMediumVolume().intValue());
         assertEquals("Extra Liver", JourneyRealmHelper.getExtraDeepPhases().get(0).getPhaseName());
+        // changes in quick succession fill the list afresh, each extra deep once
+        for (int i = 1; i < 6; i++) {
+            putFirebase("extraDeeps/" + i, new JourneyPhase("Extra " + i, "111", 60));
+        }
+        waitFor(() -> ids(JourneyRealmHelper.getExtraDeepPhases(), JourneyPhase::getPhaseName).equals("Extra Liver Extra 1 Extra 2 Extra 3 Extra 4 Extra 5 "));
         assertEquals("Remote Liver", OldVoiceAnalysisTracks.getInstance().getOrgansTracks()[0].getName());
         // the profile's user is recorded for the admins
         assertEquals("Ann Lee", readFirebase("users/" + UNIQUE_ID + "/name", String.class));
@@ -111,11 +116,13 @@ public class FirebaseSyncTest extends ChosenProfileTest {
         assertEquals("440,528", AppController.getInstance().getVoiceAnalysisItems().get(0).getHz());
         waitFor(() -> !AppController.getInstance().getUserItems().isEmpty());
 
-        // a change brings each node whole again: the lists hold each item once
-        putFirebase("voiceAnalysisHistory/va2", new VoiceAnalysisItem("va2", "u-9", "Bo", "bo@mail.example", "9", "Bo", "111"));
-        putFirebase("users/u-9", new UserItem("u-9", "Bo", "4.1.0.1", 4101, new ArrayList<>()));
-        waitFor(() -> ids(AppController.getInstance().getVoiceAnalysisItems(), VoiceAnalysisItem::getVoiceAnalysisId).equals("va1 va2 "));
-        waitFor(() -> ids(AppController.getInstance().getUserItems(), UserItem::getUserId).equals(UNIQUE_ID + " u-9 "));
+        // each change brings the node whole again, also in quick succession: the lists hold each item once
+        for (int i = 2; i < 6; i++) {
+            putFirebase("voiceAnalysisHistory/va" + i, new VoiceAnalysisItem("va" + i, "u-9", "Bo", "bo@mail.example", "9", "Bo", "111"));
+            putFirebase("users/u-" + i, new UserItem("u-" + i, "Bo", "4.1.0.1", 4101, new ArrayList<>()));
+        }
+        waitFor(() -> ids(AppController.getInstance().getVoiceAnalysisItems(), VoiceAnalysisItem::getVoiceAnalysisId).equals("va1 va2 va3 va4 va5 "));
+        waitFor(() -> ids(AppController.getInstance().getUserItems(), UserItem::getUserId).equals(UNIQUE_ID + " u-2 u-3 u-4 u-5 "));
     }
 
     private static <T> String ids(List<T> items, Function<T, String> id) {

@@ -31,6 +31,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -63,6 +65,8 @@ public class FirebaseManager {
     private ValueEventListener versionListener;
     private DatabaseReference extraDeepsRef;
     private ValueEventListener extraDeepsListener;
+    // the listeners that fill a list afresh on each change take their changes one at a time
+    private final ExecutorService listJobs = Executors.newSingleThreadExecutor();
     private FirebaseAuth auth;
     private Context context;
     private boolean loggedIn = false;
@@ -654,7 +658,7 @@ public class FirebaseManager {
                                 }
                             }
                         }
-                    });
+                    }, listJobs);
 
                 }
 
@@ -691,7 +695,7 @@ public class FirebaseManager {
                                 }
                             }
                         }
-                    });
+                    }, listJobs);
 
                 }
 
@@ -797,7 +801,7 @@ public class FirebaseManager {
                             i++;
                         }
                     }
-                });
+                }, listJobs);
             }
 
             @Override
