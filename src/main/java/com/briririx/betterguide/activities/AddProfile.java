@@ -193,7 +193,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                 // IOException is thrown, imageFile keeps whatever value it had before and no crop
                 // starts.
                 for (File file : imageFiles) {
-                    AsyncJob.doInBackground((AsyncJob.OnBackgroundJob) () -> {
+                    AsyncJob.doInBackground(() -> {
 
                         try {
                             File compressedThumbFile = ImageHelper.saveToFile(
@@ -205,7 +205,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                             return;
                         }
 
-                        AsyncJob.doOnMainThread((AsyncJob.OnMainThreadJob) () -> {
+                        AsyncJob.doOnMainThread(() -> {
                             startCrop(Uri.fromFile(imageFile));
                         });
 
@@ -238,7 +238,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
             if ((fileSize) <= 4096) {
                 startCrop(Uri.fromFile(file));
             } else {
-                AsyncJob.doInBackground((AsyncJob.OnBackgroundJob) () -> {
+                AsyncJob.doInBackground(() -> {
 
                     try {
                         imageFile = new Compressor(this)
@@ -249,7 +249,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                         return;
                     }
 
-                    AsyncJob.doOnMainThread((AsyncJob.OnMainThreadJob) () -> {
+                    AsyncJob.doOnMainThread(() -> {
                         startCrop(Uri.fromFile(imageFile));
                     });
 
@@ -454,7 +454,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                         basicDialog.showDialog(AddProfile.this, "No Internet Connection!",
                                 AddProfile.this.getString(R.string.msg_internet), false, false, 0);
                     } else {
-                        uploadImage3();
+                        uploadImage();
                     }
                 }
                 break;
@@ -485,7 +485,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
 
     /**
      * Called only after a successful upload, with the uploaded filename. It dismisses the progress
-     * dialog that uploadImage3 showed, on both response and failure.
+     * dialog that uploadImage showed, on both response and failure.
      */
     private void registerProfile(String imageUrl) {
         HashMap<String, String> params = new HashMap<>();
@@ -500,11 +500,11 @@ public class AddProfile extends Activity implements View.OnClickListener {
                 handleResponse((String) o, response);
             }
 
-            public void handleResponse(String o, Response response) {
-                LogHelper.error("SignUpResponse==", ",," + o);
+            public void handleResponse(String body, Response response) {
+                LogHelper.error("SignUpResponse==", ",," + body);
                 ProgressBarDialog.dismiss(AddProfile.this);
                 try {
-                    JSONObject object = new JSONObject(o);
+                    JSONObject object = new JSONObject(body);
                     String message = object.getString("message");
                     if (message.equalsIgnoreCase("success")) {
                         BasicDialog basicDialog = new BasicDialog();
@@ -563,7 +563,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
      * The progress dialog is shown before the null check. onClick only calls this with a non-null
      * imageFile.
      */
-    private void uploadImage3() {
+    private void uploadImage() {
         ProgressBarDialog.show(AddProfile.this, "");
         if (imageFile!=null)
         {
@@ -582,10 +582,8 @@ public class AddProfile extends Activity implements View.OnClickListener {
                     new BasicDialog().showDialog(AddProfile.this, "Oops!", "Our server is not responding. Please check your internet connection and try again.", false, false, 0);
                 }
 
-                public void handleResponse(String o, Response response) {
-                    String sa1 = "IMAGE UPLOAD RESPONSE==";
-                    String sa = ",,";
-                    Log.e(sa1, sa + o);
+                public void handleResponse(String body, Response response) {
+                    Log.e("IMAGE UPLOAD RESPONSE==", ",," + body);
 
                     // Connectivity is checked again even after a response has arrived.
                     if (!Utils.isNetworkConnected(AddProfile.this)) {
@@ -594,7 +592,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                                 AddProfile.this.getString(R.string.msg_internet), false, false, 0);
                     } else {
                         try {
-                            JSONObject object = new JSONObject(o);
+                            JSONObject object = new JSONObject(body);
                             String message = object.getString("message");
                             if (message.equalsIgnoreCase("success")) {
                                 // On success the progress dialog stays up, and registerProfile
