@@ -430,18 +430,18 @@ public class SignUp extends Activity implements View.OnClickListener {
 					SignUp.this);
 			builder.setTitle("Please Select Gender");
 			builder.setSingleChoiceItems(items, index,
-					(dialog, item1) -> {
-						switch (item1) {
+					(dialog, item) -> {
+						switch (item) {
 						case 0:
 							genderText.setError(null);
 							// The items carry surrounding spaces; the text is trimmed wherever it
 							// is read, so the spaces never reach validation or the request.
-							genderText.setText(items[item1]);
+							genderText.setText(items[item]);
 
 							break;
 						case 1:
 							genderText.setError(null);
-							genderText.setText(items[item1]);
+							genderText.setText(items[item]);
 							break;
 						}
 
@@ -464,7 +464,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 						BasicDialog basicDialog = new BasicDialog();
 						basicDialog.showDialog(SignUp.this,"No Internet Connection!",getString(R.string.pls_check_network_connection),false,false, 0);
 					}else{
-						uploadImage2();
+						uploadImage();
 					}
 				}
 			}
@@ -568,7 +568,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 			public void handleSignUpResponse(String fillRetailersResponse, Response arg1) {
 				LogHelper.error("SignUpResponse==", ",," + fillRetailersResponse);
-				// The progress dialog opened in uploadImage2 is closed here for every parsed
+				// The progress dialog opened in uploadImage is closed here for every parsed
 				// response. On a JSONException it is still closed, but no message is shown.
 				ProgressBarDialog.dismiss(SignUp.this);
 				try {
@@ -661,7 +661,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		});
 	}
 	
-	private void uploadImage2() {
+	private void uploadImage() {
 		// The progress dialog stays open through both requests. It is dismissed on upload failure,
 		// on an upload error, or once the sign-up response arrives. If imageFile is null, nothing
 		// closes it here.
@@ -672,8 +672,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 			final TypedFile typedFile = new TypedFile("image/*", imageFile);
 			RestClient.getApi(SignUp.this).uploadImage(typedFile, new Callback<String>() {
 				@Override
-				public void success (String fillRetailersResponse, final Response arg1) {
-					handleUploadResponse(fillRetailersResponse, arg1);
+				public void success (String body, final Response response) {
+					handleUploadResponse(body, response);
 				}
 
 				@Override
@@ -683,8 +683,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 					basicDialog.showDialog(SignUp.this,"Oops!", "Our server is not responding. Please check your internet connection and try again.",false,false, 0);
 				}
 
-				public void handleUploadResponse(String fillRetailersResponse, final Response arg1) {
-					Log.e("IMAGE UPLOAD RESPONSE==", ",," + fillRetailersResponse);
+				public void handleUploadResponse(String body, final Response response) {
+					Log.e("IMAGE UPLOAD RESPONSE==", ",," + body);
 					// Connectivity is checked again after the upload succeeds; if offline, the
 					// dialog is shown but the progress dialog stays open.
 					if (!Utils.isNetworkConnected(SignUp.this)){
@@ -692,8 +692,8 @@ public class SignUp extends Activity implements View.OnClickListener {
 						basicDialog.showDialog(SignUp.this,"No Internet Connection!",getString(R.string.pls_check_network_connection),false,false, 0);
 					}else{
 						try {
-							// Parsing the fillRetailersResponse
-							JSONObject resultObj = new JSONObject(fillRetailersResponse);
+							// Parsing the upload response
+							JSONObject resultObj = new JSONObject(body);
 							final String msg = resultObj.getString("message");
 
 							if (msg.equalsIgnoreCase("success")) {
