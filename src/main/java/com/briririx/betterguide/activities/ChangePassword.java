@@ -177,10 +177,10 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         });
     }
 
-    private void handleSuccess(String response, Response response2) {
+    private void handleSuccess(String body, Response response) {
         try {
 
-            JSONObject jsonObject = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(body);
             String message = jsonObject.getString("message");
             if (message.equalsIgnoreCase("success")) {
                 BasicDialog alert = new BasicDialog();
