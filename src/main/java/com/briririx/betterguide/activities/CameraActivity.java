@@ -126,9 +126,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         int hasCameraPermission = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
         if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
             cameraFragment = CameraFragment.newInstance(new Configuration.Builder()
-                    .setCamera(6)
-                    .setFlashMode(2)
-                    .setMediaQuality(14)
+                    .setCamera(Configuration.CAMERA_FACE_FRONT)
+                    .setFlashMode(Configuration.FLASH_MODE_OFF)
+                    .setMediaQuality(Configuration.MEDIA_QUALITY_HIGHEST)
                     .build());
             // Fragment host view of the camera layout
             getSupportFragmentManager().beginTransaction().replace(2131755198, cameraFragment, "camera").commitAllowingStateLoss();
@@ -260,12 +260,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void shouldRotateControls(int viewId) {
-                    ViewCompat.setRotation(cameraSwitchView, viewId);
-                    ViewCompat.setRotation(mediaActionSwitchView, viewId);
-                    ViewCompat.setRotation(flashSwitchView, viewId);
-                    ViewCompat.setRotation(recordTimeView, viewId);
-                    ViewCompat.setRotation(hintView, viewId);
+                public void shouldRotateControls(int degrees) {
+                    ViewCompat.setRotation(cameraSwitchView, degrees);
+                    ViewCompat.setRotation(mediaActionSwitchView, degrees);
+                    ViewCompat.setRotation(flashSwitchView, degrees);
+                    ViewCompat.setRotation(recordTimeView, degrees);
+                    ViewCompat.setRotation(hintView, degrees);
                 }
 
                 @Override
@@ -323,8 +323,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void setRecordSizeText(long recordTime, String currentTime) {
-                    hintView.setText(currentTime);
+                public void setRecordSizeText(long size, String text) {
+                    hintView.setText(text);
                 }
             });
         }
