@@ -84,7 +84,6 @@ import com.briririx.betterguide.manager.SettingsManager;
 import com.briririx.betterguide.mediaplayer.BetterGuidePlayer;
 import com.briririx.betterguide.mediaplayer.PlayEndJourneyTone;
 import com.briririx.betterguide.models.DataLogin;
-import com.briririx.betterguide.models.HistoryItem;
 import com.briririx.betterguide.models.Journey;
 import com.briririx.betterguide.models.JourneyPhase;
 import com.briririx.betterguide.models.JourneyStep;
@@ -280,7 +279,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     private void showJourneyCompleted() {
         // Clears the history item before any UI work, so later code does not see the finished
         // journey as still in progress.
-        JourneyManager.getInstance().setHistoryItem((HistoryItem) null);
+        JourneyManager.getInstance().setHistoryItem(null);
         // Switches to the main thread because the completion event may arrive off it. The timer
         // must stop before the end-of-journey UI is shown.
         AsyncJob.doOnMainThread(() -> {
@@ -1020,9 +1019,9 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         this.progressBar.setProgress(event.getProgress());
         this.miniProgressBar.setMax(event.getDuration());
         this.miniProgressBar.setProgress(event.getProgress());
-        this.elapsedTimeText.setText(Utils.formatDuration((long) event.getProgress()));
-        this.remainingTimeText.setText(Utils.formatDuration((long) (event.getDuration() - event.getProgress())));
-        this.timeRemainingText.setText(Utils.formatDuration((long) (event.getDuration() - event.getProgress())));
+        this.elapsedTimeText.setText(Utils.formatDuration(event.getProgress()));
+        this.remainingTimeText.setText(Utils.formatDuration(event.getDuration() - event.getProgress()));
+        this.timeRemainingText.setText(Utils.formatDuration(event.getDuration() - event.getProgress()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1078,18 +1077,12 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     }
 
     private void showProfileImagePicker() {
-        boolean z;
         // Closes the drawer so the bottom sheet is not hidden behind it.
         if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
             this.drawerLayout.closeDrawer(Gravity.END);
         }
         ImagePickerSheetView.Builder pickerBuilder = new ImagePickerSheetView.Builder(this).setMaxItems(60);
-        if (getCameraIntent() != null) {
-            z = true;
-        } else {
-            z = false;
-        }
-        ImagePickerSheetView builder = pickerBuilder.setShowCameraOption(z).setShowPickerOption(getGalleryIntent() != null).setImageProvider((tileView, uri, size) -> Picasso.with(this).load(uri).resize(500, 500).centerCrop().into(tileView)).setOnTileSelectedListener(tile -> {
+        ImagePickerSheetView sheetView = pickerBuilder.setShowCameraOption(getCameraIntent() != null).setShowPickerOption(getGalleryIntent() != null).setImageProvider((tileView, uri, size) -> Picasso.with(this).load(uri).resize(500, 500).centerCrop().into(tileView)).setOnTileSelectedListener(tile -> {
             MainActivity.this.bottomSheet.dismissSheet();
             // Camera tiles open CameraActivity (result 9001), picker tiles open EasyImage, and
             // image tiles go straight to cropping.
@@ -1105,7 +1098,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 MainActivity.this.showGenericError();
             }
         }).setTitle("Choose a profile image...").create();
-        this.bottomSheet.showWithSheetView(builder);
+        this.bottomSheet.showWithSheetView(sheetView);
     }
 
     private Intent getGalleryIntent() {
@@ -1123,7 +1116,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     }
 
     private void showGenericError() {
-        showToast((String) null);
+        showToast(null);
     }
 
     private void showToast(String text) {
@@ -1257,7 +1250,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             // Position 0 is the header and is ignored. Items are matched by their display name, so
             // renaming a menu entry breaks its action.
             if (position > 0) {
-                switch (((NavMenuItem) NavMenuItem.getNavMenuItems().get(position - 1)).getItemName()) {
+                switch (NavMenuItem.getNavMenuItems().get(position - 1).getItemName()) {
                     case "Profiles":
                         if (MainActivity.this.drawerLayout.isDrawerOpen(Gravity.END)) {
                             MainActivity.this.drawerLayout.closeDrawer(Gravity.END);
@@ -1276,7 +1269,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                         if (MainActivity.this.drawerLayout.isDrawerOpen(Gravity.END)) {
                             MainActivity.this.drawerLayout.closeDrawer(Gravity.END);
                         }
-                        SavedResultsForData model = (SavedResultsForData) Prefs5.getInstance(MainActivity.this).getObject("SavedResultsForData", SavedResultsForData.class);
+                        SavedResultsForData model = Prefs5.getInstance(MainActivity.this).getObject("SavedResultsForData", SavedResultsForData.class);
                         // Results are opened only when saved voice data exists for the active
                         // profile id; otherwise a prompt asks the user to run the analysis.
                         if (model == null) {
@@ -1437,7 +1430,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                     if (jsnobject.getString("message").equalsIgnoreCase("success")) {
                         JSONArray itemsDataArray = jsnobject.getJSONArray("items");
                         if (itemsDataArray.length() > 0) {
-                            List<SearchItem> items = (List<SearchItem>) new Gson().fromJson(itemsDataArray.toString(), new TypeToken<List<SearchItem>>() {
+                            List<SearchItem> items = new Gson().fromJson(itemsDataArray.toString(), new TypeToken<List<SearchItem>>() {
                             }.getType());
                             // Titles and ids are filled in the same order, so an index in
                             // searchTitles matches the same index in searchItemIds.
@@ -1573,7 +1566,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 if (this.currentJourneyId.equals(journeys.ORGANS.name())) {
                     // ORGANS and NUTRITION play only their first phase, and NUTRITION_TUNEUP plays
                     // only its second.
-                    phases.add((JourneyPhase) this.currentJourney.getPhases().get(0));
+                    phases.add(this.currentJourney.getPhases().get(0));
                 } else if (this.currentJourneyId.equals(journeys.ORGANS_SMART.name())) {
                     // Album journeys need at least one selected phase. With none, an error is
                     // shown and nothing plays.
@@ -1583,9 +1576,9 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                         phases.addAll(BetterGuidePlayer.getInstance().getAlbumPhases());
                     }
                 } else if (this.currentJourneyId.equals(journeys.NUTRITION.name())) {
-                    phases.add((JourneyPhase) this.currentJourney.getPhases().get(0));
+                    phases.add(this.currentJourney.getPhases().get(0));
                 } else if (this.currentJourneyId.equals(journeys.NUTRITION_TUNEUP.name())) {
-                    phases.add((JourneyPhase) this.currentJourney.getPhases().get(1));
+                    phases.add(this.currentJourney.getPhases().get(1));
                 } else if (this.currentJourneyId.equals(journeys.NUTRITION_SMART.name())) {
                     if (BetterGuidePlayer.getInstance().getAlbumPhases().size() == 0) {
                         new BasicDialog().showDialog(MainActivity.this, "Error!", "Please select item to play custom Nutrition journey", false, false, 0);
@@ -1607,7 +1600,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                     this.volumeDialog.start();
                 } else {
                     for (int i = 0; i < this.currentJourney.getPhases().size(); i++) {
-                        phases.add((JourneyPhase) this.currentJourney.getPhases().get(i));
+                        phases.add(this.currentJourney.getPhases().get(i));
                     }
                 }
                 // An empty phase list starts nothing.
@@ -1745,7 +1738,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
