@@ -389,11 +389,11 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                     // reports offline, the progress dialog is left open.
                     if (Utils.isNetworkConnected(MainActivity.this)) {
                         try {
-                            JSONObject jsnobject = new JSONObject(s);
-                            if (jsnobject.getString("message").equalsIgnoreCase("success")) {
+                            JSONObject jsonObject = new JSONObject(s);
+                            if (jsonObject.getString("message").equalsIgnoreCase("success")) {
                                 // On success the progress dialog stays open until
                                 // updateProfileImage's callback dismisses it.
-                                MainActivity.this.updateProfileImage(jsnobject.getString("filename"), file);
+                                MainActivity.this.updateProfileImage(jsonObject.getString("filename"), file);
                             } else {
                                 new BasicDialog().showDialog(MainActivity.this, "Oops!", "Server Error Occurred", false, false, 0);
                                 ProgressBarDialog.dismiss(MainActivity.this);
@@ -435,8 +435,8 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 LogHelper.error("SignUpResponse==", ",," + s);
                 ProgressBarDialog.dismiss(MainActivity.this);
                 try {
-                    JSONObject jsnobject = new JSONObject(s);
-                    String msg = jsnobject.getString("message");
+                    JSONObject jsonObject = new JSONObject(s);
+                    String msg = jsonObject.getString("message");
                     if (msg.equalsIgnoreCase("success")) {
                         new BasicDialog().showDialog(MainActivity.this, "Success!", "Congratulations! You have Updated Your Profile.", false, false, 0);
                         ArrayList<Profile> profiles = MainActivity.this.loginData.getProfiles();
@@ -445,29 +445,29 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                         // "dataLogin".
                         for (int i = 0; i < profiles.size(); i++) {
                             if (profiles.get(i).getProfile_id().equalsIgnoreCase(MainActivity.this.loginData.getProfileId())) {
-                                profiles.get(i).setImage(jsnobject.getString("image"));
+                                profiles.get(i).setImage(jsonObject.getString("image"));
                             }
                         }
                         MainActivity.this.loginData.setProfiles(profiles);
                         Prefs.getInstance(MainActivity.this).putObject("dataLogin", MainActivity.this.loginData);
                         // Caching is turned off in both memory and network so the new image
                         // replaces an old one that has the same URL.
-                        Picasso.with(MainActivity.this).load(jsnobject.getString("image")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.profile_img).error(R.drawable.profile_img).into(MainActivity.this.profileImage);
-                        Picasso.with(MainActivity.this).load(jsnobject.getString("image")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.profile_img).error(R.drawable.profile_img).into(MainActivity.this.headerProfileImage);
+                        Picasso.with(MainActivity.this).load(jsonObject.getString("image")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.profile_img).error(R.drawable.profile_img).into(MainActivity.this.profileImage);
+                        Picasso.with(MainActivity.this).load(jsonObject.getString("image")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.profile_img).error(R.drawable.profile_img).into(MainActivity.this.headerProfileImage);
                     } else {
                         try {
                             // The validation message arrives wrapped in paragraph tags, which are
                             // stripped. If the key is missing, the plain "message" text is shown
                             // instead.
-                            String data = jsnobject.getString("validation_errors").replace("<p>", "").replace("</p>", "");
+                            String data = jsonObject.getString("validation_errors").replace("<p>", "").replace("</p>", "");
                             new BasicDialog().showDialog(MainActivity.this, "Oops!", data, false, false, 0);
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                             new BasicDialog().showDialog(MainActivity.this, "Oops!", msg, false, false, 0);
                         }
                     }
-                } catch (JSONException e2) {
-                    Crashlytics.logException(e2);
+                } catch (JSONException e) {
+                    Crashlytics.logException(e);
                 }
             }
         });
@@ -824,13 +824,13 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entire back stack is cleared and Discover
         // becomes the root with no back entry.
         this.fragmentManager.popBackStack(null, 1);
-        Fragment someFragment = getSupportFragmentManager().findFragmentByTag(journeys.DISCOVER.name());
+        Fragment discoverFragment = getSupportFragmentManager().findFragmentByTag(journeys.DISCOVER.name());
         // Reuses an existing Discover fragment found by tag to keep its state, and creates a new
         // one otherwise.
-        if (someFragment == null) {
+        if (discoverFragment == null) {
             this.fragmentManager.beginTransaction().replace(R.id.fragment_container, new DiscoverFragment(), journeys.DISCOVER.name()).commit();
         } else {
-            this.fragmentManager.beginTransaction().replace(R.id.fragment_container, someFragment, journeys.DISCOVER.name()).commit();
+            this.fragmentManager.beginTransaction().replace(R.id.fragment_container, discoverFragment, journeys.DISCOVER.name()).commit();
         }
     }
 
@@ -1372,7 +1372,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             } else if (MainActivity.this.searchInput.getText().toString().trim().length() < 3) {
                 new BasicDialog().showDialog(MainActivity.this, "Oops", "Please enter at least 3 characters  to Import Journey.", false, false, 0);
             } else {
-                MainActivity.this.searchJourney2(MainActivity.this.searchInput.getText().toString().trim());
+                MainActivity.this.searchJourney(MainActivity.this.searchInput.getText().toString().trim());
             }
         });
         this.searchInput.setOnEditorActionListener((view, keyCode, event) -> {
@@ -1386,7 +1386,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             } else if (MainActivity.this.searchInput.getText().toString().trim().length() < 3) {
                 new BasicDialog().showDialog(MainActivity.this, "Oops", "Please enter at least 3 characters  to Import Journey.", false, false, 0);
             } else {
-                MainActivity.this.searchJourney2(MainActivity.this.searchInput.getText().toString().trim());
+                MainActivity.this.searchJourney(MainActivity.this.searchInput.getText().toString().trim());
             }
             return true;
         });
@@ -1403,7 +1403,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         });
     }
 
-    private void searchJourney2(String searchKeyword) {
+    private void searchJourney(String searchKeyword) {
         ProgressBarDialog.show(this, "");
         HashMap<String, String> map = new HashMap<>();
         map.put("profile_id", this.loginData.getProfileId());
@@ -1426,9 +1426,9 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 LogHelper.error("SearchResponse==", ",," + s);
                 ProgressBarDialog.dismiss(MainActivity.this);
                 try {
-                    JSONObject jsnobject = new JSONObject(s);
-                    if (jsnobject.getString("message").equalsIgnoreCase("success")) {
-                        JSONArray itemsDataArray = jsnobject.getJSONArray("items");
+                    JSONObject jsonObject = new JSONObject(s);
+                    if (jsonObject.getString("message").equalsIgnoreCase("success")) {
+                        JSONArray itemsDataArray = jsonObject.getJSONArray("items");
                         if (itemsDataArray.length() > 0) {
                             List<SearchItem> items = new Gson().fromJson(itemsDataArray.toString(), new TypeToken<List<SearchItem>>() {
                             }.getType());
