@@ -3,9 +3,11 @@ package com.briririx.betterguide.activities;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -23,6 +25,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -474,7 +478,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // EasyImage handles its own request codes first. The request-code branches below then
         // handle crop, camera and storage results.
@@ -521,8 +525,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         CropImage.ActivityResult result;
         if (requestCode == 203) {
             result = CropImage.getActivityResult(data);
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String path = result.getUri().getPath();
                 try {
                     // The cropped file is compressed again before upload. A compression failure is
@@ -536,7 +539,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 Crashlytics.logException(result.getError());
             }
         } else if (requestCode == 9001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String capturedImageFilePath = data.getStringExtra(CameraActivity.filePathExtra);
                 final File capturedImageFile = new File(capturedImageFilePath);
                 // Photos larger than 4096 KB are compressed before cropping
@@ -554,14 +557,14 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                     startImageCrop(Uri.fromFile(capturedImageFile));
                 }
             }
-        } else if (requestCode == 890 && resultCode == -1) {
+        } else if (requestCode == 890 && resultCode == RESULT_OK) {
             Uri treeUri = data.getData();
             PrefsManager.getInstance().setStorageUri(String.valueOf(treeUri));
-            // Flag 3 combines the read and write URI grants. Taking a persistable permission keeps
+            // Both the read and write URI grants are taken. Taking a persistable permission keeps
             // access to the chosen tree after a restart, and its URI string is stored in
             // PrefsManager.
-            grantUriPermission(getPackageName(), treeUri, 3);
-            getContentResolver().takePersistableUriPermission(treeUri, 3);
+            grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
     }
 
@@ -597,9 +600,8 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while this
-        // activity is shown.
-        getWindow().addFlags(128);
+        // The screen stays on while this activity is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         this.fragmentManager = getSupportFragmentManager();
         this.fragmentManager.addOnBackStackChangedListener(this);
@@ -821,9 +823,9 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         this.tabIconThree.setVisibility(View.GONE);
         this.sectionLayout.setVisibility(View.GONE);
         this.titleText.setText("Discover");
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entire back stack is cleared and Discover
-        // becomes the root with no back entry.
-        this.fragmentManager.popBackStack(null, 1);
+        // Popping inclusively with no name clears the entire back stack, so Discover becomes the
+        // root with no back entry.
+        this.fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment discoverFragment = getSupportFragmentManager().findFragmentByTag(journeys.DISCOVER.name());
         // Reuses an existing Discover fragment found by tag to keep its state, and creates a new
         // one otherwise.
@@ -1120,8 +1122,8 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     }
 
     private void showToast(String text) {
-        // A null text falls back to a generic message. Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, text != null ? text : "Something went wrong.", 0).show();
+        // A null text falls back to a generic message.
+        Toast.makeText(this, text != null ? text : "Something went wrong.", Toast.LENGTH_SHORT).show();
     }
 
     private void bindViews() {
@@ -1173,8 +1175,8 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
 
     private void setupViews() {
         this.density = getResources().getDisplayMetrics().density;
-        this.playDrawable = new MediaControlDrawable.Builder(this).setColor(-1).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
-        this.miniPlayDrawable = new MediaControlDrawable.Builder(this).setColor(-1).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
+        this.playDrawable = new MediaControlDrawable.Builder(this).setColor(Color.WHITE).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
+        this.miniPlayDrawable = new MediaControlDrawable.Builder(this).setColor(Color.WHITE).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
         this.playImage.setImageDrawable(this.playDrawable);
         this.playImage.setOnClickListener(this);
         this.miniPlayImage.setImageDrawable(this.miniPlayDrawable);
@@ -1204,7 +1206,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         int width = size.x;
         int height = size.y;
         if (width < 1536) {
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.drawerHeaderView.setLayoutParams(layoutParams);
             ASSL.a(this.drawerHeaderView);
         }
@@ -1375,10 +1377,10 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 MainActivity.this.searchJourney(MainActivity.this.searchInput.getText().toString().trim());
             }
         });
-        this.searchInput.setOnEditorActionListener((view, keyCode, event) -> {
-            // Accepts IME actions 3 (search) and 6 (done), or an Enter key-down (code 66).
+        this.searchInput.setOnEditorActionListener((view, actionId, event) -> {
+            // Accepts the search and done IME actions, or an Enter key-down.
             // Anything else is passed on.
-            if (keyCode != 3 && keyCode != 6 && (event == null || event.getAction() != 0 || event.getKeyCode() != 66)) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                 return false;
             }
             if (MainActivity.this.searchInput.getText().toString().trim().equalsIgnoreCase("")) {
@@ -1683,13 +1685,13 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     public boolean dispatchKeyEvent(KeyEvent event) {
         int action = event.getAction();
         switch (event.getKeyCode()) {
-            // Codes 24 and 25 are the volume up and volume down keys. In volume-key mode 0, with a
-            // journey loaded, the keys are consumed here instead of changing the system volume.
-            case 24:
-            case 25:
-                // Action 0 is key down and 1 is key up. Any other action on these keys is consumed
-                // without effect.
-                if (action == 0 || action == 1) {
+            // In volume-key mode 0, with a journey loaded, the volume keys are consumed here
+            // instead of changing the system volume.
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                // Any action other than key down or key up on these keys is consumed without
+                // effect.
+                if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
                     if (BetterGuidePlayer.getInstance().getJourney() != null) {
                         if (SettingsManager.getInstance().getVolumeKeyMode() == 0) {
                             if (this.currentJourney != null) {
@@ -1754,7 +1756,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 int width = size.x;
                 int height = size.y;
                 if (width < 1536) {
-                    vi.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    vi.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     ASSL.a(vi);
                 }
             }
