@@ -215,8 +215,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
             }
         });
 
-        // 203: crop activity request, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // The result is read before checking resultCode because both branches use it.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -224,7 +223,7 @@ public class AddProfile extends Activity implements View.OnClickListener {
                 // imageFile, the file that gets uploaded.
                 loadProfileImage(result.getUri());
                 compressAndSaveImage(result.getUri().getPath());
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Crashlytics.logException(result.getError());
             }
         } else if (requestCode == 9001 && resultCode == RESULT_OK) {

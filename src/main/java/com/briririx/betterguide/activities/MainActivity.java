@@ -523,7 +523,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             }
         });
         CropImage.ActivityResult result;
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 String path = result.getUri().getPath();
@@ -535,7 +535,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 } catch (IOException e) {
                     Crashlytics.logException(e);
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Crashlytics.logException(result.getError());
             }
         } else if (requestCode == 9001) {

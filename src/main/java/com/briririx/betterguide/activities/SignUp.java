@@ -207,7 +207,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 			}
 		});
 
-		if (requestCode == 203) {
+		if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
 			if (resultCode == Activity.RESULT_OK) {
@@ -222,7 +222,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 				} catch (IOException ex) {
 					Crashlytics.logException(ex);
 				}
-			} else if (resultCode == 204) {
+			} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 				Crashlytics.logException(result.getError());
 			}
 		} else if (requestCode == 9001) {
