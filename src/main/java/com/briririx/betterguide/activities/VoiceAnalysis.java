@@ -110,7 +110,7 @@ public class VoiceAnalysis extends Activity implements View.OnClickListener {
                     return;
                 }
                 return;
-            case R.id.containerLater /*2131756051*/:
+            case R.id.containerLater:
                 Prefs.getInstance(this).putString("isBackPressed", "yes");
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();

@@ -110,7 +110,7 @@ public class VoiceAnalysisCamera extends Activity implements View.OnClickListene
                     return;
                 }
                 return;
-            case R.id.containerLater /*2131756051*/:
+            case R.id.containerLater:
                 Prefs.getInstance(this).putString("isBackPressed", "yes");
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();

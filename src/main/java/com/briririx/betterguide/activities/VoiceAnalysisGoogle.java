@@ -110,7 +110,7 @@ public class VoiceAnalysisGoogle extends Activity implements View.OnClickListene
                 return;
             // Choosing "later" here still marks the profile done and goes to the main screen,
             // unlike the earlier screens, which return to the profile.
-            case R.id.containerLater /*2131756051*/:
+            case R.id.containerLater:
                 this.loginData.getSaveStatuses().add(this.loginData.getProfileId());
                 Prefs.getInstance(this).putObject("dataLogin", this.loginData);
                 startActivity(new Intent(this, MainActivity.class));

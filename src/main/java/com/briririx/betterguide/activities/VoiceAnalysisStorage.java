@@ -124,7 +124,7 @@ public class VoiceAnalysisStorage extends Activity implements View.OnClickListen
                 }
                 return;
             // Leaving here skips marking the profile, so the flow can be entered again later.
-            case R.id.containerLater /*2131756051*/:
+            case R.id.containerLater:
                 Prefs.getInstance(this).putString("isBackPressed", "yes");
                 startActivity(new Intent(this, ProfileActivity.class));
                 finish();
