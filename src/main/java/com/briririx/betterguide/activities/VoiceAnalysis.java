@@ -25,7 +25,7 @@ import rmn.androidscreenlibrary.ASSL;
  */
 public class VoiceAnalysis extends Activity implements View.OnClickListener {
     private TextView headingView;
-    private com.briririx.betterguide.models.DataLogin loginData;
+    private DataLogin loginData;
     private MarshMallowPermission permissionHelper;
 
     @Override
