@@ -3,9 +3,11 @@ package com.briririx.betterguide.activities;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -23,6 +25,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -84,7 +88,6 @@ import com.briririx.betterguide.manager.SettingsManager;
 import com.briririx.betterguide.mediaplayer.BetterGuidePlayer;
 import com.briririx.betterguide.mediaplayer.PlayEndJourneyTone;
 import com.briririx.betterguide.models.DataLogin;
-import com.briririx.betterguide.models.HistoryItem;
 import com.briririx.betterguide.models.Journey;
 import com.briririx.betterguide.models.JourneyPhase;
 import com.briririx.betterguide.models.JourneyStep;
@@ -280,7 +283,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     private void showJourneyCompleted() {
         // Clears the history item before any UI work, so later code does not see the finished
         // journey as still in progress.
-        JourneyManager.getInstance().setHistoryItem((HistoryItem) null);
+        JourneyManager.getInstance().setHistoryItem(null);
         // Switches to the main thread because the completion event may arrive off it. The timer
         // must stop before the end-of-journey UI is shown.
         AsyncJob.doOnMainThread(() -> {
@@ -390,11 +393,11 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                     // reports offline, the progress dialog is left open.
                     if (Utils.isNetworkConnected(MainActivity.this)) {
                         try {
-                            JSONObject jsnobject = new JSONObject(s);
-                            if (jsnobject.getString("message").equalsIgnoreCase("success")) {
+                            JSONObject jsonObject = new JSONObject(s);
+                            if (jsonObject.getString("message").equalsIgnoreCase("success")) {
                                 // On success the progress dialog stays open until
                                 // updateProfileImage's callback dismisses it.
-                                MainActivity.this.updateProfileImage(jsnobject.getString("filename"), file);
+                                MainActivity.this.updateProfileImage(jsonObject.getString("filename"), file);
                             } else {
                                 new BasicDialog().showDialog(MainActivity.this, "Oops!", "Server Error Occurred", false, false, 0);
                                 ProgressBarDialog.dismiss(MainActivity.this);
@@ -436,8 +439,8 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 LogHelper.error("SignUpResponse==", ",," + s);
                 ProgressBarDialog.dismiss(MainActivity.this);
                 try {
-                    JSONObject jsnobject = new JSONObject(s);
-                    String msg = jsnobject.getString("message");
+                    JSONObject jsonObject = new JSONObject(s);
+                    String msg = jsonObject.getString("message");
                     if (msg.equalsIgnoreCase("success")) {
                         new BasicDialog().showDialog(MainActivity.this, "Success!", "Congratulations! You have Updated Your Profile.", false, false, 0);
                         ArrayList<Profile> profiles = MainActivity.this.loginData.getProfiles();
@@ -446,36 +449,36 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                         // "dataLogin".
                         for (int i = 0; i < profiles.size(); i++) {
                             if (profiles.get(i).getProfile_id().equalsIgnoreCase(MainActivity.this.loginData.getProfileId())) {
-                                profiles.get(i).setImage(jsnobject.getString("image"));
+                                profiles.get(i).setImage(jsonObject.getString("image"));
                             }
                         }
                         MainActivity.this.loginData.setProfiles(profiles);
                         Prefs.getInstance(MainActivity.this).putObject("dataLogin", MainActivity.this.loginData);
                         // Caching is turned off in both memory and network so the new image
                         // replaces an old one that has the same URL.
-                        Picasso.with(MainActivity.this).load(jsnobject.getString("image")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.profile_img).error(R.drawable.profile_img).into(MainActivity.this.profileImage);
-                        Picasso.with(MainActivity.this).load(jsnobject.getString("image")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.profile_img).error(R.drawable.profile_img).into(MainActivity.this.headerProfileImage);
+                        Picasso.with(MainActivity.this).load(jsonObject.getString("image")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.profile_img).error(R.drawable.profile_img).into(MainActivity.this.profileImage);
+                        Picasso.with(MainActivity.this).load(jsonObject.getString("image")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.profile_img).error(R.drawable.profile_img).into(MainActivity.this.headerProfileImage);
                     } else {
                         try {
                             // The validation message arrives wrapped in paragraph tags, which are
                             // stripped. If the key is missing, the plain "message" text is shown
                             // instead.
-                            String data = jsnobject.getString("validation_errors").replace("<p>", "").replace("</p>", "");
+                            String data = jsonObject.getString("validation_errors").replace("<p>", "").replace("</p>", "");
                             new BasicDialog().showDialog(MainActivity.this, "Oops!", data, false, false, 0);
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                             new BasicDialog().showDialog(MainActivity.this, "Oops!", msg, false, false, 0);
                         }
                     }
-                } catch (JSONException e2) {
-                    Crashlytics.logException(e2);
+                } catch (JSONException e) {
+                    Crashlytics.logException(e);
                 }
             }
         });
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // EasyImage handles its own request codes first. The request-code branches below then
         // handle crop, camera and storage results.
@@ -520,10 +523,9 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             }
         });
         CropImage.ActivityResult result;
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             result = CropImage.getActivityResult(data);
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String path = result.getUri().getPath();
                 try {
                     // The cropped file is compressed again before upload. A compression failure is
@@ -533,11 +535,11 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 } catch (IOException e) {
                     Crashlytics.logException(e);
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Crashlytics.logException(result.getError());
             }
         } else if (requestCode == 9001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String capturedImageFilePath = data.getStringExtra(CameraActivity.filePathExtra);
                 final File capturedImageFile = new File(capturedImageFilePath);
                 // Photos larger than 4096 KB are compressed before cropping
@@ -555,14 +557,14 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                     startImageCrop(Uri.fromFile(capturedImageFile));
                 }
             }
-        } else if (requestCode == 890 && resultCode == -1) {
+        } else if (requestCode == 890 && resultCode == RESULT_OK) {
             Uri treeUri = data.getData();
             PrefsManager.getInstance().setStorageUri(String.valueOf(treeUri));
-            // Flag 3 combines the read and write URI grants. Taking a persistable permission keeps
+            // Both the read and write URI grants are taken. Taking a persistable permission keeps
             // access to the chosen tree after a restart, and its URI string is stored in
             // PrefsManager.
-            grantUriPermission(getPackageName(), treeUri, 3);
-            getContentResolver().takePersistableUriPermission(treeUri, 3);
+            grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
     }
 
@@ -598,9 +600,8 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while this
-        // activity is shown.
-        getWindow().addFlags(128);
+        // The screen stays on while this activity is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         this.fragmentManager = getSupportFragmentManager();
         this.fragmentManager.addOnBackStackChangedListener(this);
@@ -822,16 +823,16 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         this.tabIconThree.setVisibility(View.GONE);
         this.sectionLayout.setVisibility(View.GONE);
         this.titleText.setText("Discover");
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the entire back stack is cleared and Discover
-        // becomes the root with no back entry.
-        this.fragmentManager.popBackStack(null, 1);
-        Fragment someFragment = getSupportFragmentManager().findFragmentByTag(journeys.DISCOVER.name());
+        // Popping inclusively with no name clears the entire back stack, so Discover becomes the
+        // root with no back entry.
+        this.fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Fragment discoverFragment = getSupportFragmentManager().findFragmentByTag(journeys.DISCOVER.name());
         // Reuses an existing Discover fragment found by tag to keep its state, and creates a new
         // one otherwise.
-        if (someFragment == null) {
+        if (discoverFragment == null) {
             this.fragmentManager.beginTransaction().replace(R.id.fragment_container, new DiscoverFragment(), journeys.DISCOVER.name()).commit();
         } else {
-            this.fragmentManager.beginTransaction().replace(R.id.fragment_container, someFragment, journeys.DISCOVER.name()).commit();
+            this.fragmentManager.beginTransaction().replace(R.id.fragment_container, discoverFragment, journeys.DISCOVER.name()).commit();
         }
     }
 
@@ -1020,9 +1021,9 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         this.progressBar.setProgress(event.getProgress());
         this.miniProgressBar.setMax(event.getDuration());
         this.miniProgressBar.setProgress(event.getProgress());
-        this.elapsedTimeText.setText(Utils.formatDuration((long) event.getProgress()));
-        this.remainingTimeText.setText(Utils.formatDuration((long) (event.getDuration() - event.getProgress())));
-        this.timeRemainingText.setText(Utils.formatDuration((long) (event.getDuration() - event.getProgress())));
+        this.elapsedTimeText.setText(Utils.formatDuration(event.getProgress()));
+        this.remainingTimeText.setText(Utils.formatDuration(event.getDuration() - event.getProgress()));
+        this.timeRemainingText.setText(Utils.formatDuration(event.getDuration() - event.getProgress()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1078,18 +1079,12 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     }
 
     private void showProfileImagePicker() {
-        boolean z;
         // Closes the drawer so the bottom sheet is not hidden behind it.
         if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
             this.drawerLayout.closeDrawer(Gravity.END);
         }
         ImagePickerSheetView.Builder pickerBuilder = new ImagePickerSheetView.Builder(this).setMaxItems(60);
-        if (getCameraIntent() != null) {
-            z = true;
-        } else {
-            z = false;
-        }
-        ImagePickerSheetView builder = pickerBuilder.setShowCameraOption(z).setShowPickerOption(getGalleryIntent() != null).setImageProvider((tileView, uri, size) -> Picasso.with(this).load(uri).resize(500, 500).centerCrop().into(tileView)).setOnTileSelectedListener(tile -> {
+        ImagePickerSheetView sheetView = pickerBuilder.setShowCameraOption(getCameraIntent() != null).setShowPickerOption(getGalleryIntent() != null).setImageProvider((tileView, uri, size) -> Picasso.with(this).load(uri).resize(500, 500).centerCrop().into(tileView)).setOnTileSelectedListener(tile -> {
             MainActivity.this.bottomSheet.dismissSheet();
             // Camera tiles open CameraActivity (result 9001), picker tiles open EasyImage, and
             // image tiles go straight to cropping.
@@ -1105,7 +1100,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 MainActivity.this.showGenericError();
             }
         }).setTitle("Choose a profile image...").create();
-        this.bottomSheet.showWithSheetView(builder);
+        this.bottomSheet.showWithSheetView(sheetView);
     }
 
     private Intent getGalleryIntent() {
@@ -1123,12 +1118,12 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     }
 
     private void showGenericError() {
-        showToast((String) null);
+        showToast(null);
     }
 
     private void showToast(String text) {
-        // A null text falls back to a generic message. Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, text != null ? text : "Something went wrong.", 0).show();
+        // A null text falls back to a generic message.
+        Toast.makeText(this, text != null ? text : "Something went wrong.", Toast.LENGTH_SHORT).show();
     }
 
     private void bindViews() {
@@ -1180,8 +1175,8 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
 
     private void setupViews() {
         this.density = getResources().getDisplayMetrics().density;
-        this.playDrawable = new MediaControlDrawable.Builder(this).setColor(-1).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
-        this.miniPlayDrawable = new MediaControlDrawable.Builder(this).setColor(-1).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
+        this.playDrawable = new MediaControlDrawable.Builder(this).setColor(Color.WHITE).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
+        this.miniPlayDrawable = new MediaControlDrawable.Builder(this).setColor(Color.WHITE).setPadding(1.0f * this.density).setInitialState(MediaControlDrawable.State.PLAY).build();
         this.playImage.setImageDrawable(this.playDrawable);
         this.playImage.setOnClickListener(this);
         this.miniPlayImage.setImageDrawable(this.miniPlayDrawable);
@@ -1211,7 +1206,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         int width = size.x;
         int height = size.y;
         if (width < 1536) {
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.drawerHeaderView.setLayoutParams(layoutParams);
             ASSL.a(this.drawerHeaderView);
         }
@@ -1257,7 +1252,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             // Position 0 is the header and is ignored. Items are matched by their display name, so
             // renaming a menu entry breaks its action.
             if (position > 0) {
-                switch (((NavMenuItem) NavMenuItem.getNavMenuItems().get(position - 1)).getItemName()) {
+                switch (NavMenuItem.getNavMenuItems().get(position - 1).getItemName()) {
                     case "Profiles":
                         if (MainActivity.this.drawerLayout.isDrawerOpen(Gravity.END)) {
                             MainActivity.this.drawerLayout.closeDrawer(Gravity.END);
@@ -1276,7 +1271,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                         if (MainActivity.this.drawerLayout.isDrawerOpen(Gravity.END)) {
                             MainActivity.this.drawerLayout.closeDrawer(Gravity.END);
                         }
-                        SavedResultsForData model = (SavedResultsForData) Prefs5.getInstance(MainActivity.this).getObject("SavedResultsForData", SavedResultsForData.class);
+                        SavedResultsForData model = Prefs5.getInstance(MainActivity.this).getObject("SavedResultsForData", SavedResultsForData.class);
                         // Results are opened only when saved voice data exists for the active
                         // profile id; otherwise a prompt asks the user to run the analysis.
                         if (model == null) {
@@ -1379,13 +1374,13 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             } else if (MainActivity.this.searchInput.getText().toString().trim().length() < 3) {
                 new BasicDialog().showDialog(MainActivity.this, "Oops", "Please enter at least 3 characters  to Import Journey.", false, false, 0);
             } else {
-                MainActivity.this.searchJourney2(MainActivity.this.searchInput.getText().toString().trim());
+                MainActivity.this.searchJourney(MainActivity.this.searchInput.getText().toString().trim());
             }
         });
-        this.searchInput.setOnEditorActionListener((view, keyCode, event) -> {
-            // Accepts IME actions 3 (search) and 6 (done), or an Enter key-down (code 66).
+        this.searchInput.setOnEditorActionListener((view, actionId, event) -> {
+            // Accepts the search and done IME actions, or an Enter key-down.
             // Anything else is passed on.
-            if (keyCode != 3 && keyCode != 6 && (event == null || event.getAction() != 0 || event.getKeyCode() != 66)) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                 return false;
             }
             if (MainActivity.this.searchInput.getText().toString().trim().equalsIgnoreCase("")) {
@@ -1393,7 +1388,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
             } else if (MainActivity.this.searchInput.getText().toString().trim().length() < 3) {
                 new BasicDialog().showDialog(MainActivity.this, "Oops", "Please enter at least 3 characters  to Import Journey.", false, false, 0);
             } else {
-                MainActivity.this.searchJourney2(MainActivity.this.searchInput.getText().toString().trim());
+                MainActivity.this.searchJourney(MainActivity.this.searchInput.getText().toString().trim());
             }
             return true;
         });
@@ -1410,7 +1405,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         });
     }
 
-    private void searchJourney2(String searchKeyword) {
+    private void searchJourney(String searchKeyword) {
         ProgressBarDialog.show(this, "");
         HashMap<String, String> map = new HashMap<>();
         map.put("profile_id", this.loginData.getProfileId());
@@ -1433,11 +1428,11 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 LogHelper.error("SearchResponse==", ",," + s);
                 ProgressBarDialog.dismiss(MainActivity.this);
                 try {
-                    JSONObject jsnobject = new JSONObject(s);
-                    if (jsnobject.getString("message").equalsIgnoreCase("success")) {
-                        JSONArray itemsDataArray = jsnobject.getJSONArray("items");
+                    JSONObject jsonObject = new JSONObject(s);
+                    if (jsonObject.getString("message").equalsIgnoreCase("success")) {
+                        JSONArray itemsDataArray = jsonObject.getJSONArray("items");
                         if (itemsDataArray.length() > 0) {
-                            List<SearchItem> items = (List<SearchItem>) new Gson().fromJson(itemsDataArray.toString(), new TypeToken<List<SearchItem>>() {
+                            List<SearchItem> items = new Gson().fromJson(itemsDataArray.toString(), new TypeToken<List<SearchItem>>() {
                             }.getType());
                             // Titles and ids are filled in the same order, so an index in
                             // searchTitles matches the same index in searchItemIds.
@@ -1573,7 +1568,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 if (this.currentJourneyId.equals(journeys.ORGANS.name())) {
                     // ORGANS and NUTRITION play only their first phase, and NUTRITION_TUNEUP plays
                     // only its second.
-                    phases.add((JourneyPhase) this.currentJourney.getPhases().get(0));
+                    phases.add(this.currentJourney.getPhases().get(0));
                 } else if (this.currentJourneyId.equals(journeys.ORGANS_SMART.name())) {
                     // Album journeys need at least one selected phase. With none, an error is
                     // shown and nothing plays.
@@ -1583,9 +1578,9 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                         phases.addAll(BetterGuidePlayer.getInstance().getAlbumPhases());
                     }
                 } else if (this.currentJourneyId.equals(journeys.NUTRITION.name())) {
-                    phases.add((JourneyPhase) this.currentJourney.getPhases().get(0));
+                    phases.add(this.currentJourney.getPhases().get(0));
                 } else if (this.currentJourneyId.equals(journeys.NUTRITION_TUNEUP.name())) {
-                    phases.add((JourneyPhase) this.currentJourney.getPhases().get(1));
+                    phases.add(this.currentJourney.getPhases().get(1));
                 } else if (this.currentJourneyId.equals(journeys.NUTRITION_SMART.name())) {
                     if (BetterGuidePlayer.getInstance().getAlbumPhases().size() == 0) {
                         new BasicDialog().showDialog(MainActivity.this, "Error!", "Please select item to play custom Nutrition journey", false, false, 0);
@@ -1607,7 +1602,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                     this.volumeDialog.start();
                 } else {
                     for (int i = 0; i < this.currentJourney.getPhases().size(); i++) {
-                        phases.add((JourneyPhase) this.currentJourney.getPhases().get(i));
+                        phases.add(this.currentJourney.getPhases().get(i));
                     }
                 }
                 // An empty phase list starts nothing.
@@ -1690,13 +1685,13 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     public boolean dispatchKeyEvent(KeyEvent event) {
         int action = event.getAction();
         switch (event.getKeyCode()) {
-            // Codes 24 and 25 are the volume up and volume down keys. In volume-key mode 0, with a
-            // journey loaded, the keys are consumed here instead of changing the system volume.
-            case 24:
-            case 25:
-                // Action 0 is key down and 1 is key up. Any other action on these keys is consumed
-                // without effect.
-                if (action == 0 || action == 1) {
+            // In volume-key mode 0, with a journey loaded, the volume keys are consumed here
+            // instead of changing the system volume.
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                // Any action other than key down or key up on these keys is consumed without
+                // effect.
+                if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
                     if (BetterGuidePlayer.getInstance().getJourney() != null) {
                         if (SettingsManager.getInstance().getVolumeKeyMode() == 0) {
                             if (this.currentJourney != null) {
@@ -1745,7 +1740,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -1761,7 +1756,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
                 int width = size.x;
                 int height = size.y;
                 if (width < 1536) {
-                    vi.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    vi.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     ASSL.a(vi);
                 }
             }
