@@ -106,10 +106,10 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
                         .positiveText("Export")
                         .negativeText("Cancel")
                         .onPositive((dialog, which) -> {
-                            Intent ei = new Intent(Intent.ACTION_SEND);
-                            ei.setType("text/*");
-                            ei.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
-                            startActivity(Intent.createChooser(ei, "Share VA results with"));
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("text/*");
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                            startActivity(Intent.createChooser(shareIntent, "Share VA results with"));
                         })
                         .show();
             } else {
@@ -254,17 +254,15 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
         });
 
         historyButton = (Button) view.findViewById(R.id.historyButton);
-        Typeface regular = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-LightItalic.ttf");
+        Typeface openSansLightItalic = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-LightItalic.ttf");
         Button continueButton = (Button) view.findViewById(R.id.nextButton);
-        Typeface italic = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
-        // The variable named italic holds OpenSans-Regular. The buttons and the results label get
-        // that face.
-        historyButton.setTypeface(italic);
-        continueButton.setTypeface(italic);
+        Typeface openSansRegular = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
+        historyButton.setTypeface(openSansRegular);
+        continueButton.setTypeface(openSansRegular);
 
         // This is the same text_results view that carries the export tap listener.
-        TextView versionInfo = (TextView) view.findViewById(R.id.text_results);
-        versionInfo.setTypeface(italic);
+        TextView resultsLabel = (TextView) view.findViewById(R.id.text_results);
+        resultsLabel.setTypeface(openSansRegular);
 
         organLayout = (RelativeLayout) view.findViewById(R.id.organsLayout);
         pathLayout = (RelativeLayout) view.findViewById(R.id.pathLayout);
@@ -347,24 +345,24 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
         stressedName.setText(organNames.get(0));
 
         nutritionValue[0] = "" + String.valueOf(nutritionSums.get(0));
-        int beforeD = nutritionValue[0].indexOf(".");
+        int nutritionDecimal = nutritionValue[0].indexOf(".");
         String path;
         if (nutritionSums.get(0) > 0) {
             path = "+";
         } else {
             path = "";
         }
-        pathValue.setText(path + nutritionValue[0].substring(0, beforeD + 2));
+        pathValue.setText(path + nutritionValue[0].substring(0, nutritionDecimal + 2));
 
         organsValue[0] = "" + String.valueOf(organSums.get(0));
-        int d = organsValue[0].indexOf(".");
+        int organDecimal = organsValue[0].indexOf(".");
         String stressed;
         if (organSums.get(0) > 0) {
             stressed = "+";
         } else {
             stressed = "";
         }
-        stressedValue.setText(stressed + organsValue[0].substring(0, d + 2));
+        stressedValue.setText(stressed + organsValue[0].substring(0, organDecimal + 2));
 
         // Every card shows the same stored date and time, the ones saved for the latest analysis.
         pathDate.setText(Prefs.getInstance(getActivity()).getString("date", ""));
@@ -383,19 +381,19 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
         stressedLayout.setOnClickListener(this);
         historyButton.setOnClickListener(this);
 
-        Typeface italic2 = Typeface.createFromAsset(getActivity().getAssets(), "Arial Italic.ttf");
-        organTime.setTypeface(italic2);
-        pathTime.setTypeface(italic2);
-        stressedTime.setTypeface(italic2);
-        Typeface regular2 = Typeface.createFromAsset(getActivity().getAssets(), "Arial.ttf");
-        organDate.setTypeface(regular2);
-        pathDate.setTypeface(regular2);
-        stressedDate.setTypeface(regular2);
+        Typeface arialItalic = Typeface.createFromAsset(getActivity().getAssets(), "Arial Italic.ttf");
+        organTime.setTypeface(arialItalic);
+        pathTime.setTypeface(arialItalic);
+        stressedTime.setTypeface(arialItalic);
+        Typeface arial = Typeface.createFromAsset(getActivity().getAssets(), "Arial.ttf");
+        organDate.setTypeface(arial);
+        pathDate.setTypeface(arial);
+        stressedDate.setTypeface(arial);
 
-        titleText.setTypeface(regular2);
-        organValue.setTypeface(regular2);
-        pathValue.setTypeface(regular2);
-        stressedValue.setTypeface(regular2);
+        titleText.setTypeface(arial);
+        organValue.setTypeface(arial);
+        pathValue.setTypeface(arial);
+        stressedValue.setTypeface(arial);
     }
 
     /**
@@ -432,12 +430,12 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
         dataLogin = Prefs.getInstance(getActivity()).getObject("dataLogin", DataLogin.class);
         params.put("profile_id", dataLogin.getProfileId());
         params.put("user_unique_id", dataLogin.getUniqueId());
-        HashMap<String, String> map1 = new HashMap<>();
+        HashMap<String, String> cleanseResult = new HashMap<>();
         List<HashMap<String, String>> group = new ArrayList<>();
         // The cleanse result is sent with type "Organ", matching the organ card it fills on
         // screen.
-        map1.put("type", "Organ");
-        map1.put("name", cleanseNames.get(0));
+        cleanseResult.put("type", "Organ");
+        cleanseResult.put("name", cleanseNames.get(0));
         final String[] value = {"" + String.valueOf(cleanseSums.get(0))};
         int beforeDecimal = value[0].indexOf(".");
         String sign;
@@ -446,16 +444,16 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
         } else {
             sign = "";
         }
-        map1.put("value", sign + value[0].substring(0, beforeDecimal + 2));
-        map1.put("date", Prefs.getInstance(getActivity()).getString("date", ""));
-        map1.put("time", Prefs.getInstance(getActivity()).getString("time", ""));
-        group.add(map1);
+        cleanseResult.put("value", sign + value[0].substring(0, beforeDecimal + 2));
+        cleanseResult.put("date", Prefs.getInstance(getActivity()).getString("date", ""));
+        cleanseResult.put("time", Prefs.getInstance(getActivity()).getString("time", ""));
+        group.add(cleanseResult);
 
-        HashMap<String, String> map2 = new HashMap<>();
+        HashMap<String, String> nutritionResult = new HashMap<>();
         // The nutrition result is sent with type "Pathagon", and the organ result with type
         // "Stressed".
-        map2.put("type", "Pathagon");
-        map2.put("name", nutritionNames.get(0));
+        nutritionResult.put("type", "Pathagon");
+        nutritionResult.put("name", nutritionNames.get(0));
         String path;
         value[0] = "" + String.valueOf(nutritionSums.get(0));
         beforeDecimal = value[0].indexOf(".");
@@ -464,14 +462,14 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
         } else {
             path = "";
         }
-        map2.put("value", path + value[0].substring(0, beforeDecimal + 2));
-        map2.put("date", Prefs.getInstance(getActivity()).getString("date", ""));
-        map2.put("time", Prefs.getInstance(getActivity()).getString("time", ""));
-        group.add(map2);
+        nutritionResult.put("value", path + value[0].substring(0, beforeDecimal + 2));
+        nutritionResult.put("date", Prefs.getInstance(getActivity()).getString("date", ""));
+        nutritionResult.put("time", Prefs.getInstance(getActivity()).getString("time", ""));
+        group.add(nutritionResult);
 
-        HashMap<String, String> map3 = new HashMap<>();
-        map3.put("type", "Stressed");
-        map3.put("name", organNames.get(0));
+        HashMap<String, String> organResult = new HashMap<>();
+        organResult.put("type", "Stressed");
+        organResult.put("name", organNames.get(0));
         String stressed;
         value[0] = "" + String.valueOf(organSums.get(0));
         beforeDecimal = value[0].indexOf(".");
@@ -480,17 +478,17 @@ public class BioFeedBackFragment extends Fragment implements View.OnClickListene
         } else {
             stressed = "";
         }
-        map3.put("value", stressed + value[0].substring(0, beforeDecimal + 2));
-        map3.put("date", Prefs.getInstance(getActivity()).getString("date", ""));
-        map3.put("time", Prefs.getInstance(getActivity()).getString("time", ""));
-        group.add(map3);
+        organResult.put("value", stressed + value[0].substring(0, beforeDecimal + 2));
+        organResult.put("date", Prefs.getInstance(getActivity()).getString("date", ""));
+        organResult.put("time", Prefs.getInstance(getActivity()).getString("time", ""));
+        group.add(organResult);
 
         // Flattens each entry into form-style keys with its index. For example, the first entry
         // gives voiceAnalysis[0][type]=Organ and voiceAnalysis[0][value]=+1.2. The index follows
         // insertion order: 0 is cleanse, 1 is nutrition and 2 is organ.
         for (int i = 0; i < group.size(); i++) {
-            HashMap<String, String> dualSHashMap = group.get(i);
-            Set<?> set = dualSHashMap.entrySet();
+            HashMap<String, String> analysisResult = group.get(i);
+            Set<?> set = analysisResult.entrySet();
             Iterator<?> iterator = set.iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
