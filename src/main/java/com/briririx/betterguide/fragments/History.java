@@ -97,15 +97,14 @@ public class History extends Fragment implements View.OnClickListener {
 
     private void setupViews(View view) {
         Button continueDetox = (Button) view.findViewById(R.id.continue_detox);
-        // The variable is named bold, but the font loaded is OpenSans-Regular.
-        Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
-        continueDetox.setTypeface(bold);
+        Typeface openSansRegular = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
+        continueDetox.setTypeface(openSansRegular);
 
         TextView voiceRecord = (TextView) view.findViewById(R.id.voice_recording);
-        voiceRecord.setTypeface(bold);
+        voiceRecord.setTypeface(openSansRegular);
 
         title = (TextView) view.findViewById(R.id.title);
-        title.setTypeface(bold);
+        title.setTypeface(openSansRegular);
         title.setText(dataLogin.getName() + "'s history based on biofeedback");
 
         recyclerView = (RecyclerView) view.findViewById(R.id.historyList);
