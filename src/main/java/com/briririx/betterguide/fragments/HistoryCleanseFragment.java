@@ -72,8 +72,8 @@ public class HistoryCleanseFragment extends Fragment {
 		}
 
 		// five taps open the voice analysis source chooser
-		TextView antimator = (TextView) rootView.findViewById(R.id.voice_recording);
-		antimator.setOnClickListener(v -> {
+		TextView voiceRecordingLabel = (TextView) rootView.findViewById(R.id.voice_recording);
+		voiceRecordingLabel.setOnClickListener(v -> {
 
 			// The chooser opens on the sixth tap, because taps 1 to 5 only increment the count
 			// from 0 to 5, and the count resets when it opens.
@@ -100,7 +100,7 @@ public class HistoryCleanseFragment extends Fragment {
 
 		// items is reassigned here, before the adapter is created, so the adapter and the event
 		// handler share this same list.
-		items = HistoryRealmHelper.loadHistoryItems((com.briririx.betterguide.models.DataLogin) Prefs.getInstance(getActivity()).getObject("dataLogin", DataLogin.class));
+		items = HistoryRealmHelper.loadHistoryItems(Prefs.getInstance(getActivity()).getObject("dataLogin", DataLogin.class));
 
 		adapter = new HistoryCleanseAdapter(getActivity(), items);
 		recyclerView.setAdapter(adapter);
@@ -152,7 +152,7 @@ public class HistoryCleanseFragment extends Fragment {
 		if(lastLoadTime + 3000 < System.currentTimeMillis()) {
 			lastLoadTime = System.currentTimeMillis();
 			items.clear();
-			DataLogin dataLogin = (DataLogin) Prefs.getInstance(getActivity()).getObject("dataLogin", DataLogin.class);
+			DataLogin dataLogin = Prefs.getInstance(getActivity()).getObject("dataLogin", DataLogin.class);
 			items.addAll(HistoryRealmHelper.loadHistoryItems(dataLogin));
 			adapter.notifyDataSetChanged();
 
