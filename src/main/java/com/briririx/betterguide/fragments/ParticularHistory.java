@@ -194,11 +194,11 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                         handleHistoryResponse((String) o, response);
                     }
 
-                    public void handleHistoryResponse(String temp, Response response) {
-                        LogHelper.error("SignUpResponse==", ",," + temp.replaceAll("\\\\", ""));
+                    public void handleHistoryResponse(String body, Response response) {
+                        LogHelper.error("SignUpResponse==", ",," + body.replaceAll("\\\\", ""));
                         // All backslashes are removed before parsing, so escaped quotes inside
                         // values would also lose their escape and could break the JSON.
-                        String jsonLine = temp.replaceAll("\\\\", "");
+                        String jsonLine = body.replaceAll("\\\\", "");
                         try {
                             JSONObject jObj = new JSONObject(jsonLine);
                             String message = jObj.getString("message");
@@ -244,16 +244,17 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                         e.printStackTrace();
                                     }
 
-                                    SimpleDateFormat formatter3 = new SimpleDateFormat("dd MMMM yyyy");
-                                    Calendar c3 = Calendar.getInstance();
+                                    SimpleDateFormat firstEntryFormat = new SimpleDateFormat("dd MMMM yyyy");
+                                    Calendar firstEntryCalendar = Calendar.getInstance();
                                     try {
-                                        // date3 holds the first entry's date and is also unused;
-                                        // on a parse error c3 keeps the current time.
-                                        c3.setTime(formatter3.parse(resultsArray.get(0).getDate()));
+                                        // firstEntryDate holds the first entry's date and is also
+                                        // unused; on a parse error firstEntryCalendar keeps the
+                                        // current time.
+                                        firstEntryCalendar.setTime(firstEntryFormat.parse(resultsArray.get(0).getDate()));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    Date date3 = c3.getTime();
+                                    Date firstEntryDate = firstEntryCalendar.getTime();
 
                                     // One extra slot holds a padding point one day before the last
                                     // entry, with y fixed at -4, the viewport minimum. With 3
@@ -267,38 +268,38 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                     // which holds when the server sends newest first.
                                     for (int j = dataPoints.length - 1; j >= 0; j--) {
                                         if (j == dataPoints.length - 1) {
-                                            SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-                                            Calendar c2 = Calendar.getInstance();
+                                            SimpleDateFormat pointFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
+                                            Calendar pointCalendar = Calendar.getInstance();
                                             try {
                                                 // When j is dataPoints.length - 1, j - 1 is the last
                                                 // result, so the padding sits one day before that
                                                 // entry's date.
-                                                c2.setTime(formatter2.parse(resultsArray.get(j - 1).getDate()));
-                                                c2.add(Calendar.DATE, -1);
+                                                pointCalendar.setTime(pointFormat.parse(resultsArray.get(j - 1).getDate()));
+                                                pointCalendar.add(Calendar.DATE, -1);
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
-                                            Date date2 = c2.getTime();
-                                            dataPoints[indexer] = new LabelledDataPoint(date2, -4.0, "", "");
+                                            Date pointDate = pointCalendar.getTime();
+                                            dataPoints[indexer] = new LabelledDataPoint(pointDate, -4.0, "", "");
                                         } else {
                                             // The saved dates have English month names (Step1Fragment
                                             // writes them so), whatever the device's language.
-                                            SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-                                            Calendar c2 = Calendar.getInstance();
+                                            SimpleDateFormat pointFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
+                                            Calendar pointCalendar = Calendar.getInstance();
                                             try {
-                                                c2.setTime(formatter2.parse(resultsArray.get(j).getDate()));
+                                                pointCalendar.setTime(pointFormat.parse(resultsArray.get(j).getDate()));
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
-                                            Date date2 = c2.getTime();
+                                            Date pointDate = pointCalendar.getTime();
                                             // Each value must parse as a double; a non-numeric
                                             // value throws NumberFormatException, which the
                                             // JSONException handler does not catch.
-                                            dataPoints[indexer] = new LabelledDataPoint(date2, Double.parseDouble(resultsArray.get(j).getValue()), resultsArray.get(j).getTime(), resultsArray.get(j).getDate());
+                                            dataPoints[indexer] = new LabelledDataPoint(pointDate, Double.parseDouble(resultsArray.get(j).getValue()), resultsArray.get(j).getTime(), resultsArray.get(j).getDate());
                                         }
                                         indexer++;
                                     }
-                                    final LineGraphSeries<com.jjoe64.graphview.series.DataPoint> series = new LineGraphSeries<>(dataPoints);
+                                    final LineGraphSeries<DataPoint> series = new LineGraphSeries<>(dataPoints);
                                     series.setDrawDataPoints(true);
 
                                     series.setColor(Color.parseColor("#2D80FF"));
@@ -308,21 +309,21 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                     graphView.addSeries(series);
                                     series.setColor(Color.BLUE);
                                     series.setDrawDataPoints(true);
-                                    series.setDataPointsRadius((float) 5.0);
+                                    series.setDataPointsRadius(5.0f);
                                     series.setThickness(5);
 
                                     // show the details of a tapped point
                                     series.setOnDataPointTapListener((series1, dataPoint) -> {
                                         int index;
-                                        double getX = dataPoint.getX();
-                                        double getY = dataPoint.getY();
+                                        double x = dataPoint.getX();
+                                        double y = dataPoint.getY();
                                         for (index = 0; index < resultsArray.size(); index++) {
-                                            if (Double.parseDouble(resultsArray.get(index).getValue()) == getX) {
+                                            if (Double.parseDouble(resultsArray.get(index).getValue()) == x) {
                                                 break;
                                             }
                                         }
                                         String time = ((LabelledDataPoint) dataPoint).getTime() + "\n" + ((LabelledDataPoint) dataPoint).getDate();
-                                        new DetailsDialog().show(getActivity(), particularName, time, false, false, 0, "Voice Result : " + getY);
+                                        new DetailsDialog().show(getActivity(), particularName, time, false, false, 0, "Voice Result : " + y);
                                     });
 
                                     graphView.getGridLabelRenderer().setGridColor(Color.parseColor("#B5B5B5"));
@@ -344,25 +345,25 @@ public class ParticularHistory extends Fragment implements View.OnClickListener 
                                     }
                                     graphView.setTitleTextSize(32);
 
-                                    SimpleDateFormat formatter2 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-                                    Calendar c2 = Calendar.getInstance();
+                                    SimpleDateFormat boundsFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
+                                    Calendar boundsCalendar = Calendar.getInstance();
                                     try {
                                         // The x bounds are computed from the last entry: one day
                                         // before it, and two days after it because 3 days are
                                         // added back.
-                                        c2.setTime(formatter2.parse(resultsArray.get(resultsArray.size() - 1).getDate()));
-                                        c2.add(Calendar.DATE, -1);
+                                        boundsCalendar.setTime(boundsFormat.parse(resultsArray.get(resultsArray.size() - 1).getDate()));
+                                        boundsCalendar.add(Calendar.DATE, -1);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    Date date2 = c2.getTime();
-                                    c2.add(Calendar.DATE, 3);
-                                    Date date4 = c2.getTime();
+                                    Date minXDate = boundsCalendar.getTime();
+                                    boundsCalendar.add(Calendar.DATE, 3);
+                                    Date maxXDate = boundsCalendar.getTime();
 
                                     // a single entry gets fixed x bounds around its date
                                     if (resultsArray.size() <= 1) {
-                                        graphView.getViewport().setMinX(date2.getTime());
-                                        graphView.getViewport().setMaxX(date4.getTime());
+                                        graphView.getViewport().setMinX(minXDate.getTime());
+                                        graphView.getViewport().setMaxX(maxXDate.getTime());
                                         graphView.getViewport().setXAxisBoundsManual(true);
                                     }
                                     // The y axis is fixed to -4..6, so values outside that range
