@@ -53,13 +53,9 @@ import rmn.androidscreenlibrary.ASSL;
  */
 public class ListenRecording extends Fragment implements View.OnClickListener{
 
-    /**
-     * PlayAudio repeats these three values as literals, so any change here has to be made there
-     * too.
-     */
     private final int sampleRate = 11025;
     private final int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
-    private final int audioFormat = android.media.AudioFormat.ENCODING_PCM_16BIT;
+    private final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private TextView titleText, subtitleText, listenLabel, hintText;
     private VisualizerView visualizer;
     private LinearLayout instructionsLayout, mainMenuButton;
@@ -167,8 +163,8 @@ public class ListenRecording extends Fragment implements View.OnClickListener{
         int width = size.x;
         int height = size.y;
         if(width < 1536){
-            RelativeLayout m = (RelativeLayout)v.findViewById(R.id.container);
-            ASSL a = new ASSL(getActivity(), m, 1134, 720, false);
+            RelativeLayout containerLayout = (RelativeLayout)v.findViewById(R.id.container);
+            ASSL assl = new ASSL(getActivity(), containerLayout, 1134, 720, false);
         }
 
         bindViews(v);
@@ -334,8 +330,8 @@ public class ListenRecording extends Fragment implements View.OnClickListener{
             // thread.
             isPlaying = true;
 
-            int bufferSize = AudioTrack.getMinBufferSize(11025,
-                    AudioFormat.CHANNEL_OUT_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT);
+            int bufferSize = AudioTrack.getMinBufferSize(sampleRate,
+                    channelConfig, audioFormat);
             // getMinBufferSize returns bytes, and bufferSize / 4 shorts fill half of it. A
             // 1024-byte minimum gives 256 samples, or 512 bytes per write.
             short[] audioData = new short[bufferSize / 4];
@@ -345,15 +341,15 @@ public class ListenRecording extends Fragment implements View.OnClickListener{
                         new BufferedInputStream(new FileInputStream(recordingFile)));
 
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                        11025, AudioFormat.CHANNEL_OUT_MONO,
-                        android.media.AudioFormat.ENCODING_PCM_16BIT, bufferSize,
+                        sampleRate, channelConfig,
+                        audioFormat, bufferSize,
                         AudioTrack.MODE_STREAM);
 
                 audioTrack.play();
 
                 // The view is touched only inside the OnMainThreadJob lambda, after the track is
                 // already playing.
-                AsyncJob.doOnMainThread((AsyncJob.OnMainThreadJob) () -> visualizer.link(audioTrack));
+                AsyncJob.doOnMainThread(() -> visualizer.link(audioTrack));
 
                 while (isPlaying && dis.available() > 0) {
                     int i = 0;
