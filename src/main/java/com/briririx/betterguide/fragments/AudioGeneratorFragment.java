@@ -249,10 +249,10 @@ public class AudioGeneratorFragment extends Fragment implements View.OnClickList
         bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         int mAudioEncoding = AudioFormat.ENCODING_PCM_16BIT;
         int mStreamType = AudioManager.STREAM_MUSIC;
-        // If the minimum-size query fails with ERROR or ERROR_BAD_VALUE, the fallback is 44100 * 2
-        // = 88200 bytes, one second of 16-bit mono at 44.1 kHz.
+        // If the minimum-size query fails with ERROR or ERROR_BAD_VALUE, the fallback is
+        // sampleRate * 2 = 88200 bytes, one second of 16-bit mono at 44.1 kHz.
         if (bufferSize == AudioTrack.ERROR || bufferSize == AudioTrack.ERROR_BAD_VALUE) {
-            bufferSize = 44100 * 2;
+            bufferSize = sampleRate * 2;
         }
         audioTrack = new AudioTrack(mStreamType, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                 mAudioEncoding, bufferSize, AudioTrack.MODE_STREAM);
