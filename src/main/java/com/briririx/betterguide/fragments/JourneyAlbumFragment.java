@@ -329,7 +329,7 @@ public class JourneyAlbumFragment extends Fragment implements View.OnClickListen
      * Toggles rather than clears, so calling it on an unselected position selects it; the count
      * read here goes unused.
      */
-    private void deselectAt(int position) {
+    private void toggleSelectionAt(int position) {
         ((SelectableAdapter)recyclerView.getAdapter()).toggleSelection(position);
         int selectedItemCount = ((SelectableAdapter)recyclerView.getAdapter()).getSelectedCount();
     }
@@ -347,10 +347,10 @@ public class JourneyAlbumFragment extends Fragment implements View.OnClickListen
                     // of them toggles all 8 together.
                     if (journey.getJourneyId().equalsIgnoreCase(BetterConstants.journeys.CLEANSE.name()) && position < 8) {
                         for (int it = 0; it < 8; it++) {
-                            deselectAt(it);
+                            toggleSelectionAt(it);
                         }
                     } else {
-                        deselectAt(position);
+                        toggleSelectionAt(position);
                     }
 
                     BetterGuidePlayer.getInstance().queueAlbumPhases(journey, adapter.getSelectedPhases());
