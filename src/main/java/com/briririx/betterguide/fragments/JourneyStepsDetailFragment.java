@@ -108,8 +108,8 @@ public class JourneyStepsDetailFragment extends Fragment implements View.OnClick
 
         // Scale the layout on smaller screens
         if (width < 1536) {
-            RelativeLayout container1 = (RelativeLayout) rootView.findViewById(R.id.container);
-            new ASSL(getActivity(), container1, 1134, 720, false);
+            RelativeLayout containerLayout = (RelativeLayout) rootView.findViewById(R.id.container);
+            new ASSL(getActivity(), containerLayout, 1134, 720, false);
         }
 
         bindViews(rootView);
