@@ -78,12 +78,12 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
      * back as an empty string there.
      */
     public static JourneyStepsFragment newInstance(String journeyKey, String tag){
-        JourneyStepsFragment jsf = new JourneyStepsFragment();
-        Bundle b = new Bundle();
-        b.putString("journey", journeyKey);
-        b.putString("tag", tag);
-        jsf.setArguments(b);
-        return jsf;
+        JourneyStepsFragment fragment = new JourneyStepsFragment();
+        Bundle args = new Bundle();
+        args.putString("journey", journeyKey);
+        args.putString("tag", tag);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -114,8 +114,8 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
         int height = size.y;
         // Only screens narrower than 1536 px are rescaled; wider ones keep the layout as inflated.
         if(width < 1536){
-            RelativeLayout m = (RelativeLayout)v.findViewById(R.id.container);
-            ASSL a = new ASSL(getActivity(), m, 1134, 720, false);
+            RelativeLayout containerLayout = (RelativeLayout)v.findViewById(R.id.container);
+            ASSL assl = new ASSL(getActivity(), containerLayout, 1134, 720, false);
         }
 
         bindViews(v);
@@ -154,7 +154,7 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
         journeyNameText = (TextView)v.findViewById(R.id.journeyNameText);
         playIcon = (ImageView)v.findViewById(R.id.playIcon);
 
-        footerButton = (View)v.findViewById(R.id.footerButton);
+        footerButton = v.findViewById(R.id.footerButton);
         journeyImage = (ImageView)v.findViewById(R.id.journeyImage);
         stepsList = (RecyclerView)v.findViewById(R.id.stepsList);
         volumeText = (TextView)v.findViewById(R.id.volumeText);
@@ -224,8 +224,8 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
                         BetterGuidePlayer.getInstance().getStep().getOrder()==(i)){
                     // The value passed on is duration minus position, the time left: a duration of
                     // 60000 and a position of 15000 give 45000.
-                    int percentage = (event.getDuration() - event.getPosition());
-                    adapter.notifyStepChanged(i, percentage);
+                    int timeLeft = (event.getDuration() - event.getPosition());
+                    adapter.notifyStepChanged(i, timeLeft);
                 }
             }
         }
@@ -243,11 +243,11 @@ public class JourneyStepsFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void updatePlayButton(boolean updating){
+    private void updatePlayButton(boolean playing){
         // For a journey that is not the player's current one, the button always reads "Begin
         // Journey", whatever is passed.
         if(isActiveJourney){
-            if(updating){
+            if(playing){
                 actionText.setText("Pause Journey");
                 playIcon.setImageResource(R.drawable.ic_pause);
             } else {
