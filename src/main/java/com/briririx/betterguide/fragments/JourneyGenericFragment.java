@@ -68,7 +68,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
     private TextView journeyNameText;
     private WrapContentDraweeView headerImage;
     private ImageView playIcon;
-    private View actionView;
+    private View backButton;
     private TextView levelText;
     private BetterConstants.QUEUE_STATE queueState = BetterConstants.QUEUE_STATE.STOPPED;
     private MainActivity mainActivity;
@@ -117,8 +117,8 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
 
         // Scale the layout on smaller screens
         if (width < 1536) {
-            RelativeLayout container1 = (RelativeLayout) rootView.findViewById(R.id.container);
-            new ASSL(getActivity(), container1, 1134, 720, false);
+            RelativeLayout containerLayout = (RelativeLayout) rootView.findViewById(R.id.container);
+            new ASSL(getActivity(), containerLayout, 1134, 720, false);
         }
 
         // bindViews must run before setupViews, which dereferences every view field it sets.
@@ -160,7 +160,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
         itineraryText = (TextView) rootView.findViewById(R.id.itinerary_text);
         journeyNameText = (TextView) rootView.findViewById(R.id.journey_name_text);
         playIcon = (ImageView) rootView.findViewById(R.id.button_play_icon);
-        actionView = rootView.findViewById(R.id.button_back);
+        backButton = rootView.findViewById(R.id.button_back);
         headerImage = (WrapContentDraweeView) rootView.findViewById(R.id.image_header);
         phaseList = (RecyclerView) rootView.findViewById(R.id.phase_list);
         levelText = (TextView) rootView.findViewById(R.id.level_text);
@@ -200,15 +200,15 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
             JourneyPhase phase = JourneyManager.getInstance().getParentPhase(journey);
             phases.add(phase);
 
-            JourneyPhase phase2 = new JourneyPhase("Organs Album", "", -1.0);
-            phases.add(phase2);
+            JourneyPhase albumPhase = new JourneyPhase("Organs Album", "", -1.0);
+            phases.add(albumPhase);
             adapter = new JourneyGenericAdapter(getActivity(), journey, phases, this);
         } else if (tag.equals(BetterConstants.journeys.ORGANS_SMART.name())) {
             // The loop starts at 1, so phase 0 is skipped. A journey with zero or one phase gives
             // an empty list.
             for (int i = 1; i < journey.getPhases().size(); i++) {
-                JourneyPhase phase1 = journey.getPhases().get(i);
-                phases.add(phase1);
+                JourneyPhase phase = journey.getPhases().get(i);
+                phases.add(phase);
             }
 
             adapter = new JourneyGenericAdapter(getActivity(), journey, phases, this);
@@ -229,8 +229,8 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
             // The loop starts at 2, skipping the two phases the NUTRITION screen lists on their
             // own.
             for (int i = 2; i < journey.getPhases().size(); i++) {
-                JourneyPhase phase1 = journey.getPhases().get(i);
-                phases.add(phase1);
+                JourneyPhase phase = journey.getPhases().get(i);
+                phases.add(phase);
             }
 
             adapter = new JourneyGenericAdapter(getActivity(), journey, phases, this);
@@ -248,14 +248,14 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
                 handler.postDelayed(() -> {
                     dialog.dismiss();
 
-                    DeepSelectInitialDialog dialog1 = new DeepSelectInitialDialog();
-                    dialog1.show(getActivity(), JourneyManager.getInstance().buildVoiceScanPhases(getActivity(), journey), JourneyGenericFragment.this);
+                    DeepSelectInitialDialog deepSelectDialog = new DeepSelectInitialDialog();
+                    deepSelectDialog.show(getActivity(), JourneyManager.getInstance().buildVoiceScanPhases(getActivity(), journey), JourneyGenericFragment.this);
                 }, 2500);
             }
         } else if (tag.equals(BetterConstants.journeys.CLEANSE_SMART.name())) {
             for (int i = 1; i < journey.getPhases().size(); i++) {
-                JourneyPhase phase1 = journey.getPhases().get(i);
-                phases.add(phase1);
+                JourneyPhase phase = journey.getPhases().get(i);
+                phases.add(phase);
             }
 
             adapter = new JourneyGenericAdapter(getActivity(), journey, phases, this);
@@ -267,7 +267,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
         phaseList.setAdapter(adapter);
 
         playButtonLayout.setOnClickListener(this);
-        actionView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -303,7 +303,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
                     int progress = event.getQueueDuration() - event.getQueuePosition();
                     adapter.notifyPhaseChanged(0, progress);
                 } else {
-                    JourneyPhase phase = (JourneyPhase) adapter.getPhases().get(i);
+                    JourneyPhase phase = adapter.getPhases().get(i);
 
                     // A row is matched to the current phase by name. Two rows with the same name
                     // would both get the same progress.
@@ -377,13 +377,13 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
                 mainActivity.openJourneyAlbum(journey, BetterConstants.journeys.NUTRITION_SMART.name());
             }
         } else if (tag.equals(BetterConstants.journeys.CLEANSE.name())) {
-            ArrayList<JourneyPhase> phases2 = new ArrayList<>();
-            phases2.addAll(JourneyManager.getInstance().getDeepSelectedPhases());
+            ArrayList<JourneyPhase> deepSelectedPhases = new ArrayList<>();
+            deepSelectedPhases.addAll(JourneyManager.getInstance().getDeepSelectedPhases());
 
             // For CLEANSE, row 0 starts the whole CLEANSE_SMART phase list. Every other row stops
             // playback and opens the cleanse album.
             if (index == 0) {
-                volumeDialog = new VolumeSelectDialog(getActivity(), BetterConstants.journeys.CLEANSE_SMART.name(), journey, phases2, index);
+                volumeDialog = new VolumeSelectDialog(getActivity(), BetterConstants.journeys.CLEANSE_SMART.name(), journey, deepSelectedPhases, index);
                 volumeDialog.start();
             } else {
                 BetterGuidePlayer.getInstance().stop();
@@ -429,7 +429,7 @@ public class JourneyGenericFragment extends Fragment implements View.OnClickList
                 // arrives. It only shows "Pause" if isCurrentJourney is already true.
                 updatePlayButton(true);
             }
-        } else if (v == actionView) {
+        } else if (v == backButton) {
             mainActivity.openDiscover();
         }
     }
