@@ -52,7 +52,6 @@ import com.briririx.betterguide.models.DataLogin;
 import com.briririx.betterguide.models.ItemModal;
 import com.briririx.betterguide.models.Journey;
 import com.briririx.betterguide.models.JourneyPhase;
-import com.briririx.betterguide.models.Profile;
 import com.badoo.mobile.util.WeakHandler;
 import com.polyak.iconswitch.IconSwitch;
 
@@ -76,7 +75,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
      * One second in milliseconds. It is the idle delay used by the description watcher before its
      * timer task fires.
      */
-    private final long textChangeDelay = (long) 1 * 1000;
+    private final long textChangeDelay = 1000L;
 
     /**
      * Looks up every view, wires the click, swipe and drag handlers, and applies the font. It
@@ -200,7 +199,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
         // 3 seconds.
         swipeListener.setDismissDelay(3000);
         recyclerView.setOnTouchListener(swipeListener);
-        recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) swipeListener.makeScrollListener());
+        recyclerView.addOnScrollListener(swipeListener.makeScrollListener());
 
         itemClickListener = new SwipeableItemClickListener(getActivity(),
                 new OnItemClickListener() {
@@ -301,7 +300,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        Typeface openSansReqgular = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
+        Typeface openSansRegular = Typeface.createFromAsset(getActivity().getAssets(), "OpenSans-Regular.ttf");
         TextView blankTxt = (TextView) view.findViewById(R.id.blank_journey_txt);
         TextView frequencyTxt = (TextView) view.findViewById(R.id.frequency_txt);
         Button loadBlank = (Button) view.findViewById(R.id.loadBlank);
@@ -309,12 +308,12 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
         TextView discoverTxt = (TextView) view.findViewById(R.id.discover_txt);
         TextView savedJourneyTxt = (TextView) view.findViewById(R.id.saved_journey_txt);
 
-        blankTxt.setTypeface(openSansReqgular);
-        frequencyTxt.setTypeface(openSansReqgular);
-        loadBlank.setTypeface(openSansReqgular);
-        loadYourJourney.setTypeface(openSansReqgular);
-        discoverTxt.setTypeface(openSansReqgular);
-        savedJourneyTxt.setTypeface(openSansReqgular);
+        blankTxt.setTypeface(openSansRegular);
+        frequencyTxt.setTypeface(openSansRegular);
+        loadBlank.setTypeface(openSansRegular);
+        loadYourJourney.setTypeface(openSansRegular);
+        discoverTxt.setTypeface(openSansRegular);
+        savedJourneyTxt.setTypeface(openSansRegular);
     }
 
     private LinearLayout detailsLayout;
@@ -347,10 +346,9 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = null;
-        rootView = inflater.inflate(R.layout.fragment_custom_journey, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_custom_journey, container, false);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        android.graphics.Point pointSize = new android.graphics.Point();
+        Point pointSize = new Point();
         display.getSize(pointSize);
 
         int displayWidth = pointSize.x;
@@ -419,16 +417,16 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
          * resetRunnable runs, 2 s after the drop.
          */
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             reordering = true;
             dragFrom = viewHolder.getAdapterPosition();
-            dragTo = viewHolder1.getAdapterPosition();
+            dragTo = target.getAdapterPosition();
             frequencyAdapter.swapItems(dragFrom, dragTo);
             return true;
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
@@ -446,7 +444,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
             super.clearView(recyclerView, viewHolder);
             dragFrom = dragTo = -1;
 
-            handler.removeCallbacksAndMessages((Object) resetRunnable);
+            handler.removeCallbacksAndMessages(resetRunnable);
             handler.postDelayed(resetRunnable, 2000L);
         }
 
@@ -568,10 +566,10 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
             minutesInput.setText("" + items.get(position).getMinutes());
             if (items.get(position).isRange()) {
                 // A range item's frequency is stored as "start,end". An item with no comma would
-                // make temp[1] throw.
-                String[] temp = items.get(position).getFrquency().split(",");
-                sweepStartInput.setText("" + temp[0]);
-                sweepEndInput.setText("" + temp[1]);
+                // make sweepBounds[1] throw.
+                String[] sweepBounds = items.get(position).getFrquency().split(",");
+                sweepStartInput.setText("" + sweepBounds[0]);
+                sweepEndInput.setText("" + sweepBounds[1]);
                 showSweepInput();
             } else {
                 frequencyInput.setText("" + items.get(position).getFrquency());
@@ -842,15 +840,15 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
                                     // getFirstSelectedPosition is assumed to be a valid index.
                                     // wasRange is read before the update so that the fields for
                                     // the old kind of item are cleared.
-                                    int mposition = frequencyAdapter.getFirstSelectedPosition();
-                                    boolean wasRange = items.get(mposition).isRange();
+                                    int editedPosition = frequencyAdapter.getFirstSelectedPosition();
+                                    boolean wasRange = items.get(editedPosition).isRange();
 
                                     if (frequencyInput.getVisibility() == View.VISIBLE) {
-                                        updateItem(frequencyInput.getText().toString(), titleInput.getText().toString(),Integer.parseInt(minutesInput.getText().toString()), Integer.parseInt(secondsInput.getText().toString()), false, descriptionInput.getText().toString().trim(), mposition);
+                                        updateItem(frequencyInput.getText().toString(), titleInput.getText().toString(),Integer.parseInt(minutesInput.getText().toString()), Integer.parseInt(secondsInput.getText().toString()), false, descriptionInput.getText().toString().trim(), editedPosition);
                                         frequencyInput.setText("");
                                         frequencyInput.requestFocus();
                                     } else {
-                                        updateItem(sweepStartInput.getText().toString() + "," + sweepEndInput.getText().toString(),titleInput.getText().toString(), Integer.parseInt(minutesInput.getText().toString()), Integer.parseInt(secondsInput.getText().toString()), true, descriptionInput.getText().toString().trim(), mposition);
+                                        updateItem(sweepStartInput.getText().toString() + "," + sweepEndInput.getText().toString(),titleInput.getText().toString(), Integer.parseInt(minutesInput.getText().toString()), Integer.parseInt(secondsInput.getText().toString()), true, descriptionInput.getText().toString().trim(), editedPosition);
                                         sweepStartInput.setText("");
                                         sweepEndInput.setText("");
                                         sweepStartInput.requestFocus();
@@ -1024,8 +1022,8 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
             JourneyPhase phase = new JourneyPhase();
             phase.setPhaseName("Phase " + (i + 1));
             phase.setHz(item.getFrquency());
-            int x = item.getMinutes() * 60;
-            int secs = x + item.getSeconds();
+            int minuteSeconds = item.getMinutes() * 60;
+            int secs = minuteSeconds + item.getSeconds();
             phase.setLengthSecondsTotal(secs);
             journey.getPhases().add(phase);
         }
@@ -1062,7 +1060,7 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
         journey.setDescription(descriptionInput.getText().toString());
         // Uses the first profile's email, or the stored "Email" preference when that email is
         // empty. The user must have at least one profile.
-        String email = ((Profile)user.getProfiles().get(0)).getEmail().isEmpty() ? Prefs.getInstance(MyApplication.getInstance()).getString("Email", "") : ((Profile)user.getProfiles().get(0)).getEmail();
+        String email = user.getProfiles().get(0).getEmail().isEmpty() ? Prefs.getInstance(MyApplication.getInstance()).getString("Email", "") : user.getProfiles().get(0).getEmail();
         journey.setSharedBy(email);
         journey.setShared(true);
         journey.setDateModified(System.currentTimeMillis());
@@ -1077,8 +1075,8 @@ public class CustomJourneyFragment extends Fragment implements View.OnClickListe
             JourneyPhase phase = new JourneyPhase();
             phase.setPhaseName("Phase " + (i + 1));
             phase.setHz(item.getFrquency());
-            int x = item.getMinutes() * 60;
-            int secs = x + item.getSeconds();
+            int minuteSeconds = item.getMinutes() * 60;
+            int secs = minuteSeconds + item.getSeconds();
             phase.setLengthSecondsTotal(secs);
             journey.getPhases().add(phase);
         }
