@@ -236,11 +236,11 @@ public class Step1Fragment extends Fragment implements
 		instructionText.setTypeface(tfRegular);
 		countdownText.setTypeface(tfRegular);
 
-		TextView tv_recorded = (TextView) v.findViewById(R.id.textView_recorded);
-		tv_recorded.setTypeface(tfRegular);
+		TextView recordedText = (TextView) v.findViewById(R.id.textView_recorded);
+		recordedText.setTypeface(tfRegular);
 
-		Button tv_showResult = (Button) v.findViewById(R.id.button_show_result);
-		tv_showResult.setTypeface(tfRegular);
+		Button showResultButton = (Button) v.findViewById(R.id.button_show_result);
+		showResultButton.setTypeface(tfRegular);
 
 		fetchReportCount();
 
@@ -560,7 +560,7 @@ public class Step1Fragment extends Fragment implements
 				for (double j : freqs)
 					result[i] += j;
 
-				double x = (double) freqs.length;
+				double x = freqs.length;
 				double k = .47;
 				// The divisor grows with the number of sorted frequencies x along a sigmoid. At
 				// x=0 it is (0.5+0.47)*12-11 = 0.64, at x=10 it is about 3.41, and as x grows
@@ -678,27 +678,27 @@ public class Step1Fragment extends Fragment implements
 				break;
 		}
 
-		HashMap<String, Double> sortedMap = new HashMap<String, Double>();
+		HashMap<String, Double> scoresByName = new HashMap<String, Double>();
 
 		for (int i = 0; i < cleanseValues.length; i++) {
-			sortedMap.put(cleanseNames[i], cleanseValues[i]);
+			scoresByName.put(cleanseNames[i], cleanseValues[i]);
 		}
 		// Names act as map keys, so a name that appears twice keeps only its last value.
-		Map<String, Double> sortedCleanseMap = sortByValue(sortedMap, false); // true for ascending order
+		Map<String, Double> sortedCleanseMap = sortByValue(scoresByName, false); // true for ascending order
 
-		sortedMap = new HashMap<String, Double>();
+		scoresByName = new HashMap<String, Double>();
 
 		for (int i = 0; i < nutritionValues.length; i++) {
-			sortedMap.put(nutritionNames[i], nutritionValues[i]);
+			scoresByName.put(nutritionNames[i], nutritionValues[i]);
 		}
-		Map<String, Double> sortedNutritionMap = sortByValue(sortedMap, false); // true for ascending order
+		Map<String, Double> sortedNutritionMap = sortByValue(scoresByName, false); // true for ascending order
 
-		sortedMap = new HashMap<String, Double>();
+		scoresByName = new HashMap<String, Double>();
 
 		for (int i = 0; i < organsValues.length; i++) {
-			sortedMap.put(organsNames[i], organsValues[i]);
+			scoresByName.put(organsNames[i], organsValues[i]);
 		}
-		Map<String, Double> sortedOrgansMap = sortByValue(sortedMap, false); // true for ascending order
+		Map<String, Double> sortedOrgansMap = sortByValue(scoresByName, false); // true for ascending order
 
 		ArrayList<Double> cleanseSortedList = new ArrayList<>();
 		ArrayList<String> cleanseNamesList = new ArrayList<>();
@@ -737,9 +737,9 @@ public class Step1Fragment extends Fragment implements
 		AppController.getInstance().getAnalysisLog().append(null);
 		AppController.getInstance().getAnalysisLog().append(GsonManager.getInstance().getGson().toJson(sortedNutritionMap));
 
-		String sar = AppController.getInstance().getAnalysisLog().toString();
+		String analysisLog = AppController.getInstance().getAnalysisLog().toString();
 
-		Utils.dumpTextToFile(sar, "vaResults");
+		Utils.dumpTextToFile(analysisLog, "vaResults");
 
 		voiceData.setNameCleanse(cleanseNamesList);
 		voiceData.setNameNutrition(nutritionNamesList);
@@ -1139,8 +1139,8 @@ public class Step1Fragment extends Fragment implements
 
 		}
 
-		protected void onStopComplete(String result1) {
-			super.onPostExecute(result1);
+		protected void onStopComplete(String result) {
+			super.onPostExecute(result);
 			// Analysis starts only after the stop has completed and totalTimePending has been
 			// stored.
 			new voiceResult().execute(new String[0]);
@@ -1182,8 +1182,8 @@ public class Step1Fragment extends Fragment implements
 			return null;
 		}
 
-		protected void onAnalysisComplete(String result1) {
-			super.onPostExecute(result1);
+		protected void onAnalysisComplete(String result) {
+			super.onPostExecute(result);
 
 			ProgressBarDialog.dismiss(mainActivity);
 			phaseIndex = 0;
@@ -1272,12 +1272,10 @@ public class Step1Fragment extends Fragment implements
 		RestClient.getApi(getActivity()).get_report_count(params, new Callback<String>() {
 			@Override
 			public void success(String s, Response response) {
-				String str = s;
-
-				LogHelper.error("SearchResponse#####==", ",," + str);
+				LogHelper.error("SearchResponse#####==", ",," + s);
 
 				try {
-					JSONObject mainJsonObject = new JSONObject(str);
+					JSONObject mainJsonObject = new JSONObject(s);
 
 
 					// Only a "success" message updates report_count. Otherwise the last stored
