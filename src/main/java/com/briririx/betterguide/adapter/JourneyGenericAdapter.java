@@ -104,7 +104,7 @@ public class JourneyGenericAdapter extends RecyclerView.Adapter<JourneyGenericAd
 
             // A custom-length phase of a playing smart journey is only highlighted for its matching album;
             // otherwise the phase that is currently playing (or the first one) is highlighted
-            boolean isCustomJourneyDefault = (phase.getLengthSecondsTotal() == -1 && BetterGuidePlayer.getInstance().isSmartJourney() && BetterGuidePlayer.getInstance().getJourneyName() != null)
+            boolean highlighted = (phase.getLengthSecondsTotal() == -1 && BetterGuidePlayer.getInstance().isSmartJourney() && BetterGuidePlayer.getInstance().getJourneyName() != null)
                     ? ((journey.getJourneyId().equals(BetterConstants.journeys.ORGANS.name()) && BetterGuidePlayer.getInstance().getJourneyName().equalsIgnoreCase(BetterConstants.journeys.ORGANS_SMART.name()))
                             || (journey.getJourneyId().equals(BetterConstants.journeys.NUTRITION.name()) && BetterGuidePlayer.getInstance().getJourneyName().equalsIgnoreCase(BetterConstants.journeys.NUTRITION_SMART.name()))
                             || (journey.getJourneyId().equals(BetterConstants.journeys.CLEANSE.name()) && BetterGuidePlayer.getInstance().getJourneyName().equalsIgnoreCase(BetterConstants.journeys.CLEANSE_ALBUM.name())))
@@ -116,7 +116,7 @@ public class JourneyGenericAdapter extends RecyclerView.Adapter<JourneyGenericAd
 
             // The highlight and the non-highlight branches both set the icon and both colours, so
             // a recycled row never keeps the previous row's highlight.
-            if (isCustomJourneyDefault) {
+            if (highlighted) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.subtitle.setTextColor(Color.parseColor("#148080"));
                 holder.title.setTextColor(Color.parseColor("#148080"));
@@ -154,7 +154,7 @@ public class JourneyGenericAdapter extends RecyclerView.Adapter<JourneyGenericAd
         if (!payloads.isEmpty()) {
             // The payload only refreshes the time and icon; colours, title and background stay as
             // the last full bind left them.
-            final JourneyPhase phase = (JourneyPhase) phases.get(position);
+            final JourneyPhase phase = phases.get(position);
 
             if (phase != null) {
                 // Only the first payload is read, and it must be an Integer, as sent by
@@ -184,8 +184,8 @@ public class JourneyGenericAdapter extends RecyclerView.Adapter<JourneyGenericAd
      * The first argument is the adapter position of the row. The remaining time travels as the
      * payload that bindPhaseChange reads.
      */
-    public void notifyPhaseChanged(int phase, int durationLeft) {
-        notifyItemChanged(phase, durationLeft);
+    public void notifyPhaseChanged(int position, int durationLeft) {
+        notifyItemChanged(position, durationLeft);
     }
 
     public class PhaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
