@@ -86,13 +86,13 @@ public class JourneyStepsAdapter extends RecyclerView.Adapter<JourneyStepsAdapte
             // A step is highlighted only if both its name and its order match the player's current
             // step. Row 0 is the default highlight only when the player has neither a step nor a
             // phase.
-            boolean firstTileSelectedByDefault = (BetterGuidePlayer.getInstance().getStep() != null &&
+            boolean highlighted = (BetterGuidePlayer.getInstance().getStep() != null &&
                     BetterGuidePlayer.getInstance().getStep().getStepName().equals(step.getStepName()) &&
                     BetterGuidePlayer.getInstance().getStep().getOrder() == position) || (BetterGuidePlayer.getInstance().getStep() == null && BetterGuidePlayer.getInstance().getPhase() == null && position == 0);
 
             // Both branches set the icon and both colours, so a recycled row never keeps another
             // row's highlight.
-            if (firstTileSelectedByDefault) {
+            if (highlighted) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.subtitle.setTextColor(Color.parseColor("#148080"));
                 holder.title.setTextColor(Color.parseColor("#148080"));
@@ -110,7 +110,7 @@ public class JourneyStepsAdapter extends RecyclerView.Adapter<JourneyStepsAdapte
 
     public void bindStepChange(final PhaseViewHolder holder, final int position, List<Object> payloads) {
         if (!payloads.isEmpty()) {
-            final JourneyStep step = (JourneyStep)steps.get(position);
+            final JourneyStep step = steps.get(position);
 
             if (step != null) {
                 // Only the first payload is used, and it must be an Integer as sent by
@@ -136,11 +136,11 @@ public class JourneyStepsAdapter extends RecyclerView.Adapter<JourneyStepsAdapte
     }
 
     /**
-     * The first argument is the adapter position of the row, despite its name. The second becomes
-     * the Integer payload.
+     * The first argument is the adapter position of the row. The second becomes the Integer
+     * payload.
      */
-    public void notifyStepChanged(int phase, int durationLeft) {
-        notifyItemChanged(phase, durationLeft);
+    public void notifyStepChanged(int position, int durationLeft) {
+        notifyItemChanged(position, durationLeft);
     }
 
     public class PhaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
