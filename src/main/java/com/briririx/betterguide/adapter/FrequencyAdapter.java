@@ -61,19 +61,19 @@ public class FrequencyAdapter extends SelectableAdapter{
 	}
 	
 	public boolean swapItems(int fromPosition, int toPosition){
-		boolean bool = false;
+		boolean swapped = false;
 		try {
 			if(!modals.isEmpty()) {
 				// Bad positions throw in Collections.swap, the exception is logged and false is
 				// returned; nothing is moved or notified.
 				Collections.swap(modals, fromPosition, toPosition);
 				notifyItemMoved(fromPosition, toPosition);
-				bool = true;
+				swapped = true;
 			}
 		}catch (Exception e){
 			Crashlytics.logException(e);
 		}
-		return bool;
+		return swapped;
 	}
 	
 	public void onItemRemoved(int position) {
@@ -126,9 +126,9 @@ public class FrequencyAdapter extends SelectableAdapter{
 					holder.frequencyText.setText((position+1) + "  Hz- " + modals.get(position).getFrquency());
 				}
 				else {
-					// A range item holds "low,high"; a value with no comma makes f[1] throw.
-					String[] f = modals.get(position).getFrquency().split(",");
-					holder.frequencyText.setText((position+1) + "  Hz- " + f[0] + " - " + f[1] );
+					// A range item holds "low,high"; a value with no comma makes range[1] throw.
+					String[] range = modals.get(position).getFrquency().split(",");
+					holder.frequencyText.setText((position+1) + "  Hz- " + range[0] + " - " + range[1] );
 				}
 				
 				// Seconds are zero-padded, for example 3 min 5 s shows "3:05".
