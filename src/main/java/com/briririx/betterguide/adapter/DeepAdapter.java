@@ -111,8 +111,8 @@ public class DeepAdapter extends SelectableAdapter{
 	
 	public void sortByNumber(){
 		
-		StringAsNumberComparator lFileComparator = new StringAsNumberComparator();
-		Collections.sort(phases, lFileComparator);
+		StringAsNumberComparator comparator = new StringAsNumberComparator();
+		Collections.sort(phases, comparator);
 		notifyDataSetChanged();
 		numericSort = true;
 	}
