@@ -51,12 +51,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
     private final ProfileAdapterListener listener;
 
-    public ProfileAdapter(Activity activity, ArrayList<Profile> phases, ProfileAdapterListener listener) {
+    public ProfileAdapter(Activity activity, ArrayList<Profile> profiles, ProfileAdapterListener listener) {
 
         // The cast fails with ClassCastException unless the Activity passed in is a
         // ProfileActivity.
         this.activity = (ProfileActivity) activity;
-        this.profiles = phases;
+        this.profiles = profiles;
         this.listener = listener;
     }
 
@@ -129,12 +129,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
                         JSONArray profileArray = jObj.getJSONArray("profile");
 
-                        Gson gs = new Gson();
+                        Gson gson = new Gson();
                         TypeToken<List<Profile>> profileToken = new TypeToken<List<Profile>>() {
                         };
                         // This local list hides the adapter's field of the same name, which is why
                         // the field is reached through ProfileAdapter.this below.
-                        ArrayList<Profile> profiles = gs.fromJson(profileArray.toString(), profileToken.getType());
+                        ArrayList<Profile> profiles = gson.fromJson(profileArray.toString(), profileToken.getType());
 
                         Prefs prefs    = Prefs.getInstance(activity);
                         DataLogin dataLogin = prefs.getObject("dataLogin", DataLogin.class);
@@ -224,8 +224,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             if (width < 1536) {
                 // The row height is a fixed 250 px here, then scaled by ASSL, unlike the
                 // wrap-content rows in the other lists.
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 250);
-                container.setLayoutParams(params2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 250);
+                container.setLayoutParams(params);
 
                 ASSL.Init(container);
             }
