@@ -31,11 +31,11 @@ public class ParticularHistoryAdapter extends RecyclerView.Adapter<ParticularHis
     private List<ParticularItem> items = new ArrayList<ParticularItem>();
 
 
-    public ParticularHistoryAdapter(Activity activity, ArrayList<ParticularItem> particularAmplify) {
+    public ParticularHistoryAdapter(Activity activity, ArrayList<ParticularItem> items) {
 
         this.activity = activity;
         // The caller's list is kept by reference, not copied.
-        this.items = particularAmplify;
+        this.items = items;
     }
 
 
@@ -88,7 +88,7 @@ public class ParticularHistoryAdapter extends RecyclerView.Adapter<ParticularHis
             super(view);
 
             // This typeface is created but never applied to any view.
-            Typeface faceCustom2 = Typeface.createFromAsset(activity.getAssets(), "OpenSans-LightItalic.ttf");
+            Typeface openSansLightItalic = Typeface.createFromAsset(activity.getAssets(), "OpenSans-LightItalic.ttf");
 
             progressBar = (ProgressBar) view.findViewById(R.id.percentageBar);
 
@@ -98,15 +98,15 @@ public class ParticularHistoryAdapter extends RecyclerView.Adapter<ParticularHis
             dateText = (TextView) view.findViewById(R.id.dateTxt);
             timeText = (TextView) view.findViewById(R.id.timeTxt);
 
-            Typeface faceText = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
-            Typeface faceDate = Typeface.createFromAsset(activity.getAssets(), "Arial Italic.ttf");
+            Typeface openSansRegular = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
+            Typeface arialItalic = Typeface.createFromAsset(activity.getAssets(), "Arial Italic.ttf");
 
-            timeText.setTypeface(faceDate);
-            nameText.setTypeface(faceText);
+            timeText.setTypeface(arialItalic);
+            nameText.setTypeface(openSansRegular);
 
-            Typeface faceCustom = Typeface.createFromAsset(activity.getAssets(), "Arial.ttf");
+            Typeface arial = Typeface.createFromAsset(activity.getAssets(), "Arial.ttf");
 
-            dateText.setTypeface(faceCustom);
+            dateText.setTypeface(arial);
 
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point size = new Point();
