@@ -73,20 +73,20 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            // This typeface and tf2's first value are loaded but never applied to a view; only the
-            // two later tf2 loads are set on timeView and dateView.
-            Typeface tf = Typeface.createFromAsset(activity.getAssets(), "OpenSans-LightItalic.ttf");
+            // This typeface and the first one held in face are loaded but never applied to a view;
+            // only the two later loads into face are set on timeView and dateView.
+            Typeface openSansLightItalic = Typeface.createFromAsset(activity.getAssets(), "OpenSans-LightItalic.ttf");
             button = (Button) itemView.findViewById(R.id.viewButton);
             nameView = (TextView) itemView.findViewById(R.id.journeyText);
             valueView = (TextView) itemView.findViewById(R.id.hzText);
             container = (RelativeLayout) itemView.findViewById(R.id.container);
             dateView = (TextView) itemView.findViewById(R.id.dateText);
             timeView = (TextView) itemView.findViewById(R.id.timeText);
-            Typeface tf2 = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
-            tf2 = Typeface.createFromAsset(activity.getAssets(), "Arial Italic.ttf");
-            timeView.setTypeface(tf2);
-            tf2 = Typeface.createFromAsset(activity.getAssets(), "Arial.ttf");
-            dateView.setTypeface(tf2);
+            Typeface face = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
+            face = Typeface.createFromAsset(activity.getAssets(), "Arial Italic.ttf");
+            timeView.setTypeface(face);
+            face = Typeface.createFromAsset(activity.getAssets(), "Arial.ttf");
+            dateView.setTypeface(face);
 
             // Width is the full display width in pixels, so the same threshold applies whatever
             // the orientation. height is read but not used.
