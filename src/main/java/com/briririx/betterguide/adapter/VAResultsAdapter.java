@@ -65,15 +65,15 @@ public class VAResultsAdapter extends SelectableAdapter<VAResultsAdapter.Adapter
                     if (users.get(i).getUserId().equalsIgnoreCase(item.getUserId())) {
                         holder.itemView.setVisibility(View.VISIBLE);
                         //This is to capitalize the first letter of each word
-                        final String[] splitText = item.getName().split(" ");
-                        final StringBuilder temp = new StringBuilder();
-                        for (final String aSplitText : splitText) {
+                        final String[] words = item.getName().split(" ");
+                        final StringBuilder name = new StringBuilder();
+                        for (final String word : words) {
                             // An empty word, as from two spaces in a row, stays empty; each word
                             // also gets a trailing space, so "ann lee" becomes "Ann Lee ".
-                            String text = aSplitText.isEmpty() ? aSplitText : aSplitText.substring(0, 1).toUpperCase() + aSplitText.substring(1);
-                            temp.append(text + " ");
+                            String text = word.isEmpty() ? word : word.substring(0, 1).toUpperCase() + word.substring(1);
+                            name.append(text + " ");
                         }
-                        holder.nameText.setText(temp.toString());
+                        holder.nameText.setText(name.toString());
                     }
                 }
             }
@@ -81,23 +81,23 @@ public class VAResultsAdapter extends SelectableAdapter<VAResultsAdapter.Adapter
 
             // A new formatter per bind because SimpleDateFormat is not thread-safe; hh with a
             // gives a 12-hour clock, e.g. "05 Mar 2020  03:07 PM".
-            final SimpleDateFormat s = new SimpleDateFormat("dd MMM yyyy  hh:mm a");
-            final String format = s.format(item.getDateAdded());// format date to real time
-            holder.dateText.setText(format);
+            final SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy  hh:mm a");
+            final String date = formatter.format(item.getDateAdded());// format date to real time
+            holder.dateText.setText(date);
             //PARSE ARRAY OF DOUBLES BACK TO ARRAY LIST
             final List<Double> doubles = Arrays.asList(ArrayUtils.toObject(Utils.parseDoubleArray(item.getHz())));
             //LOOP THROUGH DOUBLES TO FORMAT IT
-            final StringBuilder temp = new StringBuilder();
+            final StringBuilder hz = new StringBuilder();
             for (int j = 0; j < doubles.size(); j++) {
                 final double rounded = Utils.roundTo(doubles.get(j), 2);
                 if (j == doubles.size() - 1) {
-                    temp.append(String.valueOf(rounded));
+                    hz.append(String.valueOf(rounded));
                 } else {
-                    temp.append(String.valueOf(rounded) + " , ");
+                    hz.append(String.valueOf(rounded) + " , ");
                 }
             }
 
-            holder.hzText.setText(temp.toString());//set final hz text
+            holder.hzText.setText(hz.toString());//set final hz text
         }
 
     }
