@@ -136,7 +136,7 @@ public class HistoryCleanseAdapter extends RecyclerView.Adapter<HistoryCleanseAd
                     // background.
                     notifyDataSetChanged();
                     // Remove the entry locally and mark it deleted remotely off the main thread
-                    AsyncJob.doInBackground((AsyncJob.OnBackgroundJob) () -> {
+                    AsyncJob.doInBackground(() -> {
                         HistoryRealmHelper.deleteHistory(item.getHistoryId());
                         item.setDeleted(true);
                         FirebaseManager.getInstance().retryHistoryItem(item);
