@@ -45,7 +45,7 @@ public class SettingsAdapter extends SelectableAdapter<SettingsAdapter.AdapterQu
     @Override
     public AdapterQueueHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(context)
-                .inflate(com.briririx.betterguide.R.layout.model_settings, parent, false);
+                .inflate(R.layout.model_settings, parent, false);
         return new AdapterQueueHolder(context, view, listener);
     }
 
