@@ -44,7 +44,7 @@ public class DetailsDialog {
 
             TextView titleText = (TextView) dialog.findViewById(2131755428);
             TextView descriptionText = (TextView) dialog.findViewById(2131755429);
-            TextView scanRes = (TextView) dialog.findViewById(2131755430);
+            TextView scanResultText = (TextView) dialog.findViewById(2131755430);
             this.activity = activity;
 
             if (this.type == 5) {
@@ -55,13 +55,13 @@ public class DetailsDialog {
 
             descriptionText.setText(message);
             // A null voiceVal is shown as the text "null".
-            scanRes.setText("Voice result: " + voiceVal);
+            scanResultText.setText("Voice result: " + voiceVal);
             Button okButton = (Button) dialog.findViewById(2131755431);
-            Button sendOtpButton = (Button) dialog.findViewById(2131755432);
+            Button cancelButton = (Button) dialog.findViewById(2131755432);
             if (!secondButton) {
-                sendOtpButton.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
             } else {
-                sendOtpButton.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.VISIBLE);
             }
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -76,7 +76,7 @@ public class DetailsDialog {
                 }
             });
 
-            sendOtpButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
