@@ -28,9 +28,9 @@ public class ProfileDeleteDialog implements View.OnClickListener {
      * Unlike the other dialogs, this method has no try/catch, so a missing view makes the call
      * throw to the caller.
      */
-    public void show(final Activity activity, int pid, String title, String message, ProfileDeleteListener listener) {
+    public void show(final Activity activity, int profileId, String title, String message, ProfileDeleteListener listener) {
         this.activity = activity;
-        this.profileId = pid;
+        this.profileId = profileId;
         this.listener = listener;
         dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.getWindow().getAttributes().windowAnimations = 2131493325;
