@@ -264,8 +264,8 @@ public class DeepSelectInitialDialog implements View.OnClickListener, RadioGroup
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case 2131755497:
                 BetterGuidePlayer.getInstance().setDeepLength(BetterConstants.deepLength.mediumDeep);
                 break;
