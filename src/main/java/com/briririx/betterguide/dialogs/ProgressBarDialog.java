@@ -52,8 +52,8 @@ public class ProgressBarDialog {
 
                 ((CircularProgressDrawable) progressBar.getIndeterminateDrawable()).start();
                 dialog.show();
-            } catch (Exception ae) {
-                ae.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
 
             }
         }
@@ -80,7 +80,7 @@ public class ProgressBarDialog {
      * one. Before any show(), or after such a drop, there is no dialog to dismiss.
      */
     public static void dismiss(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (!activity.isDestroyed()) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
