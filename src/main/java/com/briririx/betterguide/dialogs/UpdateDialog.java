@@ -109,16 +109,16 @@ public class UpdateDialog {
                         }
 
                         String DOWNLOAD_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
-                        String cacheDir = DOWNLOAD_DIR + "downloaded.apk";
-                        final File cacheFile = new File(cacheDir);
+                        String downloadedPath = DOWNLOAD_DIR + "downloaded.apk";
+                        final File downloadedFile = new File(downloadedPath);
 
-                        String cacheDir2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
-                        String outDir = cacheDir2 + "betterguide.apk";
-                        final File outFile = new File(outDir);
+                        String downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
+                        String outPath = downloadsDir + "betterguide.apk";
+                        final File outFile = new File(outPath);
 
-                        moveFile(cacheFile, outFile);
+                        moveFile(downloadedFile, outFile);
 
-                        Uri apkUri = Uri.parse("file://" + outDir);
+                        Uri apkUri = Uri.parse("file://" + outPath);
                         final Intent installIntent = new Intent(Intent.ACTION_VIEW, apkUri);
                         installIntent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                         installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -145,7 +145,7 @@ public class UpdateDialog {
         }
     }
 
-    private boolean moveFile(File file, File dir) {
-        return file.getParentFile().exists() && file.exists() && file.renameTo(dir);
+    private boolean moveFile(File file, File target) {
+        return file.getParentFile().exists() && file.exists() && file.renameTo(target);
     }
 }
