@@ -191,7 +191,7 @@ public class JourneyAlbumAdapter extends SelectableAdapter<JourneyAlbumAdapter.P
             }
 
             // Highlight the phase the player is currently on
-            boolean isSelected = false;
+            boolean isCurrent = false;
             if(journey.getJourneyId().equals(BetterConstants.journeys.CLEANSE.name())){
                 // These compare a String to an enum constant rather than to its name(), so equals
                 // only matches if getJourneyName returns that enum.
@@ -199,20 +199,20 @@ public class JourneyAlbumAdapter extends SelectableAdapter<JourneyAlbumAdapter.P
                         && getSelectionMode()) {
                     if(BetterGuidePlayer.getInstance().getPhase() != null) {
                         if (BetterGuidePlayer.getInstance().getPhase().getPhaseName().equals(phase.getPhaseName()))
-                            isSelected = true;
+                            isCurrent = true;
                     }
                 }
                 else if(BetterGuidePlayer.getInstance().getJourneyName().equals(BetterConstants.journeys.CLEANSE_SMART)
                         && !getSelectionMode()) {
                     if (BetterGuidePlayer.getInstance().getPhase() != null && BetterGuidePlayer.getInstance().getPhase().getPhaseName()
                             .equals(phase.getPhaseName()))
-                        isSelected = true;
+                        isCurrent = true;
                 }
             } else if(BetterGuidePlayer.getInstance().getPhase() != null && BetterGuidePlayer.getInstance().getPhase().getPhaseName()
                     .equals(phase.getPhaseName()))
-                isSelected = true;
+                isCurrent = true;
 
-            if(isSelected) {
+            if(isCurrent) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.durationView.setTextColor(Color.parseColor("#148080"));
                 holder.titleView.setTextColor(Color.parseColor("#148080"));
