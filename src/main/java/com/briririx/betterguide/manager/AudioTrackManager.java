@@ -51,7 +51,7 @@ public class AudioTrackManager {
             this.context.getContentResolver().registerContentObserver(
                     Settings.System.CONTENT_URI, true, volumeObserver);
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(android.media.AudioManager.ACTION_HEADSET_PLUG);
+            intentFilter.addAction(AudioManager.ACTION_HEADSET_PLUG);
             headsetReceiver =  new HeadsetReceiver();
             this.context.registerReceiver(headsetReceiver, intentFilter);
     }
@@ -65,11 +65,11 @@ public class AudioTrackManager {
     }
 
     public void muteStream() {
-        int stream = audioManager.STREAM_MUSIC;
+        int stream = AudioManager.STREAM_MUSIC;
         if (audioManager.getStreamVolume(stream) > 0) {
             // Only acts when the music stream is above zero, so an already silent stream is left
             // untouched.
-            audioManager.setStreamVolume(stream, 0, 1);
+            audioManager.setStreamVolume(stream, 0, AudioManager.FLAG_SHOW_UI);
         }
     }
 
