@@ -18,11 +18,9 @@ import com.briririx.betterguide.models.VoiceAnalysisItem;
 import com.briririx.betterguide.services.BetterGuideService;
 import com.briririx.betterguide.tasks.CustomTrackGeneratorTask;
 import com.crashlytics.android.Crashlytics;
-import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity;
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 import com.jaredrummler.android.device.DeviceName;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -164,14 +162,13 @@ public class AppController {
         ReactiveNetwork.observeNetworkConnectivity(context)
                 .subscribeOn(Schedulers.from(ThreadManager.getInstance().getExecutor()))
                 .observeOn(Schedulers.from(ThreadManager.getInstance().getExecutor()))
-                .subscribe((Consumer<Connectivity>) connectivity -> {
+                .subscribe(connectivity -> {
                     NetworkInfo.State state = connectivity.state();
                     // The previous state is kept so the connected callback fires only on a
                     // transition into CONNECTED, not on every repeated CONNECTED event.
                     previousNetworkState = networkState;
                     networkState = state;
 
-                    connectivity.type();
                     // Only the Wi-Fi network type counts here; any other type leaves wifiConnected
                     // false.
                     wifiConnected = connectivity.type() == ConnectivityManager.TYPE_WIFI;
