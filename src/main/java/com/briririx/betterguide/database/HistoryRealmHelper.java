@@ -260,8 +260,8 @@ public class HistoryRealmHelper {
         saveJourney(historyItem.getHistoryId(), historyItem.getJourney());
 
         // save deeps
-        for (VoiceScanPhase deeps : historyItem.getRandomItems()) {
-            saveRandomItem(historyItem.getHistoryId(), deeps);
+        for (VoiceScanPhase deep : historyItem.getRandomItems()) {
+            saveRandomItem(historyItem.getHistoryId(), deep);
         }
 
         // save selected steps
@@ -515,10 +515,10 @@ public class HistoryRealmHelper {
             journey.setDateAdded(journeyHistory.getDateAdded());
 
             // load journey phases
-            RealmResults<JourneyPhaseRealm> parentSubscribedJourneyPhaseRealms = realm.where(JourneyPhaseRealm.class)
+            RealmResults<JourneyPhaseRealm> journeyPhaseRealms = realm.where(JourneyPhaseRealm.class)
                     .equalTo("journeyId", journeyHistory.getJourneyId())
                     .findAllSorted("order");
-            for (JourneyPhaseRealm journeyPhaseRealm : parentSubscribedJourneyPhaseRealms) {
+            for (JourneyPhaseRealm journeyPhaseRealm : journeyPhaseRealms) {
                 JourneyPhase journeyPhase = new JourneyPhase();
 
                 journeyPhase.setPhaseName(journeyPhaseRealm.getPhaseName());
@@ -617,10 +617,10 @@ public class HistoryRealmHelper {
                 journey.setDateAdded(journeyHistory.getDateAdded());
 
                 // load journey phases
-                RealmResults<JourneyPhaseRealm> parentSubscribedJourneyPhaseRealms = realm.where(JourneyPhaseRealm.class)
+                RealmResults<JourneyPhaseRealm> journeyPhaseRealms = realm.where(JourneyPhaseRealm.class)
                         .equalTo("journeyId", journeyHistory.getJourneyId())
                         .findAllSorted("order");
-                for (JourneyPhaseRealm journeyPhaseRealm : parentSubscribedJourneyPhaseRealms) {
+                for (JourneyPhaseRealm journeyPhaseRealm : journeyPhaseRealms) {
                     JourneyPhase journeyPhase = new JourneyPhase();
 
                     journeyPhase.setPhaseName(journeyPhaseRealm.getPhaseName());
@@ -643,13 +643,13 @@ public class HistoryRealmHelper {
                     .equalTo("historyId", historyItemRealm.getHistoryId())
                     .findAll();
             for (HistoryRandomItemRealm randomItem : randomItems) {
-                VoiceScanPhase randomItemRealm = new VoiceScanPhase();
+                VoiceScanPhase historyRandomItem = new VoiceScanPhase();
 
-                randomItemRealm.setPhaseName(randomItem.getPhaseName());
-                randomItemRealm.setPosition(randomItem.getPosition());
-                randomItemRealm.setDuration(randomItem.getDuration());
+                historyRandomItem.setPhaseName(randomItem.getPhaseName());
+                historyRandomItem.setPosition(randomItem.getPosition());
+                historyRandomItem.setDuration(randomItem.getDuration());
 
-                historyItem.addRandomItem(randomItemRealm);
+                historyItem.addRandomItem(historyRandomItem);
             }
 
             // load child items
@@ -657,13 +657,13 @@ public class HistoryRealmHelper {
                     .equalTo("historyId", historyItemRealm.getHistoryId())
                     .findAll();
             for (HistoryChildItemRealm childItem : childItems) {
-                HistoryChildItem childItemRealm = new HistoryChildItem();
+                HistoryChildItem historyChildItem = new HistoryChildItem();
 
-                childItemRealm.setChildId(childItem.getChildId());
-                childItemRealm.setStepName(childItem.getStepName());
-                childItemRealm.setIndexPosition(childItem.getIndexPosition());
+                historyChildItem.setChildId(childItem.getChildId());
+                historyChildItem.setStepName(childItem.getStepName());
+                historyChildItem.setIndexPosition(childItem.getIndexPosition());
 
-                historyItem.addChildItem(childItemRealm);
+                historyItem.addChildItem(historyChildItem);
             }
 
             // Histories with no child items are dropped from the result, though they stay in the
