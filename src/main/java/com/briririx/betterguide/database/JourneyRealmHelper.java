@@ -280,7 +280,7 @@ public class JourneyRealmHelper {
                 JourneyPhase phase = journey.getPhases().get(i);
                 // A journey-level phase's order is its index in the list, starting at 0. The reads
                 // sort by this field to restore the original sequence.
-                savePhase(phase, journey.getJourneyId(), i + 0);
+                savePhase(phase, journey.getJourneyId(), i);
             }
         }
 
@@ -343,7 +343,7 @@ public class JourneyRealmHelper {
                 JourneyPhase phase = journey.getPhases().get(i);
                 // The order comes from the list position, starting at 0, so the read-back sequence
                 // matches the input list.
-                savePhase(phase, journey.getJourneyId(), i + 0);
+                savePhase(phase, journey.getJourneyId(), i);
             }
         }
 
@@ -1057,7 +1057,6 @@ public class JourneyRealmHelper {
             for (JourneyRealm journeyRealm : journeyResults) {
 
                 if (journeyRealm != null) {
-                    journeyRealm.getCustomProfileId();
                     journey = new Journey();
                     journey.setJourneyId(journeyRealm.getJourneyId());
                     journey.setJourneyName(journeyRealm.getJourneyName());
