@@ -615,13 +615,13 @@ public class JourneyRealmHelper {
             journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
             journey.setBeta(journeyRealm.isBeta());
 
-            RealmResults<JourneyStepRealm> sdResults =
+            RealmResults<JourneyStepRealm> stepResults =
                     realm.where(JourneyStepRealm.class)
                             .equalTo("journeyId", journeyId)
                             .sort("order", Sort.ASCENDING)
                             .findAll();
 
-            for (JourneyStepRealm sr : sdResults) {
+            for (JourneyStepRealm sr : stepResults) {
 
                 JourneyStep step = new JourneyStep();
                 step.setStepName(sr.getStepName());
@@ -629,13 +629,13 @@ public class JourneyRealmHelper {
 
                 // A step's phases are found through the "<journey id> <order> <name>" key written
                 // by saveStepPhase, not through the journey id field.
-                RealmResults<JourneyPhaseRealm> srResults =
+                RealmResults<JourneyPhaseRealm> phaseResults =
                         realm.where(JourneyPhaseRealm.class)
                                 .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
-                for (JourneyPhaseRealm pr : srResults) {
+                for (JourneyPhaseRealm pr : phaseResults) {
                     JourneyPhase phase = new JourneyPhase();
                     phase.setPhaseName(pr.getPhaseName());
                     phase.setHz(pr.getHz());
@@ -652,13 +652,13 @@ public class JourneyRealmHelper {
 
             // Journey-level phases are matched by journey id. Step phases carry a stepId instead,
             // so they are not pulled in twice.
-            RealmResults<JourneyPhaseRealm> srResults =
+            RealmResults<JourneyPhaseRealm> phaseResults =
                     realm.where(JourneyPhaseRealm.class)
                             .equalTo("journeyId", journeyId)
                             .sort("order", Sort.ASCENDING)
                             .findAll();
 
-            for (JourneyPhaseRealm pr : srResults) {
+            for (JourneyPhaseRealm pr : phaseResults) {
                 JourneyPhase phase = new JourneyPhase();
                 phase.setPhaseName(pr.getPhaseName());
                 phase.setHz(pr.getHz());
@@ -712,23 +712,23 @@ public class JourneyRealmHelper {
                 journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                 journey.setBeta(journeyRealm.isBeta());
 
-                RealmResults<JourneyStepRealm> sdResults =
+                RealmResults<JourneyStepRealm> stepResults =
                         realm.where(JourneyStepRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .findAllSorted("order");
 
-                for (JourneyStepRealm sr : sdResults) {
+                for (JourneyStepRealm sr : stepResults) {
 
                     JourneyStep step = new JourneyStep();
                     step.setStepName(sr.getStepName());
                     step.setOrder(sr.getOrder());
 
-                    RealmResults<JourneyPhaseRealm> srResults =
+                    RealmResults<JourneyPhaseRealm> phaseResults =
                             realm.where(JourneyPhaseRealm.class)
                                     .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .findAllSorted("order");
 
-                    for (JourneyPhaseRealm pr : srResults) {
+                    for (JourneyPhaseRealm pr : phaseResults) {
                         JourneyPhase phase = new JourneyPhase();
                         phase.setPhaseName(pr.getPhaseName());
                         phase.setHz(pr.getHz());
@@ -743,12 +743,12 @@ public class JourneyRealmHelper {
                     journey.addStep(step);
                 }
 
-                RealmResults<JourneyPhaseRealm> srResults =
+                RealmResults<JourneyPhaseRealm> phaseResults =
                         realm.where(JourneyPhaseRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .findAllSorted("order");
 
-                for (JourneyPhaseRealm pr : srResults) {
+                for (JourneyPhaseRealm pr : phaseResults) {
                     JourneyPhase phase = new JourneyPhase();
                     phase.setPhaseName(pr.getPhaseName());
                     phase.setHz(pr.getHz());
@@ -804,23 +804,23 @@ public class JourneyRealmHelper {
                     journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                     journey.setBeta(journeyRealm.isBeta());
 
-                    RealmResults<JourneyStepRealm> sdResults =
+                    RealmResults<JourneyStepRealm> stepResults =
                             realm.where(JourneyStepRealm.class)
                                     .equalTo("journeyId", journeyRealm.getJourneyId())
                                     .findAllSorted("order");
 
-                    for (JourneyStepRealm sr : sdResults) {
+                    for (JourneyStepRealm sr : stepResults) {
 
                         JourneyStep step = new JourneyStep();
                         step.setStepName(sr.getStepName());
                         step.setOrder(sr.getOrder());
 
-                        RealmResults<JourneyPhaseRealm> srResults =
+                        RealmResults<JourneyPhaseRealm> phaseResults =
                                 realm.where(JourneyPhaseRealm.class)
                                         .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                         .findAllSorted("order");
 
-                        for (JourneyPhaseRealm pr : srResults) {
+                        for (JourneyPhaseRealm pr : phaseResults) {
                             JourneyPhase phase = new JourneyPhase();
                             phase.setPhaseName(pr.getPhaseName());
                             phase.setHz(pr.getHz());
@@ -835,13 +835,13 @@ public class JourneyRealmHelper {
                         journey.addStep(step);
                     }
 
-                    RealmResults<JourneyPhaseRealm> srResults =
+                    RealmResults<JourneyPhaseRealm> phaseResults =
                             realm.where(JourneyPhaseRealm.class)
                                     .equalTo("journeyId", journeyRealm.getJourneyId())
                                     .sort("order")
                                     .findAll();
 
-                    for (JourneyPhaseRealm pr : srResults) {
+                    for (JourneyPhaseRealm pr : phaseResults) {
                         JourneyPhase phase = new JourneyPhase();
                         phase.setPhaseName(pr.getPhaseName());
                         phase.setHz(pr.getHz());
@@ -907,25 +907,25 @@ public class JourneyRealmHelper {
                 journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                 journey.setBeta(journeyRealm.isBeta());
 
-                RealmResults<JourneyStepRealm> sdResults =
+                RealmResults<JourneyStepRealm> stepResults =
                         realm.where(JourneyStepRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
-                for (JourneyStepRealm sr : sdResults) {
+                for (JourneyStepRealm sr : stepResults) {
 
                     JourneyStep step = new JourneyStep();
                     step.setStepName(sr.getStepName());
                     step.setOrder(sr.getOrder());
 
-                    RealmResults<JourneyPhaseRealm> srResults =
+                    RealmResults<JourneyPhaseRealm> phaseResults =
                             realm.where(JourneyPhaseRealm.class)
                                     .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 
-                    for (JourneyPhaseRealm pr : srResults) {
+                    for (JourneyPhaseRealm pr : phaseResults) {
                         JourneyPhase phase = new JourneyPhase();
                         phase.setPhaseName(pr.getPhaseName());
                         phase.setHz(pr.getHz());
@@ -940,13 +940,13 @@ public class JourneyRealmHelper {
                     journey.addStep(step);
                 }
 
-                RealmResults<JourneyPhaseRealm> srResults =
+                RealmResults<JourneyPhaseRealm> phaseResults =
                         realm.where(JourneyPhaseRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
-                for (JourneyPhaseRealm pr : srResults) {
+                for (JourneyPhaseRealm pr : phaseResults) {
                     JourneyPhase phase = new JourneyPhase();
                     phase.setPhaseName(pr.getPhaseName());
                     phase.setHz(pr.getHz());
@@ -989,25 +989,25 @@ public class JourneyRealmHelper {
                 journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                 journey.setBeta(journeyRealm.isBeta());
 
-                RealmResults<JourneyStepRealm> sdResults =
+                RealmResults<JourneyStepRealm> stepResults =
                         realm.where(JourneyStepRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
-                for (JourneyStepRealm sr : sdResults) {
+                for (JourneyStepRealm sr : stepResults) {
 
                     JourneyStep step = new JourneyStep();
                     step.setStepName(sr.getStepName());
                     step.setOrder(sr.getOrder());
 
-                    RealmResults<JourneyPhaseRealm> srResults =
+                    RealmResults<JourneyPhaseRealm> phaseResults =
                             realm.where(JourneyPhaseRealm.class)
                                     .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 
-                    for (JourneyPhaseRealm pr : srResults) {
+                    for (JourneyPhaseRealm pr : phaseResults) {
                         JourneyPhase phase = new JourneyPhase();
                         phase.setPhaseName(pr.getPhaseName());
                         phase.setHz(pr.getHz());
@@ -1022,13 +1022,13 @@ public class JourneyRealmHelper {
                     journey.addStep(step);
                 }
 
-                RealmResults<JourneyPhaseRealm> srResults =
+                RealmResults<JourneyPhaseRealm> phaseResults =
                         realm.where(JourneyPhaseRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .sort("order")
                                 .findAll();
 
-                for (JourneyPhaseRealm pr : srResults) {
+                for (JourneyPhaseRealm pr : phaseResults) {
                     JourneyPhase phase = new JourneyPhase();
                     phase.setPhaseName(pr.getPhaseName());
                     phase.setHz(pr.getHz());
@@ -1073,25 +1073,25 @@ public class JourneyRealmHelper {
                     journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                     journey.setBeta(journeyRealm.isBeta());
 
-                    RealmResults<JourneyStepRealm> sdResults =
+                    RealmResults<JourneyStepRealm> stepResults =
                             realm.where(JourneyStepRealm.class)
                                     .equalTo("journeyId", journeyRealm.getJourneyId())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 
-                    for (JourneyStepRealm sr : sdResults) {
+                    for (JourneyStepRealm sr : stepResults) {
 
                         JourneyStep step = new JourneyStep();
                         step.setStepName(sr.getStepName());
                         step.setOrder(sr.getOrder());
 
-                        RealmResults<JourneyPhaseRealm> srResults =
+                        RealmResults<JourneyPhaseRealm> phaseResults =
                                 realm.where(JourneyPhaseRealm.class)
                                         .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                         .sort("order", Sort.ASCENDING)
                                         .findAll();
 
-                        for (JourneyPhaseRealm pr : srResults) {
+                        for (JourneyPhaseRealm pr : phaseResults) {
                             JourneyPhase phase = new JourneyPhase();
                             phase.setPhaseName(pr.getPhaseName());
                             phase.setHz(pr.getHz());
@@ -1106,13 +1106,13 @@ public class JourneyRealmHelper {
                         journey.addStep(step);
                     }
 
-                    RealmResults<JourneyPhaseRealm> srResults =
+                    RealmResults<JourneyPhaseRealm> phaseResults =
                             realm.where(JourneyPhaseRealm.class)
                                     .equalTo("journeyId", journeyRealm.getJourneyId())
                                     .sort("order")
                                     .findAll();
 
-                    for (JourneyPhaseRealm pr : srResults) {
+                    for (JourneyPhaseRealm pr : phaseResults) {
                         JourneyPhase phase = new JourneyPhase();
                         phase.setPhaseName(pr.getPhaseName());
                         phase.setHz(pr.getHz());
@@ -1166,25 +1166,25 @@ public class JourneyRealmHelper {
                 journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                 journey.setBeta(journeyRealm.isBeta());
 
-                RealmResults<JourneyStepRealm> sdResults =
+                RealmResults<JourneyStepRealm> stepResults =
                         realm.where(JourneyStepRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
-                for (JourneyStepRealm sr : sdResults) {
+                for (JourneyStepRealm sr : stepResults) {
 
                     JourneyStep step = new JourneyStep();
                     step.setStepName(sr.getStepName());
                     step.setOrder(sr.getOrder());
 
-                    RealmResults<JourneyPhaseRealm> srResults =
+                    RealmResults<JourneyPhaseRealm> phaseResults =
                             realm.where(JourneyPhaseRealm.class)
                                     .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 
-                    for (JourneyPhaseRealm pr : srResults) {
+                    for (JourneyPhaseRealm pr : phaseResults) {
                         JourneyPhase phase = new JourneyPhase();
                         phase.setPhaseName(pr.getPhaseName());
                         phase.setHz(pr.getHz());
@@ -1199,13 +1199,13 @@ public class JourneyRealmHelper {
                     journey.addStep(step);
                 }
 
-                RealmResults<JourneyPhaseRealm> srResults =
+                RealmResults<JourneyPhaseRealm> phaseResults =
                         realm.where(JourneyPhaseRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
-                for (JourneyPhaseRealm pr : srResults) {
+                for (JourneyPhaseRealm pr : phaseResults) {
                     JourneyPhase phase = new JourneyPhase();
                     phase.setPhaseName(pr.getPhaseName());
                     phase.setHz(pr.getHz());
@@ -1259,25 +1259,25 @@ public class JourneyRealmHelper {
                 journey.setSync(isJourneySynced(journeyRealm.getJourneyId()));
                 journey.setBeta(journeyRealm.isBeta());
 
-                RealmResults<JourneyStepRealm> sdResults =
+                RealmResults<JourneyStepRealm> stepResults =
                         realm.where(JourneyStepRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
-                for (JourneyStepRealm sr : sdResults) {
+                for (JourneyStepRealm sr : stepResults) {
 
                     JourneyStep step = new JourneyStep();
                     step.setStepName(sr.getStepName());
                     step.setOrder(sr.getOrder());
 
-                    RealmResults<JourneyPhaseRealm> srResults =
+                    RealmResults<JourneyPhaseRealm> phaseResults =
                             realm.where(JourneyPhaseRealm.class)
                                     .equalTo("stepId", sr.getJourneyId() + " " + sr.getOrder() + " " + sr.getStepName())
                                     .sort("order", Sort.ASCENDING)
                                     .findAll();
 
-                    for (JourneyPhaseRealm pr : srResults) {
+                    for (JourneyPhaseRealm pr : phaseResults) {
                         JourneyPhase phase = new JourneyPhase();
                         phase.setPhaseName(pr.getPhaseName());
                         phase.setHz(pr.getHz());
@@ -1292,13 +1292,13 @@ public class JourneyRealmHelper {
                     journey.addStep(step);
                 }
 
-                RealmResults<JourneyPhaseRealm> srResults =
+                RealmResults<JourneyPhaseRealm> phaseResults =
                         realm.where(JourneyPhaseRealm.class)
                                 .equalTo("journeyId", journeyRealm.getJourneyId())
                                 .sort("order", Sort.ASCENDING)
                                 .findAll();
 
-                for (JourneyPhaseRealm pr : srResults) {
+                for (JourneyPhaseRealm pr : phaseResults) {
                     JourneyPhase phase = new JourneyPhase();
                     phase.setPhaseName(pr.getPhaseName());
                     phase.setHz(pr.getHz());
