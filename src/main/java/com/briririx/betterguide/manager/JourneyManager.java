@@ -133,8 +133,8 @@ public class JourneyManager {
     }
 
     public void generatePhase(Journey journey, JourneyPhase journeyPhase) {
-        File mFile = FileUtils.findCoilFile(journey, journeyPhase.getPhaseName(), null);
-        if (mFile == null) {
+        File coilFile = FileUtils.findCoilFile(journey, journeyPhase.getPhaseName(), null);
+        if (coilFile == null) {
             new CustomTrackGeneratorTask(journeyPhase, null, FileUtils.getWavFileName(journey, journeyPhase.getPhaseName(), null))
                     .executeOnExecutor(ThreadManager.getInstance().getExecutor());
         }
@@ -338,15 +338,15 @@ public class JourneyManager {
                 // Define voice scan phases and order according TopModal priorities
                 ArrayList<VoiceScanPhase> builtVoiceScanPhases = JourneyManager.getInstance().buildVoiceScanPhases(context, journey);
                 if (historyItem.isHasExtraDeeps()) {
-                    ArrayList<VoiceScanPhase> tVoiceScanPhases = new ArrayList<>();
+                    ArrayList<VoiceScanPhase> extraDeepScanPhases = new ArrayList<>();
                     ArrayList<JourneyPhase> extraDeepPhases = new ArrayList<>();
                     extraDeepPhases.addAll(JourneyRealmHelper.getExtraDeepPhases());
 
                     for (int i = 0; i < extraDeepPhases.size(); i++) {
-                        tVoiceScanPhases.add(new VoiceScanPhase(extraDeepPhases.get(i).getPhaseName(), i, i));
+                        extraDeepScanPhases.add(new VoiceScanPhase(extraDeepPhases.get(i).getPhaseName(), i, i));
                     }
 
-                    builtVoiceScanPhases.addAll(tVoiceScanPhases);
+                    builtVoiceScanPhases.addAll(extraDeepScanPhases);
                 }
 
                 for (VoiceScanPhase voiceScanPhase : builtVoiceScanPhases) {
@@ -386,11 +386,11 @@ public class JourneyManager {
                         tPhases.add(createNoneJourneyPhase());
                     }
                     else {
-                        for (JourneyPhase __jp : getSelectablePhases()) {
-                            if (__jp.getPhaseName().equals(vp.getPhaseName())) {
+                        for (JourneyPhase selectablePhase : getSelectablePhases()) {
+                            if (selectablePhase.getPhaseName().equals(vp.getPhaseName())) {
                                 // Use the session duration as the phase length
-                                __jp.setLengthSecondsTotal(JourneyManager.getInstance().getSessionDurationMs() / 1000);
-                                tPhases.add(__jp);
+                                selectablePhase.setLengthSecondsTotal(JourneyManager.getInstance().getSessionDurationMs() / 1000);
+                                tPhases.add(selectablePhase);
                             }
                         }
                     }
@@ -461,20 +461,20 @@ public class JourneyManager {
 
     public void loadJourneys(boolean overwrite) {
         ArrayList<Journey> journeys = JourneyRealmHelper.getAllJourneys();
-        List<String> jns = null;
+        List<String> journeyFiles = null;
         try {
-            jns =  Arrays.asList(context.getAssets().list("journeys"));
+            journeyFiles =  Arrays.asList(context.getAssets().list("journeys"));
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
         }
 
-        if (jns != null && (journeys.size() < jns.size() || overwrite)) {
-            for (String jn: jns) {
+        if (journeyFiles != null && (journeys.size() < journeyFiles.size() || overwrite)) {
+            for (String journeyFile: journeyFiles) {
                 try {
-                    String journeyStr = Utils.readAsset("journeys/" + jn, context);
-                    Journey __journey = GsonManager.getInstance().getGson().fromJson(journeyStr, Journey.class);
-                    JourneyRealmHelper.saveJourney(__journey);
+                    String journeyStr = Utils.readAsset("journeys/" + journeyFile, context);
+                    Journey journey = GsonManager.getInstance().getGson().fromJson(journeyStr, Journey.class);
+                    JourneyRealmHelper.saveJourney(journey);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
@@ -494,17 +494,17 @@ public class JourneyManager {
 
     // Loading old Cleanse, Organs and Nutrition voice analysis tracks
     public void loadOldVoiceAnalysisTracks() {
-        List<String> vats = null;
+        List<String> trackFiles = null;
         try {
-            vats = Arrays.asList(context.getAssets().list("vatracks"));
+            trackFiles = Arrays.asList(context.getAssets().list("vatracks"));
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
         }
-        if (vats != null) {
-            for (String vat : vats) {
+        if (trackFiles != null) {
+            for (String trackFile : trackFiles) {
                 try {
-                    String journeyStr = Utils.readAsset("vatracks/" + vat, context);
+                    String journeyStr = Utils.readAsset("vatracks/" + trackFile, context);
                     Journey oldTracks = GsonManager.getInstance().getGson().fromJson(journeyStr, Journey.class);
                     if (oldTracks != null) {
                         if (oldTracks.getJourneyId().equals(journeys.CLEANSE.name())) {
