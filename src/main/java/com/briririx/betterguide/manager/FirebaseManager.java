@@ -341,10 +341,10 @@ public class FirebaseManager {
                 Log.w(TAG, databaseError.getMessage(), databaseError.toException());
                 Crashlytics.logException(databaseError.toException());
             }else{
-                getSharedJourneysRef().child(journey.getJourneyId()).setValue(journey, (databaseError1, databaseReference1) -> {
-                    if (databaseError1 != null) {
-                        Log.w(TAG, databaseError1.getMessage(), databaseError1.toException());
-                        Crashlytics.logException(databaseError1.toException());
+                getSharedJourneysRef().child(journey.getJourneyId()).setValue(journey, (saveError, saveReference) -> {
+                    if (saveError != null) {
+                        Log.w(TAG, saveError.getMessage(), saveError.toException());
+                        Crashlytics.logException(saveError.toException());
                     }
                 });
             }
@@ -587,7 +587,7 @@ public class FirebaseManager {
                         for(DataSnapshot postSnapshot: dataSnapshot.getChildren()){
 
                             Journey journey = postSnapshot.getValue(Journey.class);
-                            if(journey != null && journey != null && journey.getJourneyId() != null) {
+                            if(journey != null && journey.getJourneyId() != null) {
                                 if(!sharedJourneyIds.contains(journey.getJourneyId())){
                                     sharedJourneyIds.add(journey.getJourneyId());
                                 }
