@@ -39,8 +39,8 @@ public class PrefsManager {
         preferences.edit().putBoolean("PROTECTED", isProtected).apply();
     }
 
-    public void setStorageUri(String permissionStatus) {
-        preferences.edit().putString("storageperms", permissionStatus).apply();
+    public void setStorageUri(String uri) {
+        preferences.edit().putString("storageperms", uri).apply();
     }
 
     public void setLastSyncTime(long time) {
@@ -55,16 +55,16 @@ public class PrefsManager {
         return preferences.getInt("showUpdate", 0);
     }
 
-    public void setUpdatePromptVersionCode(int times) {
-        preferences.edit().putInt("showUpdate", times).apply();
+    public void setUpdatePromptVersionCode(int versionCode) {
+        preferences.edit().putInt("showUpdate", versionCode).apply();
     }
 
     public int getWhatsNewVersionCode() {
         return preferences.getInt("showPostUpdate", 0);
     }
 
-    public void setWhatsNewVersionCode(int times) {
-        preferences.edit().putInt("showPostUpdate", times).apply();
+    public void setWhatsNewVersionCode(int versionCode) {
+        preferences.edit().putInt("showPostUpdate", versionCode).apply();
     }
 
     /**
