@@ -27,8 +27,8 @@ public class SettingsManager {
         return preferences.getInt("prefPlayerMode", 0);
     }
 
-    public void setPlayerMode(int onlinePlayer) {
-        preferences.edit().putInt("prefPlayerMode", onlinePlayer).apply();
+    public void setPlayerMode(int playerMode) {
+        preferences.edit().putInt("prefPlayerMode", playerMode).apply();
     }
 
     public int getVolumeKeyMode() {
@@ -79,12 +79,12 @@ public class SettingsManager {
 
     public ArrayList<SettingModel> getSettings() {
         ArrayList<SettingModel> settings = new ArrayList<>();
-        SettingModel voiceMode = new SettingModel();
-        voiceMode.primaryText = "Volume Mode";
-        voiceMode.secondaryText = "Select you preferred volume mode";
-        voiceMode.tertiaryText = "prefVolumeMode";
-        voiceMode.number = 3;
-        settings.add(voiceMode);
+        SettingModel volumeModeSetting = new SettingModel();
+        volumeModeSetting.primaryText = "Volume Mode";
+        volumeModeSetting.secondaryText = "Select you preferred volume mode";
+        volumeModeSetting.tertiaryText = "prefVolumeMode";
+        volumeModeSetting.number = 3;
+        settings.add(volumeModeSetting);
 
         return settings;
     }
