@@ -31,8 +31,8 @@ public class MD5
             }
             is.close();
             byte[] md5Bytes = digester.digest();
-            // Flag 0 is Base64.DEFAULT, which adds a line break at the end of the output.
-            base64_hash = Base64.encodeToString(md5Bytes, 0);
+            // Base64.DEFAULT adds a line break at the end of the output.
+            base64_hash = Base64.encodeToString(md5Bytes, Base64.DEFAULT);
         }
         catch (Throwable t)
         {
