@@ -46,31 +46,31 @@ public class AudioGeneratorTask extends AsyncTask<Void, String, Void> {
                     if (!phase.getPhaseName().equals("Custom tune-up")) {
 
                         // -1: track exists, 0: single track, 1: medium and long deep tracks, 2: parent phase track
-                        int EXTRA = -1;
-                        int EXTRA2 = -1;
+                        int trackKind = -1;
+                        int journeyKind = -1;
 
                         switch (journey.getJourneyId()) {
                             case "CLEANSE":
-                                EXTRA2 = 0;
+                                journeyKind = 0;
                                 break;
                             case "ORGANS":
-                                EXTRA2 = 1;
+                                journeyKind = 1;
                                 break;
                         }
-                        switch (EXTRA2) {
+                        switch (journeyKind) {
                             case 0: {
                                 if (phase.isVoiceAnalysis()) {
-                                    final File f1 = FileUtils.findWavFile(journey, phase.getPhaseName(), BetterConstants.deepLength.mediumDeep);
-                                    final File f2 = FileUtils.findWavFile(journey, phase.getPhaseName(), BetterConstants.deepLength.longDeep);
-                                    if (f1 == null || f2 == null) {
-                                        EXTRA = 1;
+                                    final File mediumDeepFile = FileUtils.findWavFile(journey, phase.getPhaseName(), BetterConstants.deepLength.mediumDeep);
+                                    final File longDeepFile = FileUtils.findWavFile(journey, phase.getPhaseName(), BetterConstants.deepLength.longDeep);
+                                    if (mediumDeepFile == null || longDeepFile == null) {
+                                        trackKind = 1;
                                     } else {
                                         // Both deep tracks already exist, so the phase is skipped
                                         // without any progress being published.
                                         continue;
                                     }
                                 } else if (FileUtils.findWavFile(journey, phase.getPhaseName(), null) == null) {
-                                    EXTRA = 0;
+                                    trackKind = 0;
                                 }
                                 break;
                             }
@@ -78,25 +78,25 @@ public class AudioGeneratorTask extends AsyncTask<Void, String, Void> {
                                 if (phase.isParentPhase()) {
                                     // Organ journeys share one parent-phase track; once it exists,
                                     // the other parent phases are skipped.
-                                    File f1 = FileUtils.findWavFile(journey, JourneyManager.getInstance().getParentPhase(journey).getPhaseName(), null);
-                                    if (f1 == null) {
-                                        EXTRA = 2;
+                                    File parentFile = FileUtils.findWavFile(journey, JourneyManager.getInstance().getParentPhase(journey).getPhaseName(), null);
+                                    if (parentFile == null) {
+                                        trackKind = 2;
                                     } else {
                                         continue;
                                     }
                                 } else if (FileUtils.findWavFile(journey, phase.getPhaseName(), null) == null) {
-                                    EXTRA = 0;
+                                    trackKind = 0;
                                 }
                                 break;
                             default:
                                 if (FileUtils.findWavFile(journey, phase.getPhaseName(), null) == null) {
-                                    EXTRA = 0;
+                                    trackKind = 0;
                                 }
                                 break;
                         }
 
 
-                        switch (EXTRA) {
+                        switch (trackKind) {
                             case 0: {
                                 AudioGenerator.getInstance().createWavFile(journey, phase, null, FileUtils.getWavFileName(journey, phase.getPhaseName(), null));
                                 publishProgress("1");
