@@ -75,8 +75,6 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
             }
             LogHelper.info(TAG, "BetterGuide Directory Created");
         }
-        String newFileName = fileName;
-
         double lengthSeconds;
         // A null length means the phase's own total duration. Deep variants are fixed at 7 or 17
         // minutes, and any other value gets 2 minutes.
@@ -91,8 +89,8 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
         }
 
 
-        File file = new File(baseDir, newFileName);
-        LogHelper.debug(TAG, "Writing " + newFileName + " At : " + baseDir);
+        File file = new File(baseDir, fileName);
+        LogHelper.debug(TAG, "Writing " + fileName + " At : " + baseDir);
 
 
         List<Double> frequencies = Arrays.asList(ArrayUtils.toObject(Utils.parseDoubleArray(phase.getHz())));
@@ -100,7 +98,7 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
         // samples per frequency, the phase length divided equally
         int n = (int) Math.ceil((lengthSeconds / frequencies.size()) * sampleRate);
         // Data size in bytes: 2 bytes per 16-bit mono sample.
-        int freqLength = frequencies.size() * n * 2;
+        int dataSize = frequencies.size() * n * 2;
         int numChannels = 1;
         int fileCreated = 0;
 
@@ -127,7 +125,7 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
                 writeString(out, "RIFF");
 
                 // The RIFF size is the data size plus the 36 header bytes that follow this field.
-                writeInt(out, 36 + freqLength); //ChunkSize
+                writeInt(out, 36 + dataSize); //ChunkSize
                 writeString(out, "WAVE"); //Format
                 writeString(out, "fmt "); //Subchunk1ID
                 writeInt(out, 16); //Subchunk1Size (16 for PCM)
@@ -142,7 +140,7 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
 
                 //Subchunk2ID
                 writeString(out, "data");
-                writeInt(out, freqLength); //Subchunk2Size
+                writeInt(out, dataSize); //Subchunk2Size
 
 
                 for (int i = 0; i < frequencies.size(); i++) {
@@ -156,11 +154,11 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
                     LogHelper.info(TAG, "Generating bytes for frequency " + frequency + " position - " + i + "/" + frequencies.size());
 
 
-                    byte[] textByte = generateSineWave(n, frequency);
+                    byte[] toneBytes = generateSineWave(n, frequency);
 
                     // Each write is exactly n*2 bytes, the length of one generated tone. If
                     // generateSineWave returns null, this throws and is caught below.
-                    out.write(textByte, 0, freqLength / frequencies.size());
+                    out.write(toneBytes, 0, dataSize / frequencies.size());
                     out.flush();
                 }
                 out.close();
@@ -213,32 +211,31 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
     @Nullable
     private byte[] generateSineWave(int phaseLength, double frequency) {
 
-        byte[] conVal = null;
+        byte[] pcmBytes = null;
         try {
-            double[] mSound = new double[phaseLength];
-            conVal = new byte[phaseLength * 2];
+            double[] wave = new double[phaseLength];
+            pcmBytes = new byte[phaseLength * 2];
 
-            for (int i = 0; i < mSound.length; i++) {
-                double sRate = sampleRate;
+            for (int i = 0; i < wave.length; i++) {
                 // The phase advances 2π·f / sampleRate per sample. For example, 441 Hz completes
                 // one cycle every 100 samples.
-                double sample = 2.0 * Math.PI * i / (sRate / frequency);
-                mSound[i] = Math.sin(sample);
+                double sample = 2.0 * Math.PI * i / (sampleRate / frequency);
+                wave[i] = Math.sin(sample);
             }
             int value;
             int idx = 0;
-            for (double dVal : mSound) {
+            for (double dVal : wave) {
                 // Scale to maximum amplitude
                 value = ((short) (dVal * 32767));
-                conVal[idx++] = (byte) (value & 0x00ff);
-                conVal[idx++] = (byte) ((value & 0xff00) >>> 8);
+                pcmBytes[idx++] = (byte) (value & 0x00ff);
+                pcmBytes[idx++] = (byte) ((value & 0xff00) >>> 8);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            conVal = null;
+            pcmBytes = null;
         }
-        return conVal;
+        return pcmBytes;
     }
 
     /**
@@ -265,7 +262,7 @@ public class CustomTrackGeneratorTask extends AsyncTask<Void, Void, Void> {
 
     public interface CustomListener {
 
-        void onPhaseGenerated(Journey j, JourneyPhase p);
+        void onPhaseGenerated(Journey journey, JourneyPhase phase);
 
         void onPhaseFailed();
     }
