@@ -380,9 +380,9 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
         // Nothing is reported once completedPhases reaches totalPhases, which also avoids dividing
         // by a zero total.
         if (completedPhases < totalPhases) {
-            // locationPercent is progress within the current journey, and phasePercent is progress
+            // journeyPercent is progress within the current journey, and phasePercent is progress
             // across all journeys. For example, 3 of 12 tracks gives 25.0.
-            double locationPercent = ((double) completedTracks * 100.0 / (double) totalTracks);
+            double journeyPercent = ((double) completedTracks * 100.0 / (double) totalTracks);
             double phasePercent = ((double) completedPhases * 100.0 / (double) totalPhases);
             if (SettingsManager.getInstance().getPlaybackMode() == 2) {
                 this.phasePercent = (int) phasePercent;
@@ -395,7 +395,7 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
             }
 
             if (EventBus.getDefault().hasSubscriberForEvent(SyncProgressEvent.class) && !JourneyRealmHelper.isJourneySynced(currentJourney.getJourneyId())) {
-                SyncProgressEvent syncProgressEvent = new SyncProgressEvent(currentJourney, locationPercent);
+                SyncProgressEvent syncProgressEvent = new SyncProgressEvent(currentJourney, journeyPercent);
                 EventBus.getDefault().post(syncProgressEvent);
             }
         }
@@ -404,7 +404,7 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
     private void updateGenerateProgress(String journey, String phase) {
         if (completedGenerations < totalGenerations) {
             // Integer percent. For example, 2 of 8 gives 25.
-            this.generatePercent = (int) ((100 * completedGenerations) / totalGenerations);
+            this.generatePercent = (100 * completedGenerations) / totalGenerations;
 
             generateNotificationBuilder.setContentText(journey + " - " + phase);
             generateNotificationBuilder.setProgress(100, generatePercent, false);
