@@ -34,13 +34,13 @@ public class FirebaseDownloader {
     private onFirebaseDownloadListener listener;
     private String localHash = null;
 
-    public FirebaseDownloader(TrackData trackData, onFirebaseDownloadListener listenerIn) {
+    public FirebaseDownloader(TrackData trackData, onFirebaseDownloadListener listener) {
         this.trackData = trackData;
         this.journey = trackData.getJourney();
         this.step = trackData.getStep();
         this.phase = trackData.getPhase();
         this.deepLength = trackData.getDeepLength();
-        this.listener = listenerIn;
+        this.listener = listener;
     }
 
     /**
