@@ -146,18 +146,18 @@ public class Utils {
   }
 
   public static boolean deleteTextFile(String filename) {
-    boolean bool = false;
+    boolean deleted = false;
     try {
       String directoryPath = Environment.getExternalStorageDirectory() + File.separator + "BetterGuide" + File.separator;
       File file = new File(directoryPath, filename + ".txt");
       // Returns false when the file is absent or the delete fails.
-      bool = file.delete();
+      deleted = file.delete();
 
     } catch (Exception ex) {
       // Log the exception to the crashlytics
       Crashlytics.logException(ex);
     }
-    return bool;
+    return deleted;
   }
 
   public static File getTextFile(String filename) {
@@ -236,14 +236,14 @@ public class Utils {
 
   public static String readAsset(String path, Context context)
       throws IOException {
-    InputStream open = context.getAssets().open(path);
+    InputStream input = context.getAssets().open(path);
     // Reads the size that available() reports, and a single read() fills the buffer. The bytes are
     // decoded with the default charset.
-    int size = open.available();
+    int size = input.available();
     byte[] buffer = new byte[size];
 
-    open.read(buffer);
-    open.close();
+    input.read(buffer);
+    input.close();
 
     return new String(buffer);
   }
@@ -251,10 +251,10 @@ public class Utils {
   /**
    * Any element that fails to parse makes the whole result null, not a partial array.
    */
-  public static double[] parseDoubleArray(String mLine) {
+  public static double[] parseDoubleArray(String line) {
     double[] localValues;
     try {
-      String[] stringValues = mLine.split(",");
+      String[] stringValues = line.split(",");
       localValues = new double[stringValues.length];
       for (int i = 0; i < stringValues.length; i++) {
         localValues[i] = Double.parseDouble(stringValues[i]);
@@ -267,10 +267,10 @@ public class Utils {
     return localValues;
   }
 
-  public static List<Double> parseDoubleList(String mLine) {
+  public static List<Double> parseDoubleList(String line) {
     List<Double> localValues;
     try {
-      String[] stringValues = mLine.split(",");
+      String[] stringValues = line.split(",");
       localValues = new ArrayList<>();
       for (int i = 0; i < stringValues.length; i++) {
         localValues.add(Double.parseDouble(stringValues[i]));
@@ -309,14 +309,14 @@ public class Utils {
     return tuple;
   }
 
-  public static String joinDoubles(double[] mValues) {
+  public static String joinDoubles(double[] values) {
     String stringValue = "";
     StringBuilder strValues = new StringBuilder();
     // An empty array gives "". Otherwise the trailing comma is removed, so {1.0, 2.5} gives
     // "1.0,2.5".
-    if (mValues.length > 0) {
-      for (double magneticVectors : mValues) {
-        strValues.append(magneticVectors).append(",");
+    if (values.length > 0) {
+      for (double value : values) {
+        strValues.append(value).append(",");
       }
       strValues.deleteCharAt(strValues.length() - 1);
       stringValue = strValues.toString();
@@ -374,7 +374,7 @@ public class Utils {
   }
 
   public static boolean isNetworkConnected(Context context) {
-    boolean bool = false;
+    boolean connected = false;
     ConnectivityManager cm =
         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -385,12 +385,12 @@ public class Utils {
         for (int i = 0; i < info.length; i++) {
           // True as soon as any network reports CONNECTED, whatever its type.
           if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-            bool = true;
+            connected = true;
             break;
           }
         }
       }
     }
-    return bool;
+    return connected;
   }
 }
