@@ -133,13 +133,13 @@ public class Utils {
 
     StringBuilder time = new StringBuilder();
     if (hours > 0) {
-      String hoursStr = (hours == 0 ? "00" : (hours < 10 ? String.valueOf("0" + hours) : String.valueOf(hours)));
+      String hoursStr = (hours == 0 ? "00" : (hours < 10 ? "0" + hours : String.valueOf(hours)));
       time.append(hoursStr).append(":");
     }
 
-    String minutesStr = (minutes == 0 ? "00" : (minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes)));
+    String minutesStr = (minutes == 0 ? "00" : (minutes < 10 ? "0" + minutes : String.valueOf(minutes)));
 
-    String secondsStr = (seconds == 0 ? "00" : (seconds < 10 ? String.valueOf("0" + seconds) : String.valueOf(seconds)));
+    String secondsStr = (seconds == 0 ? "00" : (seconds < 10 ? "0" + seconds : String.valueOf(seconds)));
 
     time.append(minutesStr).append(":").append(secondsStr);
     return time.toString();
