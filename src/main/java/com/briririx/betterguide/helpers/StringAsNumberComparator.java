@@ -45,30 +45,30 @@ public class StringAsNumberComparator implements Comparator {
 		return result;
 	}
 
-	private List<String> splitByNumber(String st) {
+	private List<String> splitByNumber(String text) {
 		List<String> itemList = new ArrayList<>();
-		Scanner scannerLocal = new Scanner(st);
-		String tempLocal;
-		String numberLocal = "(\\-?\\d+\\.\\d+)|(\\-?\\.\\d+)|(\\-?\\d+)";
-		int previousIndexLocal = 0;
-		int currentIndexLocal;
+		Scanner scanner = new Scanner(text);
+		String number;
+		String numberPattern = "(\\-?\\d+\\.\\d+)|(\\-?\\.\\d+)|(\\-?\\d+)";
+		int previousIndex = 0;
+		int currentIndex;
 
 		// A leading minus sign belongs to the number, so "A-3" splits into "A" and "-3".
-		while ((tempLocal = scannerLocal.findInLine(numberLocal)) != null) {
+		while ((number = scanner.findInLine(numberPattern)) != null) {
 			// The search starts from the end of the previous match, so a repeated number is
 			// located at its current position rather than at an earlier copy.
-			currentIndexLocal = st.indexOf(tempLocal, previousIndexLocal);
+			currentIndex = text.indexOf(number, previousIndex);
 
-			if (currentIndexLocal > previousIndexLocal) {
-				itemList.add(st.substring(previousIndexLocal, currentIndexLocal));
+			if (currentIndex > previousIndex) {
+				itemList.add(text.substring(previousIndex, currentIndex));
 			}
 
-			itemList.add(tempLocal);
-			previousIndexLocal = currentIndexLocal + tempLocal.length();
+			itemList.add(number);
+			previousIndex = currentIndex + number.length();
 		}
 
-		if (previousIndexLocal < st.length()) {
-			itemList.add(st.substring(previousIndexLocal));
+		if (previousIndex < text.length()) {
+			itemList.add(text.substring(previousIndex));
 		}
 
 		return itemList;
