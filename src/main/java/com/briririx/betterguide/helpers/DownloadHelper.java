@@ -60,15 +60,15 @@ public class DownloadHelper
         {
             for(JourneyPhase phase : journey.getPhases())
             {
-                String phaseId = phase.getPhaseName();
+                String phaseName = phase.getPhaseName();
                 if(phase.isVoiceAnalysis())
                 {
-                    if(FileUtils.findCoilFile(journey, phaseId, BetterConstants.deepLength.mediumDeep) == null) { hasMissing = true; }
-                    if(FileUtils.findCoilFile(journey, phaseId, BetterConstants.deepLength.longDeep) == null) { hasMissing = true; }
+                    if(FileUtils.findCoilFile(journey, phaseName, BetterConstants.deepLength.mediumDeep) == null) { hasMissing = true; }
+                    if(FileUtils.findCoilFile(journey, phaseName, BetterConstants.deepLength.longDeep) == null) { hasMissing = true; }
                 }
                 else if(!phase.getPhaseName().equals("Custom tune-up"))
                 {
-                    if (FileUtils.findCoilFile(journey, phaseId, null) == null)
+                    if (FileUtils.findCoilFile(journey, phaseName, null) == null)
                     {
                         hasMissing = true;
                     }
