@@ -171,10 +171,10 @@ public class Journey {
     }
 
     /**
-     * The parameter is a single phase despite its plural name; it is appended to the end.
+     * Appends the phase to the end of the list.
      */
-    public void addPhase(JourneyPhase phases) {
-        this.phases.add(phases);
+    public void addPhase(JourneyPhase phase) {
+        this.phases.add(phase);
     }
 
     public ArrayList<JourneyStep> getSteps() {
