@@ -12,5 +12,5 @@ public interface DeepAdapterListener {
   /**
    * Passes the full phase list together with the index of the selected phase.
    */
-  void onPhaseSelected(ArrayList<VoiceScanPhase> phaseNames, int position);
+  void onPhaseSelected(ArrayList<VoiceScanPhase> phases, int position);
 }

@@ -9,7 +9,7 @@ public interface JourneyAlbumRecyclerItemListener {
   /**
    * Passes the clicked phase itself along with its position in the album.
    */
-  void onAlbumPhaseClicked(JourneyPhase mJourneyPhase, int position);
+  void onAlbumPhaseClicked(JourneyPhase phase, int position);
 
   void onAlbumRefreshed();
 }

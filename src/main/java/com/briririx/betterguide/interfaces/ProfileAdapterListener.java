@@ -13,7 +13,7 @@ public interface ProfileAdapterListener {
    * Select and long-press events both pass the full profile list and the index of the chosen
    * profile.
    */
-  void onProfileSelected(ArrayList<Profile> users, int position);
+  void onProfileSelected(ArrayList<Profile> profiles, int position);
 
-  void onProfileLongPressed(ArrayList<Profile> users, int position);
+  void onProfileLongPressed(ArrayList<Profile> profiles, int position);
 }
