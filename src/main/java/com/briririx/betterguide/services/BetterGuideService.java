@@ -382,8 +382,8 @@ public class BetterGuideService extends Service implements CustomTrackGeneratorT
         if (completedPhases < totalPhases) {
             // journeyPercent is progress within the current journey, and phasePercent is progress
             // across all journeys. For example, 3 of 12 tracks gives 25.0.
-            double journeyPercent = ((double) completedTracks * 100.0 / (double) totalTracks);
-            double phasePercent = ((double) completedPhases * 100.0 / (double) totalPhases);
+            double journeyPercent = completedTracks * 100.0 / totalTracks;
+            double phasePercent = completedPhases * 100.0 / totalPhases;
             if (SettingsManager.getInstance().getPlaybackMode() == 2) {
                 this.phasePercent = (int) phasePercent;
 
