@@ -50,7 +50,7 @@ public class PlayEndJourneyTone {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, uri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-            mediaPlayer.setOnCompletionListener((MediaPlayer mp1) -> {
+            mediaPlayer.setOnCompletionListener((MediaPlayer mp) -> {
                 setVolumePercent(volume);
                 audioManager.abandonAudioFocus(null);
             });
@@ -70,8 +70,8 @@ public class PlayEndJourneyTone {
     }
 
     private float getVolumePercent() {
-        return (float) ((audioManager.getStreamVolume(AudioManager.STREAM_ALARM) /
-                (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM))) * 100;
+        return (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) /
+                (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)) * 100;
     }
 
     private void setVolumePercent(float volumePercent) {
