@@ -35,8 +35,8 @@ public class AudioGenerator {
         return instance;
     }
 
-    public static short[] generateToneSamples(double freqHz, int tineMs) {
-        double duration = tineMs / 1000.0; // sec
+    public static short[] generateToneSamples(double freqHz, int durationMs) {
+        double duration = durationMs / 1000.0; // sec
         // Samples are stored as interleaved left/right pairs, so there are two shorts per frame at
         // 44100 Hz. For example, 500 ms gives 44100 shorts.
         int numSamples = (int) (44100 * 2 * duration);
@@ -70,7 +70,7 @@ public class AudioGenerator {
         int idx = 0;
         for (final double dVal : sample) {
             // scale to maximum amplitude
-            final short val = (short) ((dVal * 32767));
+            final short val = (short) ((dVal * Short.MAX_VALUE));
             // in 16 bit wav PCM, first byte is the low order byte
             generatedSnd[idx++] = (byte) (val & 0x00ff);
             // This is the high-order byte, written second, which gives little-endian 16-bit PCM.
