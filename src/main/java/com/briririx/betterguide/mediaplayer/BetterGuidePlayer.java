@@ -24,7 +24,6 @@ import com.briririx.betterguide.manager.BetterConstants;
 import com.briririx.betterguide.manager.JourneyManager;
 import com.briririx.betterguide.manager.SoundMeter;
 import com.briririx.betterguide.manager.ThreadManager;
-import com.briririx.betterguide.models.HistoryItem;
 import com.briririx.betterguide.models.Journey;
 import com.briririx.betterguide.models.JourneyPhase;
 import com.briririx.betterguide.models.JourneyStep;
@@ -263,10 +262,10 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
     /*
      * Post the progress so subscribers can update the progress bar
      */
-    private void postProgress(int step, long position, long duration, long elapsed, long total) {
+    private void postProgress(int phaseIndex, long position, long duration, long elapsed, long total) {
         if (EventBus.getDefault().hasSubscriberForEvent(ProgressEvent.class)) {
             ProgressEvent event = new ProgressEvent(journey.getJourneyId(),
-                    step,
+                    phaseIndex,
                     (int) position,
                     (int) duration,
                     (int) elapsed,
@@ -279,10 +278,10 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
     /*
      * Post the progress of the given journey so subscribers can update the progress bar
      */
-    private void postJourneyProgress(String journeyId, int step, long position, long duration, long elapsed, long total) {
+    private void postJourneyProgress(String journeyId, int phaseIndex, long position, long duration, long elapsed, long total) {
         if (EventBus.getDefault().hasSubscriberForEvent(ProgressEvent.class)) {
             ProgressEvent event = new ProgressEvent(journeyId,
-                    step,
+                    phaseIndex,
                     (int) position,
                     (int) duration,
                     (int) elapsed,
@@ -793,7 +792,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
 
         getAlbumPhases().clear();
 
-        setQueueKey((String) null);
+        setQueueKey(null);
 
         getVoiceScanPhases().clear();
 
@@ -806,7 +805,7 @@ public class BetterGuidePlayer implements MediaPlayer.OnCompletionListener,
 
         getVoiceScanQueue().clear();
 
-        JourneyManager.getInstance().setHistoryItem((HistoryItem) null);
+        JourneyManager.getInstance().setHistoryItem(null);
     }
 
     public void clearState() {
