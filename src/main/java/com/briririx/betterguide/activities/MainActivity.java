@@ -618,7 +618,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         // Views must be bound before setupViews, which dereferences them and reads loginData.
         bindViews();
         setupViews();
-        VoiceFreq.stop();
+        VoiceFreq.registerListener();
         // When the stored flag is 0 (the default), the Intercom session is cleared and all
         // profiles are identified again.
         if (Prefs.getInstance(this).getInt("isAlreadyLoggedIn", 0) == 0) {

@@ -493,7 +493,7 @@ public class Step1Fragment extends Fragment implements
 				break;
 			case R.id.result_layout:
 				mainActivity.openDiscover();
-				VoiceFreq.seek(0);
+				VoiceFreq.stop(0);
 				break;
 			default:
 				break;
@@ -501,7 +501,7 @@ public class Step1Fragment extends Fragment implements
 	}
 
 	private void stopVisualizer() {
-		VoiceFreq.getLevelAt(this.recordStartTime);
+		VoiceFreq.stopRecording(this.recordStartTime);
 		visualizer.setVisibility(View.GONE);
 	}
 
@@ -962,7 +962,7 @@ public class Step1Fragment extends Fragment implements
 		try {
 			// Exceptions are caught so that a capture with no active recording does not break
 			// pausing.
-			VoiceFreq.getLevelAt(this.recordStartTime);
+			VoiceFreq.stopRecording(this.recordStartTime);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -979,7 +979,7 @@ public class Step1Fragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		VoiceFreq.seek(0);
+		VoiceFreq.stop(0);
 		// The vowel phases and the countdown end with the screen; detached, phase 5 would keep
 		// making record timers.
 		if (waveTimer != null)
@@ -1057,10 +1057,10 @@ public class Step1Fragment extends Fragment implements
 					moveLefttoRight.setRepeatCount(Animation.INFINITE);
 					moveLefttoRight.setRepeatMode(Animation.REVERSE);
 					moveLefttoRight.setFillAfter(true);
-					VoiceFreq.pause();
+					VoiceFreq.reset();
 					VoiceFreq.attachVisualizer(visualizer);
 					// Recording start in wall-clock millis. recordStartTime, which is passed to
-					// VoiceFreq.getLevelAt, is a separate field.
+					// VoiceFreq.stopRecording, is a separate field.
 					recordStartMillis = System.currentTimeMillis();
 
 					waveformView.setVisibility(View.VISIBLE);
@@ -1090,7 +1090,7 @@ public class Step1Fragment extends Fragment implements
 
 		protected String stopRecording(String... message) {
 			// Stored so later screens can read how much recording time was still pending.
-			long totalTimePending = VoiceFreq.getLevelAt(recordStartTime);
+			long totalTimePending = VoiceFreq.stopRecording(recordStartTime);
 			Prefs.getInstance(getActivity()).putLong("totalTimePending", totalTimePending);
 			return null;
 		}

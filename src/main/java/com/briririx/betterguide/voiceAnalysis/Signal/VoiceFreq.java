@@ -28,15 +28,15 @@ public class VoiceFreq {
      * Stops the recording and returns its length from the first loud block, in ms. Reads
      * Signal.recorder directly, so it must already be set before this is called.
      */
-    public static long getLevelAt(long offset)
+    public static long stopRecording(long offset)
     {
         return Signal.recorder.stop(offset);
     }
 
     /**
-     * Stops the recording, as getLevelAt does, without returning its length.
+     * Stops the recording, as stopRecording does, without returning its length.
      */
-    public static void seek(long offset)
+    public static void stop(long offset)
     {
         Signal.stop(offset);
     }
@@ -46,19 +46,18 @@ public class VoiceFreq {
     }
 
     /**
-     * Pausing resets the signal state and does not stop it.
+     * Resets the signal state and does not stop it.
      */
-    public static void pause()
+    public static void reset()
     {
         Signal.reset();
     }
 
     /**
-     * Despite its name this starts nothing and stops nothing: it registers the listener that
-     * feeds each recorded block to the spectrum analysis. Called once, when the main screen is
-     * created.
+     * Registers the listener that feeds each recorded block to the spectrum analysis. Called once,
+     * when the main screen is created.
      */
-    public static void stop()
+    public static void registerListener()
     {
         Signal.registerListener();
     }
