@@ -326,9 +326,9 @@ class Rec
         return samples;
     }
 
-    public void addListener(AsyncListener interfaceRef)
+    public void addListener(AsyncListener listener)
     {
-        this.listeners.add(interfaceRef);
+        this.listeners.add(listener);
     }
     private double computeRms(short[] samples)
     {

@@ -109,8 +109,8 @@ public class Signal
         }
     }
 
-    public static void addListener(AsyncListener interfaceRef){
-        recorder.addListener(interfaceRef);
+    public static void addListener(AsyncListener listener){
+        recorder.addListener(listener);
     }
 
     public static void registerListener(){
