@@ -228,11 +228,11 @@ class FFT
      * @param left
      * @param right
      */
-    private void sortPeaks(Tpm[] vals, int left, int right) {
+    private void sortPeaks(Peak[] vals, int left, int right) {
         double pivot = vals[(left + right) / 2].value;
         int l = left;
         int r = right;
-        Tpm temp = new Tpm();
+        Peak temp = new Peak();
 
         while (l < r) {
             while (vals[l].value > pivot) {
@@ -273,9 +273,9 @@ class FFT
         if (num_peaks == 0)
             return 0;
 
-        Tpm[] vals = new Tpm[num_peaks];
+        Peak[] vals = new Peak[num_peaks];
         for (int i = 0; i < num_peaks; i++) {
-            vals[i] = new Tpm();
+            vals[i] = new Peak();
         }
 
         for (int i = 3; i < yinlen; i++) {
@@ -447,12 +447,12 @@ class FFT
         return max_n;
     }
 
-    private class Tpm {
+    private class Peak {
         int index;
         double value;
         double extra;
 
-        public void copyFrom(Tpm other) {
+        public void copyFrom(Peak other) {
             index = other.index;
             value = other.value;
             extra = other.extra;
