@@ -87,11 +87,11 @@ class FreqFinder {
         int i=1;
         int j;
         double key;
-        double key2;
+        double value;
 
         while(i<keys.length) {
             key=keys[i];
-            key2=values[i];
+            value=values[i];
             j=i;
             while(j>0 && keys[j-1]<key) {
                 keys[j]=keys[j-1];
@@ -99,7 +99,7 @@ class FreqFinder {
                 j--;
             }
             keys[j]=key;
-            values[j]=key2;
+            values[j]=value;
             i++;
         }
     }
