@@ -160,9 +160,9 @@ class HarmGraph
         // frame; drawVertices reads one color per coordinate pair.
         colors = new int[frameCount * 2];
 
-        // The base channel value lies in 100..254, so the upper bound mh lies in 200..354.
+        // The base channel value lies in 100..254, so the upper bound topColor lies in 200..354.
         int baseColor = new Random().nextInt(155 ) + 100;
-        int mh = baseColor + 100;
+        int topColor = baseColor + 100;
 
         int red = baseColor;
         int green = baseColor;
@@ -176,28 +176,28 @@ class HarmGraph
             if ( green == baseColor && blue == baseColor )
             {
                 red++;
-                if ( red == mh )
+                if ( red == topColor )
                 { blue++; }
             }
-            else if ( red == mh && green == baseColor )
+            else if ( red == topColor && green == baseColor )
             {
                 blue++;
-                if ( blue == mh )
+                if ( blue == topColor )
                 { red--; }
             }
-            else if ( blue == mh && green == baseColor )
+            else if ( blue == topColor && green == baseColor )
             {
                 red--;
                 if ( red == baseColor )
                 { green++; }
             }
-            else if ( blue == mh && red == baseColor )
+            else if ( blue == topColor && red == baseColor )
             {
                 green++;
-                if ( green == mh )
+                if ( green == topColor )
                 { blue--; }
             }
-            else if ( red == baseColor && green == mh )
+            else if ( red == baseColor && green == topColor )
             {
                 blue--;
                 if ( blue == baseColor )
