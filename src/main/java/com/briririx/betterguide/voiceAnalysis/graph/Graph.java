@@ -137,11 +137,11 @@ public class Graph
 
     private int measureText(String text)
     {
-        Rect b = new Rect();
+        Rect bounds = new Rect();
 
-        paint.getTextBounds(text, 0, text.length(), b);
+        paint.getTextBounds(text, 0, text.length(), bounds);
 
-        return b.width();
+        return bounds.width();
     }
 
     public void drawLabel(String text)
@@ -193,11 +193,11 @@ public class Graph
     {
         readBounds();
 
-        int radius = minOf(width, height);
+        int side = minOf(width, height);
         // The smaller side is divided into 2*harmonics+1 parts; for example, 300 px with 4
         // harmonics gives a diameter of about 33.3. This value is stored in unit for drawContour
         // and drawNoteLabels.
-        double diameter = radius / ((double)harmonics * 2.0 + 1.0);
+        double diameter = side / ((double)harmonics * 2.0 + 1.0);
         double centerX = width / 2 + offsetX + diameter / 4;
         double centerY = height / 2 + offsetY + diameter / 2;
         unit = diameter;
