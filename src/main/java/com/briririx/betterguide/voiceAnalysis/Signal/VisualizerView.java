@@ -86,12 +86,11 @@ public class VisualizerView extends FrameLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(
                 attrs, R.styleable.visualizerView);
-        // Attribute indices follow the order of the visualizerView styleable; with no attribute
-        // set this gives 20 bars, color -1 (opaque white), BAR only and draw mode 0.
-        barCount = array.getInteger(0, 20);
-        barColor = array.getColor(1, -1);
-        typeFlags = array.getInt(3, Type.BAR.getValue());
-        drawMode = array.getInteger(2,0);
+        // With no attribute set this gives 20 bars, opaque white, BAR only and draw mode 0.
+        barCount = array.getInteger(R.styleable.visualizerView_visBarCount, 20);
+        barColor = array.getColor(R.styleable.visualizerView_visColor, Color.WHITE);
+        typeFlags = array.getInt(R.styleable.visualizerView_visType, Type.BAR.getValue());
+        drawMode = array.getInteger(R.styleable.visualizerView_visDrawMode,0);
         array.recycle();
     }
 
@@ -241,7 +240,7 @@ public class VisualizerView extends FrameLayout {
      * @return a random height scaled by frame and the space available for the draw mode
      */
     private float randomHeight(int frame) {
-        int rand = (int)(0 + new Random().nextInt(11));
+        int rand = 0 + new Random().nextInt(11);
         double intensity = (1 + Math.random() * frame);
         // The height is the space above the base for mode 0, below it for mode 1, and the full
         // view for mode 2.
