@@ -2,6 +2,7 @@ package com.briririx.betterguide.voiceAnalysis.Signal;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class WavePlotView extends View {
     }
 
     private void initGraph() {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         graph = new HarmGraph();
         graph.advancePreset();
         // Software rendering is used so HarmGraph drawing works without hardware acceleration.
