@@ -78,7 +78,7 @@ public class WaveformView extends SurfaceView {
             for (int x = 0; x < max; x++) {
                 // Each column samples the buffer proportionally. Dividing by 8192 maps a 13-bit
                 // amplitude to half the height, centred on the middle line.
-                float y = amplitudes[(int) (((float) x / (float) max) * amplitudes.length)] / (float) (1 << 13) * maxY + maxY;
+                float y = amplitudes[(int) (((float) x / max) * amplitudes.length)] / (float) (1 << 13) * maxY + maxY;
 
 
                 if (lastX != -1) {
