@@ -117,7 +117,7 @@ public class VisualizerView extends View
                 // u falls from 1 for the first line to 0.25 for the last when there are four
                 // lines. This gives line scales 1, 0.625, 0.25 and -0.125 times the amplitude, so
                 // the last line is inverted.
-                u = 1f - (float)l/(float)lineCount;
+                u = 1f - (float)l/lineCount;
 
                 lineScale = amplitude;
                 lineScale *= 1.5f*u-0.5f;
@@ -134,7 +134,7 @@ public class VisualizerView extends View
                     xFactor = 1f/(canvas.getWidth()/2)*(x-(canvas.getWidth()/2));
                     // A parabola taper 1 - x² pins every line to the centre at both edges.
                     edgeScale = (float)-Math.pow(xFactor, 2)+1f;
-                    sinFactor = (float)Math.sin(2f*Math.PI*((float)x/(float)xPos)*frequency+phase+phaseOffset);
+                    sinFactor = (float)Math.sin(2f*Math.PI*(x/xPos)*frequency+phase+phaseOffset);
                     float y = edgeScale*maxAmpl*lineScale*sinFactor;
                     yPos = (float)(canvas.getHeight()/2);
                     y += yPos;
