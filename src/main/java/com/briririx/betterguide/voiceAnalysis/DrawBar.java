@@ -43,7 +43,7 @@ public class DrawBar extends AppCompatImageView
     }
 
 
-    public void setPainColor( int color ) {
+    public void setPaintColor( int color ) {
         paintColor = color;
     }
 }
