@@ -166,7 +166,7 @@ public class DeepSelectInitialDialog implements View.OnClickListener, RadioGroup
                     phase.setDuration(JourneyManager.getInstance().getSessionDurationMs());
                     BetterGuidePlayer.getInstance().addVoiceScanPhase(phase);
                 }
-                // With nothing checked, the player is also set to the journey's current phase.
+                // With nothing checked, the player is also set to the "None selected" phase.
                 if(adapter.countChecked()==0){
                     BetterGuidePlayer.getInstance().setPhase(JourneyManager.getInstance().createNoneJourneyPhase());
                 }
