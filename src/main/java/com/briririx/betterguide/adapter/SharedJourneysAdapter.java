@@ -117,11 +117,11 @@ public class SharedJourneysAdapter extends RecyclerView.Adapter<SharedJourneysAd
         @Override
         public void onClick(final View v) {
             if (listener != null) {
-                // Every view other than the share button, thumbnail and details alike, reports a
-                // delete.
+                // The share button asks for a delete; every other view, thumbnail and details alike,
+                // opens the journey.
                 if (v == shareButton)
-                    listener.onSharedJourneyClicked(getAdapterPosition());
-                else listener.onSharedJourneyDeleted(getAdapterPosition());
+                    listener.onSharedJourneyDeleteRequested(getAdapterPosition());
+                else listener.onSharedJourneyOpened(getAdapterPosition());
 
             }
         }

@@ -109,15 +109,14 @@ public class SharedJourneysFragment extends Fragment implements SharedJourneyDel
     }
 
     @Override
-    public void onSharedJourneyClicked(final int position) {
+    public void onSharedJourneyDeleteRequested(final int position) {
         new SharedJourneyDeleteDialog().show(getActivity(), position, "Delete Shared Journey", "Are you sure?", this);
     }
 
     @Override
-    public void onSharedJourneyDeleted(final int position) {
+    public void onSharedJourneyOpened(final int position) {
 
         final Journey journey = adapter.getJourney(position);
-        // Despite its name, this callback opens the journey rather than deleting it.
         mainActivity.openJourneyGeneric(journey);
     }
 

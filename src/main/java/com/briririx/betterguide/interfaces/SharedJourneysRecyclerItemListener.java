@@ -6,9 +6,9 @@ package com.briririx.betterguide.interfaces;
 public interface SharedJourneysRecyclerItemListener {
 
   /**
-   * Click and delete events both pass the adapter position of the journey.
+   * Delete requests and opens both pass the adapter position of the journey.
    */
-  void onSharedJourneyClicked(int position);
+  void onSharedJourneyDeleteRequested(int position);
 
-  void onSharedJourneyDeleted(int position);
+  void onSharedJourneyOpened(int position);
 }
